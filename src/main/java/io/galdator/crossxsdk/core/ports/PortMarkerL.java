@@ -1,0 +1,7 @@
+/*
+ * Empty interface with no methods, usable only as a type.
+ */
+package io.galdator.crossxsdk.core.ports;
+
+public interface PortMarkerL {
+}

@@ -1,0 +1,15 @@
+/*
+ * Byte storage by string key, with per-key delete and existence checks and a clear operation.
+ */
+package io.galdator.crossxsdk.core.ports
+
+/**
+ * Port interface for storage operations.
+ */
+interface StoragePort {
+    fun save(data: ByteArray, key: String)
+    fun load(key: String): ByteArray?
+    fun delete(key: String)
+    fun clear()
+    fun exists(key: String): Boolean
+}

@@ -1,0 +1,27 @@
+/*
+ * Migrates a wallet through WalletGateway, then saves the password with PasswordManager.
+ */
+package io.galdator.crossxsdk.core.usecases
+
+import io.galdator.crossxsdk.adapters.wallet.WalletGateway
+import io.galdator.crossxsdk.core.types.CROSSxError
+import io.galdator.crossxsdk.core.types.gateway.MigrateWalletResp
+
+class MigrateWalletUseCase(
+    private val wallet: WalletGateway,
+    private val passwordManager: PasswordManager,
+) {
+    suspend fun migrateWallet(
+        jwtToken: String,
+        address: String,
+        password: String,
+    ): MigrateWalletResp {
+        // The password is trimmed first, so "  " throws WalletPasswordRequired before the gateway
+        // is called. The trimmed form is what gets sent and saved.
+        val sanitizedPwd = password.trim().takeIf { it.isNotEmpty() }
+            ?: throw CROSSxError.WalletPasswordRequired
+        val resp: MigrateWalletResp = wallet.migrateWallet(jwtToken, address, sanitizedPwd)
+        passwordManager.savePassword(sanitizedPwd) // ✅ migration 성공 시에만 저장
+        return resp
+    }
+}

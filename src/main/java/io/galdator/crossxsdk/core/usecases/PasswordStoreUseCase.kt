@@ -1,0 +1,21 @@
+/*
+ * Saves a trimmed wallet password as UTF-8 bytes under the crossx_wallet_password key. The storage
+ * port must be an EncryptedPrefsStore.
+ */
+package io.galdator.crossxsdk.core.usecases
+
+import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
+import io.galdator.crossxsdk.core.ports.StoragePort
+
+public class PasswordStoreUseCase public constructor(public val storage: StoragePort) {
+    public fun storePassword(password: String) {
+        val trimmed = password.trim()
+        // An empty or whitespace-only input returns without writing, so any earlier password stays
+        // stored.
+        if (trimmed.length == 0) {
+            return
+        }
+        val bytes = trimmed.encodeToByteArray()
+        (this.storage as EncryptedPrefsStore).storeBytes(bytes, "crossx_wallet_password")
+    }
+}

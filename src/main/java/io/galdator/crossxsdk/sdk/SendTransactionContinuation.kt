@@ -1,0 +1,1 @@
+package io.galdator.crossxsdk.sdk

@@ -1,0 +1,15 @@
+/*
+ * Wraps an SDK as a suspend (Boolean) -> Unit that passes the flag to its context's
+ * walletPasswordManager.setBiometricEnabled.
+ */
+package io.galdator.crossxsdk.sdk
+
+internal class SetBiometricLambda(sdk: io.galdator.crossxsdk.sdk.CROSSxSDK) : suspend (
+    kotlin.Boolean
+) -> Unit{
+  private val `$tmp0_rcvr`: io.galdator.crossxsdk.sdk.CROSSxSDK = sdk
+
+  public override suspend operator fun invoke(enabled: kotlin.Boolean) {
+    this.`$tmp0_rcvr`.context.walletPasswordManager.setBiometricEnabled(enabled)
+  }
+}

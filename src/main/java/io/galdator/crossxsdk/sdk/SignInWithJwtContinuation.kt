@@ -1,0 +1,33 @@
+/*
+ * Resumes a suspended signInWithJWT call, a three-argument function: invokeSuspend stores the
+ * outcome, flags the label and re-invokes signInWithJWT on sdk with this continuation, returning
+ * its final value or the suspension marker.
+ */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
+package io.galdator.crossxsdk.sdk
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+internal class SignInWithJwtContinuation(@JvmField val sdk: CROSSxSDK, completion: Continuation<*>?) :
+    ContinuationImpl(completion as Continuation<Any?>?) {
+    @JvmField
+    var result: Any? = null
+    @JvmField
+    var label: Int = 0
+    override fun invokeSuspend(`$result`: Result<Any?>): Any? {
+        this.result = `$result`.value
+        // Only the top bit is added; label 1 becomes 0x80000001.
+        this.label =
+            this.label or Int.MIN_VALUE
+        // Re-enters the suspend function with this continuation; it resumes from the saved label.
+        return (CROSSxSDK::signInWithJWT as (CROSSxSDK, Any?, Any?, Any?, Continuation<Any?>) -> Any?)(
+            sdk,
+            null,
+            null,
+            null,
+            this
+        )
+    }
+}

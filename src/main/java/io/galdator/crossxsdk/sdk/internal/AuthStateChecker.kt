@@ -1,0 +1,41 @@
+/*
+ * Reports whether the encrypted preference store holds a decodable, unexpired auth token.
+ * isSignedIn loads the bytes under a fixed key and decodes them as UTF-8 text, then parses the
+ * result as a JWT with the crypto provider. It finally checks the token's expiry against the
+ * clock, passing a 60-second skew.
+ */
+package io.galdator.crossxsdk.sdk.internal
+
+import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
+import io.galdator.crossxsdk.core.ports.ClockPort
+import io.galdator.crossxsdk.core.ports.CryptoProvider
+import io.galdator.crossxsdk.core.ports.ValueStorage
+import io.galdator.crossxsdk.core.usecases.AuthUseCase
+import io.galdator.crossxsdk.core.usecases.SignInUseCase
+import io.galdator.crossxsdk.core.usecases.SignOutUseCase
+import io.galdator.crossxsdk.sdk.adapters.SystemClock
+
+/**
+ * Holds the auth use cases and reports whether a stored, unexpired auth token exists.
+ */
+internal class AuthStateChecker(
+    private val signInAgainUseCase: AuthUseCase,
+    private val signInUseCase: SignInUseCase,
+    private val signOutUseCase: SignOutUseCase,
+    private val storage: ValueStorage,
+    private val crypto: CryptoProvider,
+    private val time: ClockPort,
+) {
+    fun isSignedIn(): Boolean {
+        // A missing entry becomes an empty string, and surrounding whitespace is trimmed.
+        val token = (storage as EncryptedPrefsStore).loadBytes("crossx_auth_token")?.decodeToString()?.trim().orEmpty()
+        if (token.isBlank()) return false
+        // Any exception from decodeJwt is swallowed by runCatching and reported as signed out.
+        val payload = runCatching { crypto.decodeJwt(token) }.getOrNull() ?: return false
+        // The integer division truncates, so 12,999 ms becomes 12 s.
+        return !payload.isExpiredWithClockSkew(
+            nowEpochSeconds = (time as SystemClock).nowEpochMillis() / 1000,
+            skewSeconds = 60
+        )
+    }
+}

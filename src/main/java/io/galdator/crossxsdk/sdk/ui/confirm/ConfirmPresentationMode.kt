@@ -1,0 +1,9 @@
+/*
+ * Chooses whether the confirm UI appears as a dialog or bottom sheet.
+ */
+package io.galdator.crossxsdk.sdk.ui.confirm
+
+enum class ConfirmPresentationMode {
+    Dialog,
+    BottomSheet,
+}

@@ -1,0 +1,9 @@
+/*
+ * Lists the two responses to a found wallet: recover it or skip.
+ */
+package io.galdator.crossxsdk.sdk.ui.signin
+
+enum class WalletFoundAction {
+    Recover,
+    Skip
+}

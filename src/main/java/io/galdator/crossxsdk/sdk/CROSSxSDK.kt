@@ -17,7 +17,6 @@ import androidx.annotation.RestrictTo
 import androidx.biometric.BiometricManager
 import io.galdator.crossxsdk.adapters.oauth.OAuthAdapter
 import io.galdator.crossxsdk.adapters.security.BiometricMode
-import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
 import io.galdator.crossxsdk.core.ports.ClockPort
 import io.galdator.crossxsdk.core.ports.CryptoProvider
 import io.galdator.crossxsdk.core.ports.HttpTransport
@@ -55,7 +54,7 @@ import io.galdator.crossxsdk.core.usecases.SendTransactionUseCase
 import io.galdator.crossxsdk.core.usecases.SessionRestoreUseCase
 import io.galdator.crossxsdk.core.usecases.SignOutUseCase
 import io.galdator.crossxsdk.core.utils.JwtUtils
-import io.galdator.crossxsdk.core.utils.coreJson
+import io.galdator.crossxsdk.core.utils.JsonConfig
 import io.galdator.crossxsdk.sdk.adapters.SystemClock
 import io.galdator.crossxsdk.sdk.internal.AuthStateChecker
 import io.galdator.crossxsdk.sdk.internal.ErrorMapper
@@ -632,7 +631,7 @@ class CROSSxSDK private constructor(
             // is mapped like any other error.
             walletFacade.confirmAndSignTypedData(
                 activity = activity,
-                typedData = coreJson.decodeFromString<JsonElement>(typedDataJson),
+                typedData = JsonConfig.json.decodeFromString<JsonElement>(typedDataJson),
                 chainId = chainId,
                 from = from,
                 dappName = resolveAppName(dappName),
@@ -700,7 +699,7 @@ class CROSSxSDK private constructor(
             // off-chain signing.
             walletFacade.confirmAndSignTypedData(
                 activity = activity,
-                typedData = coreJson.decodeFromString<JsonElement>(typedDataJson),
+                typedData = JsonConfig.json.decodeFromString<JsonElement>(typedDataJson),
                 chainId = "0",
                 from = from,
                 dappName = resolveAppName(dappName),
@@ -973,7 +972,7 @@ class CROSSxSDK private constructor(
             // outer mapError then converts.
             val params =
                 runCatching {
-                    coreJson.decodeFromString<JsonArray>(request.params)
+                    JsonConfig.json.decodeFromString<JsonArray>(request.params)
                 }.getOrElse { cause ->
                     throw NetworkError.DecodingFailed("Invalid JSON-RPC params JSON array: ${cause.message}")
                 }
@@ -986,10 +985,10 @@ class CROSSxSDK private constructor(
                     method = request.method,
                     params = params,
                 )
-            // The response object is encoded back to a JSON string with the same coreJson instance
+            // The response object is encoded back to a JSON string with the same JsonConfig.json instance
             // that decoded the params.
             val out: JsonRpcResponse = walletFacade.callRpc(rpc, chainId)
-            coreJson.encodeToString(out)
+            JsonConfig.json.encodeToString(out)
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -1043,7 +1042,7 @@ class CROSSxSDK private constructor(
 
     // Reads a stored value as trimmed text; empty values count as missing.
     private fun readText(key: String): String? =
-        (storage as EncryptedPrefsStore).loadBytes(key)?.decodeToString()?.trim()?.takeIf { it.isNotEmpty() }
+        storage.loadBytes(key)?.decodeToString()?.trim()?.takeIf { it.isNotEmpty() }
 
     /**
      * Cancellation is rethrown unchanged so coroutine cancellation keeps working; on the JVM,
@@ -1084,7 +1083,7 @@ class CROSSxSDK private constructor(
                     requestExistingWalletPassword = { verify -> resolveExistingWalletPasswordForCurrentActivity(verify) },
                 )
             // Mark session as verified after the wallet was created.
-            (sessionFacade.storage as EncryptedPrefsStore).storeBytes("true".encodeToByteArray(), "crossx_auth_session_verified")
+            sessionFacade.storage.storeBytes("true".encodeToByteArray(), "crossx_auth_session_verified")
             // A non-blank created address takes priority; a null or blank one falls back to the
             // address from the OAuth result, so " " keeps auth.walletAddress.
             val upDerived =
@@ -1113,7 +1112,7 @@ class CROSSxSDK private constructor(
         sessionTokenResolver.resolveAccessToken()
         // A missing key becomes "" through the elvis, so missing, empty and whitespace-only subs
         // all reach the blank check below.
-        val sub = (storage as EncryptedPrefsStore).loadBytes("crossx_user_id")?.decodeToString()?.trim() ?: ""
+        val sub = storage.loadBytes("crossx_user_id")?.decodeToString()?.trim() ?: ""
         if (sub.isBlank()) {
             throw CROSSxError.AuthFailed("Provider sub is missing. Please sign in again.")
         }

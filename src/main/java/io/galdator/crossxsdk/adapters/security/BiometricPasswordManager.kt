@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import io.galdator.crossxsdk.R
 import io.galdator.crossxsdk.adapters.oauth.CurrentActivityProvider
-import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
 import io.galdator.crossxsdk.core.ports.StoragePort
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.utils.ResourceMessages
@@ -150,7 +149,7 @@ internal class BiometricPasswordManager(
         val stored = storage.loadBytes(BIOMETRIC_MODE_KEY)?.decodeToString()
         val mode = BiometricMode.entries.firstOrNull {
             it.storageValue.equals(stored?.trim(), ignoreCase = true)
-        } ?: if ((storage as EncryptedPrefsStore).preferences.contains(BIOMETRIC_CIPHER_KEY)) {
+        } ?: if (storage.preferences.contains(BIOMETRIC_CIPHER_KEY)) {
             BiometricMode.StrongCrypto
         } else {
             null

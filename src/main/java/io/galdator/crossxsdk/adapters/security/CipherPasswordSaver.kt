@@ -4,7 +4,6 @@
  */
 package io.galdator.crossxsdk.adapters.security
 
-import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
 import io.galdator.crossxsdk.core.usecases.BiometricPasswordSaver
 import javax.crypto.Cipher
 
@@ -21,16 +20,15 @@ internal class CipherPasswordSaver(
         check(!saved) { "Pending biometric save is already completed" }
         val normalizedPassword = password.trim()
         require(normalizedPassword.isNotEmpty()) { "Password must not be blank" }
-        // The IV goes in front of the ciphertext in one stored blob; storage must be an
-        // EncryptedPrefsStore or the cast throws, and any weak-mode ciphertext is removed
-        // afterwards.
+        // The IV goes in front of the ciphertext in one stored blob, and any weak-mode
+        // ciphertext is removed afterwards.
         val ciphertext = cipher.doFinal(normalizedPassword.encodeToByteArray())
-        (vault.storage as EncryptedPrefsStore).storeBytes(
+        vault.storage.storeBytes(
             cipher.iv + ciphertext,
             "crossx_wallet_password_biometric_ciphertext",
         )
         vault.storage.removeValue("crossx_wallet_password_biometric_weak_ciphertext")
-        (vault.storage as EncryptedPrefsStore).storeBytes(
+        vault.storage.storeBytes(
             "strong_crypto".encodeToByteArray(),
             "crossx_wallet_password_biometric_mode",
         )

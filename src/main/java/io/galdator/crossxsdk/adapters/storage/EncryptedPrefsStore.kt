@@ -1,5 +1,5 @@
 /*
- * Implements SecureStoragePort on EncryptedSharedPreferences. Byte arrays are Base64-encoded to
+ * Implements StoragePort on EncryptedSharedPreferences. Byte arrays are Base64-encoded to
  * strings on write and decoded on read. Key names are encrypted with AES256-SIV and values with
  * AES256-GCM under the MasterKeys master key.
  */
@@ -9,13 +9,13 @@ import android.content.Context
 import android.util.Base64
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
-import io.galdator.crossxsdk.core.ports.SecureStoragePort
+import io.galdator.crossxsdk.core.ports.StoragePort
 
 /**
  * AES-256 encrypted SharedPreferences with an Android Keystore–backed master key.
  */
 
-internal class EncryptedPrefsStore(context: Context) : SecureStoragePort {
+internal class EncryptedPrefsStore(context: Context) : StoragePort {
     /**
      * Built once per instance from the application context, so the store keeps no reference to the
      * Activity that was passed in.
@@ -46,6 +46,12 @@ internal class EncryptedPrefsStore(context: Context) : SecureStoragePort {
     override fun removeValue(key: String) {
         prefs.edit().remove(key).apply()
     }
+
+    override fun clear() {
+        prefs.edit().clear().apply()
+    }
+
+    override fun exists(key: String): Boolean = prefs.contains(key)
 
     private companion object {
         const val FILE_NAME = "crossx_sdk_secure"

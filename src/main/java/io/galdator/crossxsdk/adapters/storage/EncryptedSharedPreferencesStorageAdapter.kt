@@ -26,18 +26,18 @@ class EncryptedSharedPreferencesStorageAdapter(
 
     private val prefs = createPrefs(context.applicationContext, prefsName)
 
-    override fun save(data: ByteArray, key: String) {
+    override fun storeBytes(data: ByteArray, key: String) {
         val encoded = Base64.encodeToString(data, Base64.NO_WRAP)
         prefs.edit().putString(key, encoded).apply()
     }
 
-    override fun load(key: String): ByteArray? {
+    override fun loadBytes(key: String): ByteArray? {
         val encoded = prefs.getString(key, null) ?: return null
         // A stored string that is not valid Base64 yields null, the same as a missing key.
         return runCatching { Base64.decode(encoded, Base64.NO_WRAP) }.getOrNull()
     }
 
-    override fun delete(key: String) {
+    override fun removeValue(key: String) {
         prefs.edit().remove(key).apply()
     }
 

@@ -13,14 +13,14 @@ import java.util.concurrent.ConcurrentHashMap
 class InMemoryStorageAdapter : StoragePort {
     private val map = ConcurrentHashMap<String, ByteArray>()
 
-    override fun save(data: ByteArray, key: String) {
+    override fun storeBytes(data: ByteArray, key: String) {
         // The array is kept as given, without a copy, and load returns that same instance.
         map[key] = data
     }
 
-    override fun load(key: String): ByteArray? = map[key]
+    override fun loadBytes(key: String): ByteArray? = map[key]
 
-    override fun delete(key: String) {
+    override fun removeValue(key: String) {
         map.remove(key)
     }
 

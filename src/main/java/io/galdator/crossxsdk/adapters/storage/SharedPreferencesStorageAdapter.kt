@@ -20,19 +20,19 @@ class SharedPreferencesStorageAdapter(
 
     private val prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
 
-    override fun save(data: ByteArray, key: String) {
+    override fun storeBytes(data: ByteArray, key: String) {
         val encoded = Base64.encodeToString(data, Base64.NO_WRAP)
         prefs.edit().putString(key, encoded).apply()
     }
 
-    override fun load(key: String): ByteArray? {
+    override fun loadBytes(key: String): ByteArray? {
         val encoded = prefs.getString(key, null) ?: return null
         // Malformed Base64 is caught and reported as null, so callers cannot tell it apart from a
         // missing key.
         return runCatching { Base64.decode(encoded, Base64.NO_WRAP) }.getOrNull()
     }
 
-    override fun delete(key: String) {
+    override fun removeValue(key: String) {
         prefs.edit().remove(key).apply()
     }
 

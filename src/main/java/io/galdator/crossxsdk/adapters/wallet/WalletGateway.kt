@@ -4,7 +4,7 @@ import io.galdator.crossxsdk.adapters.network.AuthenticatedNetwork
 import io.galdator.crossxsdk.core.ports.HttpMethod
 import io.galdator.crossxsdk.core.ports.WalletPort
 import io.galdator.crossxsdk.core.types.NetworkError
-import io.galdator.crossxsdk.core.types.gateway.AddressName
+import io.galdator.crossxsdk.core.types.gateway.AddressNameEntry
 import io.galdator.crossxsdk.core.types.gateway.ApiEnvelope
 import io.galdator.crossxsdk.core.types.gateway.ChangePasswordReq
 import io.galdator.crossxsdk.core.types.gateway.ChangePasswordResp
@@ -254,7 +254,7 @@ class WalletGateway(
         return decodeWalletResponse(responseBytes.decodeToString(), WithdrawWalletResp.serializer())
     }
 
-    suspend fun setAddressNames(names: List<AddressName>) {
+    suspend fun setAddressNames(names: List<AddressNameEntry>) {
         val req = SetAddressNamesReq(names)
         val body = JsonConfig.json.encodeToString(SetAddressNamesReq.serializer(), req).encodeToByteArray()
         val path = "/mnemonic/names"

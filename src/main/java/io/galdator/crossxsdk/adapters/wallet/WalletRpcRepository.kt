@@ -16,7 +16,7 @@ import io.galdator.crossxsdk.core.types.gateway.ChainRpcInfo
 import io.galdator.crossxsdk.core.types.gateway.GetChainsResp
 import io.galdator.crossxsdk.core.types.gateway.JsonRpcRequest
 import io.galdator.crossxsdk.core.types.gateway.JsonRpcResponse
-import io.galdator.crossxsdk.core.utils.SerializationUtils
+import io.galdator.crossxsdk.core.utils.JsonConfig
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
@@ -70,7 +70,7 @@ class WalletRpcRepository(
         )
         // The body is the serialized JSON as UTF-8 bytes. Gateway headers are not sent because the
         // target is the given RPC URL, not the gateway.
-        val payload = SerializationUtils.json.encodeToString(JsonRpcRequest.serializer(), request).encodeToByteArray()
+        val payload = JsonConfig.json.encodeToString(JsonRpcRequest.serializer(), request).encodeToByteArray()
         val responseBody = network.request(
             url = rpcUrl,
             method = HTTPMethod.POST,
@@ -79,7 +79,7 @@ class WalletRpcRepository(
         )
         // The reply is not envelope-checked, so a JSON-RPC error object stays inside the response
         // for the caller. Malformed JSON throws from the decoder.
-        return SerializationUtils.json.decodeFromString(
+        return JsonConfig.json.decodeFromString(
             JsonRpcResponse.serializer(),
             responseBody.decodeToString(),
         )
@@ -94,7 +94,7 @@ class WalletRpcRepository(
         // Decoding with JsonElement data accepts any payload shape, so this step only tests
         // whether the top level looks like an envelope. Any failure yields null.
         val probe = runCatching {
-            SerializationUtils.json.decodeFromString(ApiEnvelope.serializer(JsonElement.serializer()), raw)
+            JsonConfig.json.decodeFromString(ApiEnvelope.serializer(JsonElement.serializer()), raw)
         }.getOrNull()
         // A parse where all three fields are null counts as not an envelope, and raw is decoded as
         // the bare payload below.
@@ -111,7 +111,7 @@ class WalletRpcRepository(
             // If data does not match serializer, the failure is swallowed and reported below as
             // null data.
             val typed = runCatching {
-                SerializationUtils.json.decodeFromString(ApiEnvelope.serializer(serializer), raw)
+                JsonConfig.json.decodeFromString(ApiEnvelope.serializer(serializer), raw)
             }.getOrNull()
             return typed?.data
                 ?: throw NetworkError.DecodingFailed(
@@ -119,7 +119,7 @@ class WalletRpcRepository(
                 )
         }
         // Errors from this bare decode propagate unchanged to the caller.
-        return SerializationUtils.json.decodeFromString(serializer, raw)
+        return JsonConfig.json.decodeFromString(serializer, raw)
     }
 
     private fun apiBase(): String {

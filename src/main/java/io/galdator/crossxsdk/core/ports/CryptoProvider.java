@@ -1,6 +1,7 @@
 package io.galdator.crossxsdk.core.ports;
 
 import io.galdator.crossxsdk.core.types.JWTPayload;
+import io.galdator.crossxsdk.core.types.JWTVerifyResult;
 
 import kotlin.coroutines.Continuation;
 
@@ -28,6 +29,7 @@ public interface CryptoProvider {
      * Verifies a JWT.
      *
      * @param jwt The JWT string.
+     * @return The decoded payload with its validity flags.
      */
-    Object verifyJwt(String jwt, Continuation<? super JWTPayload> continuation);
+    Object verifyJwt(String jwt, Continuation<? super JWTVerifyResult> continuation);
 }

@@ -11,14 +11,14 @@ public interface HttpTransport {
     public suspend fun request(
         url: String,
         method: HttpMethod,
-        headers: Map<String, String>,
+        headers: Map<String, String>?,
         body: ByteArray?,
     ): ByteArray
 
     public suspend fun requestWithTimeout(
         url: String,
         method: HttpMethod,
-        headers: Map<String, String>,
+        headers: Map<String, String>?,
         body: ByteArray?,
         timeoutMs: Long,
     ): ByteArray

@@ -7,9 +7,9 @@ package io.galdator.crossxsdk.core.ports
  * Port interface for storage operations.
  */
 interface StoragePort {
-    fun save(data: ByteArray, key: String)
-    fun load(key: String): ByteArray?
-    fun delete(key: String)
+    fun storeBytes(data: ByteArray, key: String)
+    fun loadBytes(key: String): ByteArray?
+    fun removeValue(key: String)
     fun clear()
     fun exists(key: String): Boolean
 }

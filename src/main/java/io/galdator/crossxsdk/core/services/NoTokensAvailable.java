@@ -17,7 +17,7 @@ public final class NoTokensAvailable extends ServiceException {
     }
 
     public static final String defaultMessage() {
-        return ResourceMessages.formatMessage(R.string.crossx_token_no_tokens_available);
+        return ResourceMessages.INSTANCE.formatMessage(R.string.crossx_token_no_tokens_available);
     }
 
     @Override

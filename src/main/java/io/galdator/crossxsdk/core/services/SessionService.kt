@@ -7,7 +7,6 @@
  */
 package io.galdator.crossxsdk.core.services
 
-import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
 import io.galdator.crossxsdk.core.ports.ClockPort
 import io.galdator.crossxsdk.core.ports.CryptoProvider
 import io.galdator.crossxsdk.core.ports.StoragePort
@@ -91,9 +90,8 @@ class SessionService(
     }
 
     private fun loadToken(key: String): String? {
-        // Requires storage to be an EncryptedPrefsStore, because only its loadBytes is used; a
-        // null result means the key is unset.
-        val bytes = (storage as EncryptedPrefsStore).loadBytes(key) ?: return null
+        // A null result means the key is unset.
+        val bytes = storage.loadBytes(key) ?: return null
         // Blank or whitespace-only contents count as no token.
         return bytes.decodeToString().trim().ifEmpty { null }
     }

@@ -80,12 +80,12 @@ internal class SessionTokenResolver(
         // The in-memory token wins; storage is read only when memory has none, and a blank or
         // whitespace-only stored value counts as missing.
         val access = memoryAccess
-            ?: storage.load("crossx_auth_token")?.decodeToString()?.trim()?.takeIf { it.isNotEmpty() }
+            ?: storage.loadBytes("crossx_auth_token")?.decodeToString()?.trim()?.takeIf { it.isNotEmpty() }
             ?: throw CROSSxError.NotAuthenticated
         // Both tokens are required, so a stored access token without a refresh token still throws
         // NotAuthenticated.
         val refresh = memoryRefresh
-            ?: storage.load("crossx_refresh_token")?.decodeToString()?.trim()?.takeIf { it.isNotEmpty() }
+            ?: storage.loadBytes("crossx_refresh_token")?.decodeToString()?.trim()?.takeIf { it.isNotEmpty() }
             ?: throw CROSSxError.NotAuthenticated
         // Reads exp without checking the signature; a decoding failure gives a null expiry instead
         // of an error.

@@ -8,7 +8,6 @@
 package io.galdator.crossxsdk.core.services
 
 import io.galdator.crossxsdk.core.ports.ClockPort
-import io.galdator.crossxsdk.sdk.internalapi.TokenRefreshLambda
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -26,7 +25,7 @@ import kotlinx.coroutines.sync.withLock
  * Concurrent requests are serialized via a [Mutex]; only one refresh runs at a
  * time, and all waiting callers share its result.
  */
-class TokenManager(private val time: ClockPort, private val refreshHandler: TokenRefreshLambda) {
+class TokenManager(private val time: ClockPort, private val refresher: suspend (String) -> RefreshResult) {
     private val mutex = Mutex()
 
     private var accessToken: String? = null
@@ -42,16 +41,16 @@ class TokenManager(private val time: ClockPort, private val refreshHandler: Toke
      * All concurrent callers await this single [CompletableDeferred] and
      * share its result.
      */
-    private var pendingRefresh: CompletableDeferred<String?>? = null
+    private var pendingRefresh: CompletableDeferred<String>? = null
 
     /**
      * Returns the current access token, refreshing first if it is missing or
      * within 30 seconds of expiry.
      *
-     * @throws SDKError.NoTokensAvailable if a refresh is needed and no refresh
+     * @throws NoTokensAvailable if a refresh is needed and no refresh
      * token is stored.
      */
-    suspend fun getAccessToken(): String? {
+    suspend fun getAccessToken(): String {
         val cachedToken = mutex.withLock { accessToken }
         val needsRefresh = mutex.withLock {
             // With no expiry stored, no refresh is forced here. A null cached token still falls
@@ -70,7 +69,7 @@ class TokenManager(private val time: ClockPort, private val refreshHandler: Toke
     }
 
     /** Explicitly refresh tokens via the configured refresh handler. */
-    suspend fun refresh(): String? = ensureFresh()
+    suspend fun refresh(): String = ensureFresh()
 
     /**
      * Core refresh logic — single source of truth for both [getAccessToken]
@@ -78,8 +77,8 @@ class TokenManager(private val time: ClockPort, private val refreshHandler: Toke
      * independently receives a value or rethrows the same exception.
      * A failed refresh clears all stored tokens.
      */
-    private suspend fun ensureFresh(): String? {
-        val deferred: CompletableDeferred<String?>
+    suspend fun ensureFresh(): String {
+        val deferred: CompletableDeferred<String>
         val amFirst: Boolean
         mutex.withLock {
             val existing = pendingRefresh
@@ -89,7 +88,7 @@ class TokenManager(private val time: ClockPort, private val refreshHandler: Toke
             } else {
                 // withLock releases the mutex as this exception leaves. No deferred is created, so
                 // later callers can still start a refresh after tokens are stored.
-                if (refreshToken == null) throw SDKError.NoTokensAvailable
+                if (refreshToken == null) throw NoTokensAvailable.INSTANCE
                 deferred = CompletableDeferred()
                 pendingRefresh = deferred
                 amFirst = true
@@ -104,7 +103,7 @@ class TokenManager(private val time: ClockPort, private val refreshHandler: Toke
             // The refresh token is re-read under the lock because clearTokens may have run since
             // the check above. The handler itself runs unlocked so that other callers can reach
             // the join path.
-            val tokens = refreshHandler(mutex.withLock { refreshToken ?: throw SDKError.NoTokensAvailable })
+            val tokens = refresher(mutex.withLock { refreshToken ?: throw NoTokensAvailable.INSTANCE })
             mutex.withLock {
                 accessToken = tokens.accessToken
                 // A handler result without a refresh token keeps the previous one.
@@ -137,7 +136,7 @@ class TokenManager(private val time: ClockPort, private val refreshHandler: Toke
             refreshToken = null
             expiresAt = null
             // Callers already waiting on the refresh get NoTokensAvailable instead of its result.
-            pendingRefresh?.completeExceptionally(SDKError.NoTokensAvailable)
+            pendingRefresh?.completeExceptionally(NoTokensAvailable.INSTANCE)
             pendingRefresh = null
         }
     }

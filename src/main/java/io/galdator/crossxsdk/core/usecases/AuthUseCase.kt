@@ -1,7 +1,6 @@
 package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.adapters.oauth.OAuthAdapter
-import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
 import io.galdator.crossxsdk.core.ports.CryptoProvider
 import io.galdator.crossxsdk.core.ports.HttpMethod
 import io.galdator.crossxsdk.core.ports.HttpTransport
@@ -56,7 +55,7 @@ class AuthUseCase(
     }
 
     suspend fun completeOAuthLogin(): AuthResult {
-        val prefs = storage as EncryptedPrefsStore
+        val prefs = storage
         val loginTypeRaw = prefs.loadBytes("crossx_user_login_type")
             ?.decodeToString()
             ?.trim()
@@ -231,7 +230,7 @@ class AuthUseCase(
     }
 
     private fun verifyState(state: String?) {
-        val prefs = storage as EncryptedPrefsStore
+        val prefs = storage
         val stored = prefs.loadBytes("crossx_oauth_state")?.decodeToString()
             ?.trim()
             ?.ifEmpty { null }

@@ -1,7 +1,6 @@
 package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.adapters.oauth.OAuthAdapter
-import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
 import io.galdator.crossxsdk.core.ports.ClockPort
 import io.galdator.crossxsdk.core.ports.CryptoProvider
 import io.galdator.crossxsdk.core.ports.HttpMethod
@@ -44,7 +43,7 @@ class AuthUseCase2(
         // 1. 启动 OAuth 登录 (oauth.signIn)
         // 2. 获取 callback 中的 Firebase 交换 Token
         // 3. 使用 Firebase Token 换取后端 Token
-        val store = storage as EncryptedPrefsStore
+        val store = storage
         val stateBytes = Base64.getUrlEncoder().withoutPadding().encodeToString(crypto.randomBytes(16))
         store.storeBytes(stateBytes.encodeToByteArray(), "crossx_oauth_state")
 
@@ -139,7 +138,7 @@ class AuthUseCase2(
     }
 
     suspend fun restoreSession(): AuthResult? {
-        val store = storage as EncryptedPrefsStore
+        val store = storage
         val accessToken = store.loadBytes("crossx_auth_token")?.decodeToString()
         val refreshToken = store.loadBytes("crossx_refresh_token")?.decodeToString()
         if (accessToken.isNullOrBlank() || refreshToken.isNullOrBlank()) {
@@ -246,7 +245,7 @@ class AuthUseCase2(
     }
 
     fun verifyOAuthState(state: String?) {
-        val store = storage as EncryptedPrefsStore
+        val store = storage
         val expected = store.loadBytes("crossx_oauth_state")?.decodeToString()?.trim()?.takeIf { it.isNotEmpty() }
             ?: throw CROSSxError.AuthFailed("missing oauth state")
         val actual = state?.trim()?.takeIf { it.isNotEmpty() }

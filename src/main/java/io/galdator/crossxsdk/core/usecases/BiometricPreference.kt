@@ -1,22 +1,20 @@
 /*
  * Records the biometric flag in encrypted preferences by storing the bytes of "true" under a fixed
- * key, or by removing that key when disabled. Both branches cast the storage port, so it must be
- * an EncryptedPrefsStore.
+ * key, or by removing that key when disabled.
  */
 package io.galdator.crossxsdk.core.usecases
 
-import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
 import io.galdator.crossxsdk.core.ports.StoragePort
 
 internal class BiometricPreference(private val storage: StoragePort) {
 
     fun setBiometricEnabled(enabled: Boolean) {
         if (enabled) {
-            (storage as EncryptedPrefsStore).storeBytes(
+            storage.storeBytes(
                 "true".toByteArray(), "crossx_wallet_password_biometric_enabled",
             )
         } else {
-            (storage as EncryptedPrefsStore).removeValue("crossx_wallet_password_biometric_enabled")
+            storage.removeValue("crossx_wallet_password_biometric_enabled")
         }
     }
 

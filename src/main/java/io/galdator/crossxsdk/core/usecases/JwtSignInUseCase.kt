@@ -2,13 +2,10 @@
  * Signs a user in with an OAuth ID token. It first writes the ID token, the provider and the
  * provider uid to encrypted storage. It then posts the ID token to the backend social-login
  * endpoint and checks the returned access token's signature and expiry. Finally it stores the
- * access and refresh tokens in both TokenManager and SecureStorage. storage, time and logger are
- * cast to EncryptedPrefsStore, SystemClock and LogSink on use, so any other implementation fails
- * with ClassCastException.
+ * access and refresh tokens in both TokenManager and SecureStorage.
  */
 package io.galdator.crossxsdk.core.usecases
 
-import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
 import io.galdator.crossxsdk.core.ports.ClockPort
 import io.galdator.crossxsdk.core.ports.CryptoProvider
 import io.galdator.crossxsdk.core.ports.HttpMethod
@@ -83,20 +80,20 @@ class JwtSignInUseCase(
         )
 
         // Also store in SecureStorage
-        (storage as EncryptedPrefsStore).storeBytes(backendTokens.accessToken.encodeToByteArray(), "crossx_auth_token")
-        (storage as EncryptedPrefsStore).storeBytes(backendTokens.refreshToken.encodeToByteArray(), "crossx_refresh_token")
+        storage.storeBytes(backendTokens.accessToken.encodeToByteArray(), "crossx_auth_token")
+        storage.storeBytes(backendTokens.refreshToken.encodeToByteArray(), "crossx_refresh_token")
         
         // Clear the session verified flag
-        (storage as EncryptedPrefsStore).removeValue("crossx_auth_session_verified")
+        storage.removeValue("crossx_auth_session_verified")
         
         // Store email
         val email = verified.payload.email ?: JwtUtils.getEmail(idToken)
         // The email comes from the backend token's claim, or else from the ID token. When neither
         // has one, the key is removed so an email from an earlier sign-in does not remain.
         if (email != null) {
-            (storage as EncryptedPrefsStore).storeBytes(email.encodeToByteArray(), "crossx_user_email")
+            storage.storeBytes(email.encodeToByteArray(), "crossx_user_email")
         } else {
-            (storage as EncryptedPrefsStore).removeValue("crossx_user_email")
+            storage.removeValue("crossx_user_email")
         }
 
         (logger as LogSink).log("JwtSignInUseCase", "IdToken sign-in succeeded — sub: ${verified.payload.sub}")
@@ -154,16 +151,16 @@ class JwtSignInUseCase(
         oauthSub: String?,
         oauthProvider: String?
     ) {
-        (storage as EncryptedPrefsStore).storeBytes(idToken.encodeToByteArray(), "crossx_oauth_id_token")
+        storage.storeBytes(idToken.encodeToByteArray(), "crossx_oauth_id_token")
         var provider = oauthProvider
         if (provider == null) {
             provider = JwtUtils.getSignInProvider(idToken)
         }
         if (provider != null) {
-            (storage as EncryptedPrefsStore).storeBytes(provider.encodeToByteArray(), "crossx_user_login_type")
+            storage.storeBytes(provider.encodeToByteArray(), "crossx_user_login_type")
             (logger as LogSink).log("JwtSignInUseCase", "Provider saved: $provider")
         } else {
-            (storage as EncryptedPrefsStore).removeValue("crossx_user_login_type")
+            storage.removeValue("crossx_user_login_type")
         }
         
         var sub = oauthSub
@@ -172,12 +169,12 @@ class JwtSignInUseCase(
             sub = JwtUtils.getProviderUid(idToken, provider)
         }
         if (sub != null) {
-            (storage as EncryptedPrefsStore).storeBytes(sub.encodeToByteArray(), "crossx_oauth_sub")
-            (storage as EncryptedPrefsStore).storeBytes(sub.encodeToByteArray(), "crossx_user_id")
+            storage.storeBytes(sub.encodeToByteArray(), "crossx_oauth_sub")
+            storage.storeBytes(sub.encodeToByteArray(), "crossx_user_id")
             (logger as LogSink).log("JwtSignInUseCase", "Provider sub saved")
         } else {
-           (storage as EncryptedPrefsStore).removeValue("crossx_oauth_sub")
-           (storage as EncryptedPrefsStore).removeValue("crossx_user_id")
+           storage.removeValue("crossx_oauth_sub")
+           storage.removeValue("crossx_user_id")
         }
     }
 }

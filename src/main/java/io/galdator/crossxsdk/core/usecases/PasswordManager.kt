@@ -13,7 +13,6 @@ import androidx.biometric.BiometricManager
 import io.galdator.crossxsdk.R
 import io.galdator.crossxsdk.adapters.security.BiometricMode
 import io.galdator.crossxsdk.adapters.security.BiometricPasswordManager
-import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.utils.ResourceMessages
 import io.galdator.crossxsdk.sdk.internal.RequireNonBlankString
@@ -39,7 +38,7 @@ class PasswordManager(
      * whitespace gives null.
      */
     private fun readPlainPassword(): String? {
-        val storage = plainStore.storage as EncryptedPrefsStore
+        val storage = plainStore.storage
         return storage.loadBytes(plainKey)?.decodeToString()
             ?.trim()
             ?.takeIf { it.isNotEmpty() }
@@ -67,7 +66,7 @@ class PasswordManager(
      */
     val isBiometricEnabled: Boolean
         get() = run {
-            val storage = settings.storage as EncryptedPrefsStore
+            val storage = settings.storage
             val raw = storage.loadBytes("crossx_wallet_password_biometric_enabled")?.decodeToString()
             raw?.trim()?.equals("true", ignoreCase = true) == true
         }
@@ -91,7 +90,7 @@ class PasswordManager(
             // can still be read from the plain store.
             mgr.enableBiometric(pw)
             // Only clear plain password after biometric has been successfully keyed.
-            (plainStore.storage as EncryptedPrefsStore).removeValue(plainKey)
+            plainStore.storage.removeValue(plainKey)
             settings.setBiometricEnabled(true)
             return
         }
@@ -140,7 +139,7 @@ class PasswordManager(
         // Any throwable from keying triggers the plain fallback below.
         try {
             mgr.enableBiometric(trimmed)
-            (plainStore.storage as EncryptedPrefsStore).removeValue(plainKey)
+            plainStore.storage.removeValue(plainKey)
             settings.setBiometricEnabled(true)
         } catch (_: Throwable) {
             // Fall back to plain storage when biometric keying fails.
@@ -176,7 +175,7 @@ class PasswordManager(
             plainStore.storePassword(trimmed)
             return
         }
-        (plainStore.storage as EncryptedPrefsStore).removeValue(plainKey)
+        plainStore.storage.removeValue(plainKey)
         val mgr = secureStore ?: throw biometricUnavailableError()
         if (strongModeOrNull(mgr) == null) {
             throw biometricUnavailableError()

@@ -1,10 +1,8 @@
 /*
- * Saves a trimmed wallet password as UTF-8 bytes under the crossx_wallet_password key. The storage
- * port must be an EncryptedPrefsStore.
+ * Saves a trimmed wallet password as UTF-8 bytes under the crossx_wallet_password key.
  */
 package io.galdator.crossxsdk.core.usecases
 
-import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
 import io.galdator.crossxsdk.core.ports.StoragePort
 
 public class PasswordStoreUseCase public constructor(public val storage: StoragePort) {
@@ -16,6 +14,6 @@ public class PasswordStoreUseCase public constructor(public val storage: Storage
             return
         }
         val bytes = trimmed.encodeToByteArray()
-        (this.storage as EncryptedPrefsStore).storeBytes(bytes, "crossx_wallet_password")
+        this.storage.storeBytes(bytes, "crossx_wallet_password")
     }
 }

@@ -88,11 +88,11 @@ class SignInUseCase(
 
         // These two keys are what `restoreSession` requires; if either is missing or blank there,
         // no session is restored.
-        storage.save(backendTokens.accessToken.encodeToByteArray(), "crossx_auth_token")
-        storage.save(backendTokens.refreshToken.encodeToByteArray(), "crossx_refresh_token")
+        storage.storeBytes(backendTokens.accessToken.encodeToByteArray(), "crossx_auth_token")
+        storage.storeBytes(backendTokens.refreshToken.encodeToByteArray(), "crossx_refresh_token")
         // Clearing this flag marks the fresh tokens as not yet verified; a failed delete, for
         // example a missing key, must not abort sign-in, hence `runCatching`.
-        runCatching { storage.delete("crossx_auth_session_verified") }
+        runCatching { storage.removeValue("crossx_auth_session_verified") }
 
         // The fallback order is: the provider the callback reports, then the exchange token's
         // `firebase.sign_in_provider`, then the path of the requested provider. For example, with
@@ -104,55 +104,55 @@ class SignInUseCase(
         // Each optional value is either saved or its key deleted, so a value from an earlier
         // sign-in never survives into `restoreSession`.
         if (resolvedLoginType == null) {
-            runCatching { storage.delete("crossx_user_login_type") }
+            runCatching { storage.removeValue("crossx_user_login_type") }
         } else {
-            storage.save(resolvedLoginType.encodeToByteArray(), "crossx_user_login_type")
+            storage.storeBytes(resolvedLoginType.encodeToByteArray(), "crossx_user_login_type")
         }
 
         val callbackEmail = callback.email ?: extractEmail(firebaseIdToken)
         if (callbackEmail == null) {
-            runCatching { storage.delete("crossx_user_email") }
+            runCatching { storage.removeValue("crossx_user_email") }
         } else {
-            storage.save(callbackEmail.encodeToByteArray(), "crossx_user_email")
+            storage.storeBytes(callbackEmail.encodeToByteArray(), "crossx_user_email")
         }
 
         // Trimming and mapping an empty string to null turns a whitespace-only token into null, so
         // it is deleted rather than stored.
         val callbackAccessToken = callback.accessToken?.trim()?.ifEmpty { null }
         if (callbackAccessToken.isNullOrBlank()) {
-            runCatching { storage.delete("crossx_oauth_access_token") }
+            runCatching { storage.removeValue("crossx_oauth_access_token") }
         } else {
-            storage.save(callbackAccessToken.encodeToByteArray(), "crossx_oauth_access_token")
+            storage.storeBytes(callbackAccessToken.encodeToByteArray(), "crossx_oauth_access_token")
         }
 
         val callbackIdToken = callback.idToken?.trim()?.ifEmpty { null }
         if (callbackIdToken.isNullOrBlank()) {
-            runCatching { storage.delete("crossx_oauth_id_token") }
+            runCatching { storage.removeValue("crossx_oauth_id_token") }
         } else {
-            storage.save(callbackIdToken.encodeToByteArray(), "crossx_oauth_id_token")
+            storage.storeBytes(callbackIdToken.encodeToByteArray(), "crossx_oauth_id_token")
         }
 
         val callbackState = callback.state?.trim()?.ifEmpty { null }
         if (callbackState.isNullOrBlank()) {
-            runCatching { storage.delete("crossx_oauth_state") }
+            runCatching { storage.removeValue("crossx_oauth_state") }
         } else {
-            storage.save(callbackState.encodeToByteArray(), "crossx_oauth_state")
+            storage.storeBytes(callbackState.encodeToByteArray(), "crossx_oauth_state")
         }
 
         val callbackSub = callback.sub?.trim()?.ifEmpty { null }
         if (callbackSub.isNullOrBlank()) {
-            runCatching { storage.delete("crossx_oauth_sub") }
+            runCatching { storage.removeValue("crossx_oauth_sub") }
         } else {
-            storage.save(callbackSub.encodeToByteArray(), "crossx_oauth_sub")
+            storage.storeBytes(callbackSub.encodeToByteArray(), "crossx_oauth_sub")
         }
 
         // Only the Google identity is read from the exchange token; for any other provider the
         // user id key is cleared.
         val googleSub = extractGoogleSub(firebaseIdToken)
         if (googleSub.isNullOrBlank()) {
-            runCatching { storage.delete("crossx_user_id") }
+            runCatching { storage.removeValue("crossx_user_id") }
         } else {
-            storage.save(googleSub.encodeToByteArray(), "crossx_user_id")
+            storage.storeBytes(googleSub.encodeToByteArray(), "crossx_user_id")
         }
 
         // A wallet failure does not fail the sign-in; the address is just left empty.
@@ -180,8 +180,8 @@ class SignInUseCase(
      * `execute` produces, built from stored values.
      */
     suspend fun restoreSession(): AuthResult? {
-        val token = storage.load("crossx_auth_token")?.let { it.decodeToString() }
-        val refresh = storage.load("crossx_refresh_token")?.let { it.decodeToString() }
+        val token = storage.loadBytes("crossx_auth_token")?.let { it.decodeToString() }
+        val refresh = storage.loadBytes("crossx_refresh_token")?.let { it.decodeToString() }
 
         // A blank stored token counts as absent, and both tokens must be present.
         if (token.isNullOrBlank() || refresh.isNullOrBlank()) {
@@ -201,9 +201,9 @@ class SignInUseCase(
         // and login type remain. Deletes here are not wrapped, so a storage failure propagates to
         // the caller.
         if (validToken == null) {
-            storage.delete("crossx_auth_token")
-            storage.delete("crossx_refresh_token")
-            storage.delete("crossx_auth_session_verified")
+            storage.removeValue("crossx_auth_token")
+            storage.removeValue("crossx_refresh_token")
+            storage.removeValue("crossx_auth_session_verified")
             tokenStore.clearTokens()
             return null
         }
@@ -213,15 +213,15 @@ class SignInUseCase(
         // A token that `TokenStore` accepted but that fails signature or expiry checks clears
         // every key `execute` writes except `crossx_user_id`.
         if (!verify.valid || verify.payload.isExpired(time.nowEpochSeconds())) {
-            storage.delete("crossx_auth_token")
-            storage.delete("crossx_refresh_token")
-            storage.delete("crossx_auth_session_verified")
-            storage.delete("crossx_user_email")
-            storage.delete("crossx_user_login_type")
-            storage.delete("crossx_oauth_access_token")
-            storage.delete("crossx_oauth_id_token")
-            storage.delete("crossx_oauth_sub")
-            storage.delete("crossx_oauth_state")
+            storage.removeValue("crossx_auth_token")
+            storage.removeValue("crossx_refresh_token")
+            storage.removeValue("crossx_auth_session_verified")
+            storage.removeValue("crossx_user_email")
+            storage.removeValue("crossx_user_login_type")
+            storage.removeValue("crossx_oauth_access_token")
+            storage.removeValue("crossx_oauth_id_token")
+            storage.removeValue("crossx_oauth_sub")
+            storage.removeValue("crossx_oauth_state")
             tokenStore.clearTokens()
             return null
         }
@@ -232,12 +232,12 @@ class SignInUseCase(
 
         // Stored values are trimmed and empty ones mapped to null, matching how `execute` filtered
         // them before saving.
-        val loginType = storage.load("crossx_user_login_type")?.decodeToString()?.trim()?.ifEmpty { null }
-        val callbackEmail = storage.load("crossx_user_email")?.decodeToString()?.trim()?.ifEmpty { null }
-        val callbackAccessToken = storage.load("crossx_oauth_access_token")?.decodeToString()?.trim()?.ifEmpty { null }
-        val callbackIdToken = storage.load("crossx_oauth_id_token")?.decodeToString()?.trim()?.ifEmpty { null }
-        val callbackSub = storage.load("crossx_oauth_sub")?.decodeToString()?.trim()?.ifEmpty { null }
-        val callbackState = storage.load("crossx_oauth_state")?.decodeToString()?.trim()?.ifEmpty { null }
+        val loginType = storage.loadBytes("crossx_user_login_type")?.decodeToString()?.trim()?.ifEmpty { null }
+        val callbackEmail = storage.loadBytes("crossx_user_email")?.decodeToString()?.trim()?.ifEmpty { null }
+        val callbackAccessToken = storage.loadBytes("crossx_oauth_access_token")?.decodeToString()?.trim()?.ifEmpty { null }
+        val callbackIdToken = storage.loadBytes("crossx_oauth_id_token")?.decodeToString()?.trim()?.ifEmpty { null }
+        val callbackSub = storage.loadBytes("crossx_oauth_sub")?.decodeToString()?.trim()?.ifEmpty { null }
+        val callbackState = storage.loadBytes("crossx_oauth_state")?.decodeToString()?.trim()?.ifEmpty { null }
 
         return AuthResult(
             success = true,
@@ -352,8 +352,8 @@ class SignInUseCase(
         }.getOrNull() ?: return null
 
         val payloadObj = runCatching { JsonUtils.parseObject(payloadJson) }.getOrNull() ?: return null
-        val firebase = JsonUtils.obj(payloadObj, "firebase") ?: return null
-        val identities = JsonUtils.obj(firebase, "identities") ?: return null
+        val firebase = JsonUtils.getJsonObject(payloadObj, "firebase") ?: return null
+        val identities = JsonUtils.getJsonObject(firebase, "identities") ?: return null
         // The key is the literal "google.com"; other identity providers under `identities` are
         // ignored.
         val google = identities["google.com"] ?: return null
@@ -379,8 +379,8 @@ class SignInUseCase(
         }.getOrNull() ?: return null
 
         val payloadObj = runCatching { JsonUtils.parseObject(payloadJson) }.getOrNull() ?: return null
-        val firebase = JsonUtils.obj(payloadObj, "firebase") ?: return null
-        val signInProvider = JsonUtils.string(firebase, "sign_in_provider")?.trim().orEmpty()
+        val firebase = JsonUtils.getJsonObject(payloadObj, "firebase") ?: return null
+        val signInProvider = JsonUtils.getString(firebase, "sign_in_provider")?.trim().orEmpty()
         if (signInProvider.isEmpty()) return null
 
         return normalizeProvider(signInProvider)
@@ -399,7 +399,7 @@ class SignInUseCase(
         }.getOrNull() ?: return null
 
         val payloadObj = runCatching { JsonUtils.parseObject(payloadJson) }.getOrNull() ?: return null
-        return JsonUtils.string(payloadObj, "email")?.trim()?.ifEmpty { null }
+        return JsonUtils.getString(payloadObj, "email")?.trim()?.ifEmpty { null }
     }
 
     /**

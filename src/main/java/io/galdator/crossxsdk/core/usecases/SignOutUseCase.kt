@@ -7,7 +7,6 @@
 package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.adapters.oauth.OAuthAdapter
-import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
 import io.galdator.crossxsdk.core.ports.OAuthPort
 import io.galdator.crossxsdk.core.ports.StoragePort
 import io.galdator.crossxsdk.core.services.TokenManager
@@ -28,7 +27,7 @@ public class SignOutUseCase public constructor(
         // These three password steps share one block, so if removing the plain-store password
         // throws, the secure store and biometric flag stay untouched.
         runCatching<Unit> {
-            (this.passwordManager.plainStore.prefs as EncryptedPrefsStore).removeValue("crossx_wallet_password")
+            this.passwordManager.plainStore.prefs.removeValue("crossx_wallet_password")
             // When secureStore is null this step does nothing, and the biometric flag is still
             // turned off.
             this.passwordManager.secureStore?.clearStoredCredentials()
@@ -37,49 +36,49 @@ public class SignOutUseCase public constructor(
         // Each key gets its own runCatching, so a failure on one key does not stop the removal of
         // the remaining keys.
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_auth_token")
+            this.storage.removeValue("crossx_auth_token")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_refresh_token")
+            this.storage.removeValue("crossx_refresh_token")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_auth_session_verified")
+            this.storage.removeValue("crossx_auth_session_verified")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_user_id")
+            this.storage.removeValue("crossx_user_id")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_user_email")
+            this.storage.removeValue("crossx_user_email")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_user_login_type")
+            this.storage.removeValue("crossx_user_login_type")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_oauth_access_token")
+            this.storage.removeValue("crossx_oauth_access_token")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_oauth_id_token")
+            this.storage.removeValue("crossx_oauth_id_token")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_oauth_sub")
+            this.storage.removeValue("crossx_oauth_sub")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_oauth_state")
+            this.storage.removeValue("crossx_oauth_state")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_wallet_password")
+            this.storage.removeValue("crossx_wallet_password")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_wallet_password_biometric_enabled")
+            this.storage.removeValue("crossx_wallet_password_biometric_enabled")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_wallet_password_biometric_ciphertext")
+            this.storage.removeValue("crossx_wallet_password_biometric_ciphertext")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_wallet_password_biometric_weak_ciphertext")
+            this.storage.removeValue("crossx_wallet_password_biometric_weak_ciphertext")
         }
         runCatching<Unit> {
-            (this.storage as EncryptedPrefsStore).removeValue("crossx_wallet_password_biometric_mode")
+            this.storage.removeValue("crossx_wallet_password_biometric_mode")
         }
     }
 }

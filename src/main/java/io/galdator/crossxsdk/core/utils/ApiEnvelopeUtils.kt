@@ -25,7 +25,7 @@ object ApiEnvelopeUtils {
         raw: String,
         context: String = "ApiEnvelope",
     ): T {
-        val json = SerializationUtils.json
+        val json = JsonConfig.json
         val probe =
             runCatching {
                 json.decodeFromString<ApiEnvelope<JsonElement>>(raw)
@@ -41,9 +41,9 @@ object ApiEnvelopeUtils {
             if (probe.code != null && probe.code != 200) {
                 val dataErr = (probe.data as? JsonPrimitive)?.contentOrNull
                 throw NetworkError.ApiError(
-                    statusCode = probe.code,
-                    message = probe.message?.takeIf { it.isNotBlank() } ?: dataErr,
-                    rawBody = raw,
+                    code = probe.code,
+                    apiMessage = probe.message?.takeIf { it.isNotBlank() } ?: dataErr,
+                    raw = raw,
                 )
             }
             val typed =

@@ -16,29 +16,29 @@ import kotlinx.serialization.json.JsonObject
 object AuthApiParsers {
     fun parseSocialLoginResponse(rawJson: String): SocialLoginTokens {
         val obj = parseObjectOrThrow(rawJson, "/social/login")
-        val code = JsonUtils.int_(obj, "code")
+        val code = JsonUtils.getCode(obj)
         // Only negative codes fail here. A missing code, or one such as 0 or 200, goes on to token
         // extraction.
         if (code != null && code < 0) {
             val message =
-                JsonUtils.string(obj, "message")
+                JsonUtils.getString(obj, "message")
                     ?: SDKStrings.get(R.string.crossx_auth_backend_auth_failed)
             // The code is kept in the message, so code -3 gives "[-3] " followed by the backend or
             // default text.
             throw CROSSxError.AuthFailed("[$code] $message")
         }
 
-        val data = JsonUtils.obj(obj, "data")
+        val data = JsonUtils.getJsonObject(obj, "data")
         val accessToken =
-            JsonUtils.string(obj, "access_token")
-                ?: data?.let { JsonUtils.string(it, "token") }
+            JsonUtils.getString(obj, "access_token")
+                ?: data?.let { JsonUtils.getString(it, "token") }
                 ?: throw CROSSxError.AuthFailed(SDKStrings.get(R.string.crossx_auth_missing_access_token))
         val refreshToken =
-            JsonUtils.string(obj, "refresh_token")
-                ?: data?.let { JsonUtils.string(it, "refresh") }
+            JsonUtils.getString(obj, "refresh_token")
+                ?: data?.let { JsonUtils.getString(it, "refresh") }
                 ?: throw CROSSxError.AuthFailed(SDKStrings.get(R.string.crossx_auth_missing_refresh_token))
         // expires_at is read only from the top level, and it stays null when absent.
-        val expiresAt = JsonUtils.long_(obj, "expires_at")
+        val expiresAt = JsonUtils.getLong(obj, "expires_at")
 
         return SocialLoginTokens(
             accessToken = accessToken,
@@ -49,23 +49,23 @@ object AuthApiParsers {
 
     fun parseSocialRefreshResponse(rawJson: String): SocialRefreshTokens {
         val obj = parseObjectOrThrow(rawJson, "/social/refresh")
-        val code = JsonUtils.int_(obj, "code")
+        val code = JsonUtils.getCode(obj)
         if (code != null && code < 0) {
             // Any negative code is reported as an expired token, whatever message the body
             // carries.
             throw CROSSxError.TokenExpired
         }
 
-        val data = JsonUtils.obj(obj, "data")
+        val data = JsonUtils.getJsonObject(obj, "data")
         val accessToken =
-            data?.let { JsonUtils.string(it, "token") }
-                ?: JsonUtils.string(obj, "access_token")
+            data?.let { JsonUtils.getString(it, "token") }
+                ?: JsonUtils.getString(obj, "access_token")
                 ?: throw CROSSxError.AuthFailed(SDKStrings.get(R.string.crossx_auth_refresh_missing_token))
         // Unlike login, a missing refresh token is allowed and yields null, so callers must handle
         // a refresh that returns only an access token.
         val refreshToken =
-            data?.let { JsonUtils.string(it, "refresh") }
-                ?: JsonUtils.string(obj, "refresh_token")
+            data?.let { JsonUtils.getString(it, "refresh") }
+                ?: JsonUtils.getString(obj, "refresh_token")
 
         return SocialRefreshTokens(
             accessToken = accessToken,

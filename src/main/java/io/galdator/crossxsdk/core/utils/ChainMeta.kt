@@ -9,6 +9,6 @@ data class ChainMeta(
     val name: String,
     val nativeSymbol: String,
     val nativeDecimals: Int = 18,
-    val testnet: Boolean,
+    val testnet: Boolean = false,
     val rpcUrl: String
 )

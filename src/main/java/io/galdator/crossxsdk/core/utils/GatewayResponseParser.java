@@ -12,11 +12,7 @@ import io.galdator.crossxsdk.core.types.gateway.ApiEnvelope;
 import io.galdator.crossxsdk.core.types.gateway.MigrationPinFailureResp;
 import io.galdator.crossxsdk.core.types.gateway.PasswordStatusResp;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.text.StringsKt;
-
-import kotlinx.serialization.json.Json;
 
 /** Parses gateway error bodies into {@link MigrationPinFailureInfo}; returns null when the body is blank or unparsable. */
 public abstract class GatewayResponseParser {
@@ -30,25 +26,19 @@ public abstract class GatewayResponseParser {
                 raw = null;
             }
             if (raw != null) {
-                Object result;
+                ApiEnvelope envelope;
                 try {
                     // Both parsers decode with the shared JsonConfig.json, so they accept the same
-                    // JSON settings. Any Throwable thrown while decoding is caught and held as a
-                    // failed Result instead of being propagated.
-                    Json configuredJson = JsonConfig.json;
-                    configuredJson.getSerializersModule();
-                    result = Result.constructor_impl((ApiEnvelope) configuredJson.decodeFromString(
-                            ApiEnvelope.Companion.serializer(MigrationPinFailureResp.Companion.serializer()), raw));
+                    // JSON settings. Any Throwable thrown while decoding is caught and turned
+                    // into a null envelope instead of being propagated.
+                    envelope = (ApiEnvelope) JsonConfig.INSTANCE.getJson().decodeFromString(
+                            ApiEnvelope.Companion.serializer(MigrationPinFailureResp.Companion.serializer()), raw);
                 } catch (Throwable throwable) {
-                    result = Result.constructor_impl(ResultKt.createFailure(throwable));
+                    envelope = null;
                 }
                 // A failed decode becomes null, so malformed JSON and JSON of the wrong shape both
                 // lead to the null return below.
-                if (Result.isFailure_impl(result)) {
-                    result = null;
-                }
-                ApiEnvelope envelope;
-                if ((envelope = (ApiEnvelope) result) == null) {
+                if (envelope == null) {
                     return null;
                 }
                 MigrationPinFailureResp data;
@@ -76,20 +66,14 @@ public abstract class GatewayResponseParser {
                 raw = null;
             }
             if (raw != null) {
-                Object result;
-                try {
-                    Json configuredJson = JsonConfig.json;
-                    configuredJson.getSerializersModule();
-                    result = Result.constructor_impl((ApiEnvelope) configuredJson.decodeFromString(
-                            ApiEnvelope.Companion.serializer(PasswordStatusResp.Companion.serializer()), raw));
-                } catch (Throwable throwable) {
-                    result = Result.constructor_impl(ResultKt.createFailure(throwable));
-                }
-                if (Result.isFailure_impl(result)) {
-                    result = null;
-                }
                 ApiEnvelope envelope;
-                if ((envelope = (ApiEnvelope) result) == null) {
+                try {
+                    envelope = (ApiEnvelope) JsonConfig.INSTANCE.getJson().decodeFromString(
+                            ApiEnvelope.Companion.serializer(PasswordStatusResp.Companion.serializer()), raw);
+                } catch (Throwable throwable) {
+                    envelope = null;
+                }
+                if (envelope == null) {
                     return null;
                 }
                 PasswordStatusResp data;

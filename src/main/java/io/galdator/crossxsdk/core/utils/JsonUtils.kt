@@ -9,6 +9,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
 
 internal object JsonUtils {
     val json: Json =
@@ -16,6 +17,8 @@ internal object JsonUtils {
             ignoreUnknownKeys = true
             isLenient = true
         }
+
+    fun parseObject(raw: String): JsonObject = json.parseToJsonElement(raw).jsonObject
 
     fun getString(
         obj: JsonObject,

@@ -121,21 +121,21 @@ object OAuthCallbackParser {
      */
     private fun extractResultFromJson(jsonString: String, fallbackState: String? = null): OAuthCallbackResult? {
         val obj = runCatching { JsonUtils.parseObject(jsonString) }.getOrNull() ?: return null
-        val dataObj = JsonUtils.obj(obj, "data")
-        val topLevelState = JsonUtils.string(obj, "state")?.trim()?.takeIf { it.isNotEmpty() }
-        val nestedState = dataObj?.let { JsonUtils.string(it, "state") }?.trim()?.takeIf { it.isNotEmpty() }
+        val dataObj = JsonUtils.getJsonObject(obj, "data")
+        val topLevelState = JsonUtils.getString(obj, "state")?.trim()?.takeIf { it.isNotEmpty() }
+        val nestedState = dataObj?.let { JsonUtils.getString(it, "state") }?.trim()?.takeIf { it.isNotEmpty() }
         val state = nestedState ?: topLevelState ?: fallbackState
-        val provider = dataObj?.let { JsonUtils.string(it, "provider") } ?: JsonUtils.string(obj, "provider")
+        val provider = dataObj?.let { JsonUtils.getString(it, "provider") } ?: JsonUtils.getString(obj, "provider")
         val exchangeToken = extractExchangeToken(dataObj) ?: extractExchangeToken(obj)
         val accessToken = firstNonBlank(dataObj, accessTokenKeys) ?: firstNonBlank(obj, accessTokenKeys)
         val idToken = firstNonBlank(dataObj, idTokenKeys) ?: firstNonBlank(obj, idTokenKeys)
-        val email = dataObj?.let { JsonUtils.string(it, "email") } ?: JsonUtils.string(obj, "email")
-        val sub = dataObj?.let { JsonUtils.string(it, "sub") } ?: JsonUtils.string(obj, "sub")
+        val email = dataObj?.let { JsonUtils.getString(it, "email") } ?: JsonUtils.getString(obj, "email")
+        val sub = dataObj?.let { JsonUtils.getString(it, "sub") } ?: JsonUtils.getString(obj, "sub")
 
         // A string "data" field overrides the fields gathered above. A value starting with "eyJ"
         // becomes the ID token, and other values are parsed as JSON with the current state as
         // fallback.
-        val dataStr = JsonUtils.string(obj, "data")?.takeIf { it.isNotBlank() }
+        val dataStr = JsonUtils.getString(obj, "data")?.takeIf { it.isNotBlank() }
         if (dataStr != null) {
             if (dataStr.startsWith("eyJ")) {
                 return OAuthCallbackResult(provider, exchangeToken, accessToken, dataStr, email, sub, state)
@@ -214,7 +214,7 @@ object OAuthCallbackParser {
 
     private fun firstNonBlank(obj: JsonObject?, keys: List<String>): String? {
         if (obj == null) return null
-        return keys.firstNotNullOfOrNull { JsonUtils.string(obj, it)?.trim()?.takeIf { v -> v.isNotEmpty() } }
+        return keys.firstNotNullOfOrNull { JsonUtils.getString(obj, it)?.trim()?.takeIf { v -> v.isNotEmpty() } }
     }
 
     private fun firstNonBlank(values: Map<String, String>, keys: List<String>): String? =

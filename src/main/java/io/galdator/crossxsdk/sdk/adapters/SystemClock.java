@@ -11,4 +11,14 @@ public final class SystemClock implements ClockPort {
     public final long epochSeconds() {
         return System.currentTimeMillis() / 1000L;
     }
+
+    @Override
+    public long nowEpochSeconds() {
+        return epochSeconds();
+    }
+
+    @Override
+    public long nowEpochMillis() {
+        return System.currentTimeMillis();
+    }
 }

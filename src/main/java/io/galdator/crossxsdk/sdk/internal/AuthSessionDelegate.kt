@@ -35,7 +35,7 @@ internal class AuthSessionDelegate(
      */
     fun hasValidLocalToken(): Boolean {
         val token =
-            storage.load("crossx_auth_token")
+            storage.loadBytes("crossx_auth_token")
                 ?.decodeToString()
                 ?.trim()
                 .orEmpty()
@@ -49,7 +49,7 @@ internal class AuthSessionDelegate(
         // A missing entry counts as unverified, as does any stored value other than "true" after
         // trimming, in any letter case.
         val sessionVerified =
-            storage.load("crossx_auth_session_verified")
+            storage.loadBytes("crossx_auth_session_verified")
                 ?.decodeToString()
                 ?.trim()
                 ?.equals("true", ignoreCase = true) ?: false
@@ -60,10 +60,10 @@ internal class AuthSessionDelegate(
         // Clearing deletes the entry instead of storing "false", because isLoggedIn already treats
         // an absent flag as not verified.
         if (verified) {
-            storage.save("true".encodeToByteArray(), "crossx_auth_session_verified")
+            storage.storeBytes("true".encodeToByteArray(), "crossx_auth_session_verified")
         } else {
             // A failed delete is ignored.
-            runCatching { storage.delete("crossx_auth_session_verified") }
+            runCatching { storage.removeValue("crossx_auth_session_verified") }
         }
     }
 }

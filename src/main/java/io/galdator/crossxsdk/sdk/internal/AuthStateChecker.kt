@@ -6,7 +6,6 @@
  */
 package io.galdator.crossxsdk.sdk.internal
 
-import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
 import io.galdator.crossxsdk.core.ports.ClockPort
 import io.galdator.crossxsdk.core.ports.CryptoProvider
 import io.galdator.crossxsdk.core.ports.ValueStorage
@@ -28,7 +27,7 @@ internal class AuthStateChecker(
 ) {
     fun isSignedIn(): Boolean {
         // A missing entry becomes an empty string, and surrounding whitespace is trimmed.
-        val token = (storage as EncryptedPrefsStore).loadBytes("crossx_auth_token")?.decodeToString()?.trim().orEmpty()
+        val token = storage.loadBytes("crossx_auth_token")?.decodeToString()?.trim().orEmpty()
         if (token.isBlank()) return false
         // Any exception from decodeJwt is swallowed by runCatching and reported as signed out.
         val payload = runCatching { crypto.decodeJwt(token) }.getOrNull() ?: return false

@@ -51,12 +51,12 @@ internal class TokenRefreshService(
         // token is still saved and returned.
         val expiresAt = runCatching { crypto.decodeJwt(parsed.accessToken).exp }.getOrNull()
 
-        storage.save(parsed.accessToken.encodeToByteArray(), "crossx_auth_token")
+        storage.storeBytes(parsed.accessToken.encodeToByteArray(), "crossx_auth_token")
         // The stored refresh token is replaced only when the response carries a non-blank one.
         // Otherwise the previous value stays in storage, while the returned result reports the
         // response value as given.
         parsed.refreshToken?.takeIf { it.isNotBlank() }?.let {
-            storage.save(it.encodeToByteArray(), "crossx_refresh_token")
+            storage.storeBytes(it.encodeToByteArray(), "crossx_refresh_token")
         }
 
         return RefreshResult(

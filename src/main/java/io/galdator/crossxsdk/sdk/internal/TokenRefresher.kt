@@ -6,7 +6,6 @@
  */
 package io.galdator.crossxsdk.sdk.internal
 
-import io.galdator.crossxsdk.adapters.storage.EncryptedPrefsStore
 import io.galdator.crossxsdk.core.ports.CryptoProvider
 import io.galdator.crossxsdk.core.ports.HttpMethod
 import io.galdator.crossxsdk.core.ports.HttpTransport
@@ -68,13 +67,13 @@ class TokenRefresher(
 
         // Persist tokens; storage failures are ignored
         runCatching {
-            (storage as EncryptedPrefsStore).storeBytes(tokens.accessToken.encodeToByteArray(), "crossx_auth_token")
+            storage.storeBytes(tokens.accessToken.encodeToByteArray(), "crossx_auth_token")
         }
         // The refresh token is written only when it is non-null and non-blank; otherwise storage
         // is not touched for it.
         tokens.refreshToken?.takeIf { it.isNotBlank() }?.let { refreshToken ->
             runCatching {
-                (storage as EncryptedPrefsStore).storeBytes(refreshToken.encodeToByteArray(), "crossx_refresh_token")
+                storage.storeBytes(refreshToken.encodeToByteArray(), "crossx_refresh_token")
             }
         }
 
@@ -82,7 +81,7 @@ class TokenRefresher(
         return RefreshResult(
             accessToken = tokens.accessToken,
             refreshToken = tokens.refreshToken,
-            exp = exp,
+            expiresAt = exp,
         )
     }
 

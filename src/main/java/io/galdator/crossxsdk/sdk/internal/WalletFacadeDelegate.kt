@@ -29,7 +29,7 @@ import io.galdator.crossxsdk.core.types.gateway.SignTxResp
 import io.galdator.crossxsdk.core.types.gateway.SignTypedDataResp
 import io.galdator.crossxsdk.core.types.gateway.UnsignedTx
 import io.galdator.crossxsdk.core.types.gateway.WithdrawWalletResp
-import io.galdator.crossxsdk.core.utils.SerializationUtils
+import io.galdator.crossxsdk.core.utils.JsonConfig
 import io.galdator.crossxsdk.core.utils.getChainMetaByChainId
 import io.galdator.crossxsdk.core.utils.normalizeToEip155ChainId
 import io.galdator.crossxsdk.core.utils.normalizeToHexChainId
@@ -261,7 +261,7 @@ internal class WalletFacadeDelegate(
   ): SignTypedDataResp {
     // Decoding accepts any JSON value, not only objects. Malformed text fails here with a
     // serialization exception before any network call.
-    val typedData = SerializationUtils.json.decodeFromString(JsonElement.serializer(), typedDataJson)
+    val typedData = JsonConfig.json.decodeFromString(JsonElement.serializer(), typedDataJson)
     return signWalletTypedData(
       activity = activity,
       typedData = typedData,
@@ -286,15 +286,15 @@ internal class WalletFacadeDelegate(
     // messageJson must each decode to a JSON object or decoding throws.
     val typedDataJson =
       buildJsonObject {
-        put("types", SerializationUtils.json.encodeToJsonElement(typedData.types))
+        put("types", JsonConfig.json.encodeToJsonElement(typedData.types))
         put("primaryType", JsonPrimitive(typedData.primaryType))
         put(
           "domain",
-          SerializationUtils.json.decodeFromString(JsonObject.serializer(), typedData.domainJson),
+          JsonConfig.json.decodeFromString(JsonObject.serializer(), typedData.domainJson),
         )
         put(
           "message",
-          SerializationUtils.json.decodeFromString(JsonObject.serializer(), typedData.messageJson),
+          JsonConfig.json.decodeFromString(JsonObject.serializer(), typedData.messageJson),
         )
       }
     return signWalletTypedData(
@@ -390,7 +390,7 @@ internal class WalletFacadeDelegate(
     // same nonce, gas and fee values.
     val prepareParams =
       buildJsonObject {
-        put("unsignedTx", SerializationUtils.json.encodeToJsonElement(UnsignedTx.serializer(), txForSigning))
+        put("unsignedTx", JsonConfig.json.encodeToJsonElement(UnsignedTx.serializer(), txForSigning))
       }
     val uuid = prepareUuid(uc, PrepareAction.Sign, prepareParams)
 
@@ -506,7 +506,7 @@ internal class WalletFacadeDelegate(
 
     val prepareParams =
       buildJsonObject {
-        put("unsignedTx", SerializationUtils.json.encodeToJsonElement(UnsignedTx.serializer(), txForSending))
+        put("unsignedTx", JsonConfig.json.encodeToJsonElement(UnsignedTx.serializer(), txForSending))
       }
     // Registered under the Send action; the uuid is captured by the send step passed to
     // confirmSendFlow.

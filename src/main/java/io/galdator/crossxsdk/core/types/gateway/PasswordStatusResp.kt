@@ -7,7 +7,7 @@ package io.galdator.crossxsdk.core.types.gateway
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class PasswordStatusResp(
+data class PasswordStatusResp(
     val lockExpiresAt: Long = 0L,
     val maxAttempts: Int = 0,
     val permanent: Boolean = false,

@@ -8,9 +8,8 @@
  */
 package io.galdator.crossxsdk.adapters.network
 
-import io.galdator.crossxsdk.core.ports.HttpClient
 import io.galdator.crossxsdk.core.ports.HttpMethod
-import io.galdator.crossxsdk.core.ports.LogSink
+import io.galdator.crossxsdk.core.ports.HttpTransport
 import io.galdator.crossxsdk.core.ports.Logger
 import io.galdator.crossxsdk.core.types.NetworkError
 import java.net.HttpURLConnection
@@ -20,9 +19,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Plain HTTPS client; uses blocking I/O on [Dispatchers.IO]. */
-public class HttpTransport(
+public class NetworkAdapter(
     private val logger: Logger,
-) : HttpClient {
+) : HttpTransport {
     /**
      * Read only by request; callers that need another limit call requestWithTimeout directly.
      */
@@ -75,7 +74,7 @@ public class HttpTransport(
                 exchange(path, method, headers, requestBody, timeoutMs)
             }
         }.getOrElse { e ->
-            (logger as LogSink).logError(
+            logger.logError(
                 "CROSSxHTTP",
                 "✕ ${method.name} $path failed after ${System.currentTimeMillis() - started}ms: ${e.message}",
             )
@@ -87,7 +86,7 @@ public class HttpTransport(
         // logged.
         val responseText = runCatching { respBody.toString(Charsets.UTF_8) }.getOrNull()
 
-        (logger as LogSink).log(
+        logger.log(
             "CROSSxHTTP",
             buildString {
                 appendLine("← ${method.name} $path")
@@ -158,7 +157,7 @@ public class HttpTransport(
         val masked = headers.orEmpty().mapValues { (k, v) ->
             if (k.equals("Authorization", ignoreCase = true)) maskAuthorization(v) else v
         }
-        (logger as LogSink).log(
+        logger.log(
             "CROSSxHTTP",
             buildString {
                 appendLine("→ ${method.name} $path")

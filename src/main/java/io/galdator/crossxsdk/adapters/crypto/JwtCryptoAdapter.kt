@@ -27,7 +27,7 @@ import kotlinx.serialization.json.jsonPrimitive
 
 class JwtCryptoAdapter(
     private val jwksUrlProvider: () -> String = { defaultJwksUrl() },
-    private val jwksFetcher: suspend (String) -> String = DefaultJwksFetcher()
+    private val jwksFetcher: suspend (String) -> String = { url -> JwkUrlFetcher(url).fetch().orEmpty() }
 ) : CryptoProvider {
     private val secureRandom = SecureRandom()
     private val mutex = Mutex()
@@ -44,14 +44,14 @@ class JwtCryptoAdapter(
 
         if (signatureCheck.attempted && !signatureCheck.valid) {
             logWarning("JWT signature verification failed")
-            return JWTVerifyResult(payload, valid = false, signatureValid = false)
+            return JWTVerifyResult(payload, valid = false, signatureVerified = false)
         }
 
         val notExpired = !payload.isExpired(System.currentTimeMillis() / 1000)
         return JWTVerifyResult(
             payload = payload,
             valid = notExpired,
-            signatureValid = signatureCheck.valid
+            signatureVerified = signatureCheck.valid
         )
     }
 
@@ -210,6 +210,9 @@ class JwtCryptoAdapter(
         }
     }
 
+    // attempted is false when the signature could not be checked; valid tells the outcome
+    private data class SignatureResult(val attempted: Boolean, val valid: Boolean)
+
     private companion object {
         private const val TAG = "JwtCryptoAdapter"
 
@@ -232,13 +235,13 @@ class JwtCryptoAdapter(
             return Base64.getDecoder().decode(b64)
         }
 
-        private fun parseJwtHeader(headerPart: String): JwtHeader {
+        private fun parseJwtHeader(headerPart: String): JwsHeader {
             val headerJson = String(base64UrlDecode(headerPart))
             val root = JsonUtils.json.parseToJsonElement(headerJson).jsonObject
             val alg = JsonUtils.getString(root, "alg")?.trim()?.takeIf { it.isNotEmpty() }
                 ?: throw CROSSxError.AuthFailed("JWT header missing alg")
 
-            return JwtHeader(
+            return JwsHeader(
                 alg = alg,
                 kid = JsonUtils.getString(root, "kid")?.trim()?.takeIf { it.isNotEmpty() }
             )
@@ -247,12 +250,12 @@ class JwtCryptoAdapter(
         private fun parseJwks(rawJson: String): JwkSet {
             val root = json.parseToJsonElement(rawJson).jsonObject
             val keysArray = root["keys"]?.jsonArray ?: JsonArray(emptyList())
-            val keys = mutableListOf<JwkKey>()
+            val keys = ArrayList<Jwk>()
 
             for (element in keysArray) {
                 val keyObject = element.jsonObject
                 val kty = jsonStringOrNull(keyObject["kty"])?.trim()?.takeIf { it.isNotEmpty() } ?: continue
-                val key = JwkKey(
+                val key = Jwk(
                     kid = jsonStringOrNull(keyObject["kid"])?.trim()?.takeIf { it.isNotEmpty() },
                     kty = kty,
                     alg = jsonStringOrNull(keyObject["alg"])?.trim()?.takeIf { it.isNotEmpty() },

@@ -14,4 +14,9 @@ fun interface ActivityProvider {
      * Returns the host Activity to present the sign-in flow from, or `null` if none is available.
      */
     fun currentActivity(): Activity?
+
+    /** Registers a callback run each time an Activity resumes; providers that track none ignore it. */
+    fun addOnActivityResumedListener(listener: (Activity) -> Unit) {}
+
+    fun removeOnActivityResumedListener(listener: (Activity) -> Unit) {}
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 public class LifecycleActivityProvider(
     application: Application,
-) : OAuthActivityProvider, Application.ActivityLifecycleCallbacks {
+) : ActivityProvider, Application.ActivityLifecycleCallbacks {
     /**
      * Copy-on-write lets a listener remove itself during notification without disturbing the loop.
      */

@@ -13,8 +13,8 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 internal class BiometricAuthCallback(
-    private val continuation: CancellableContinuation<Any>,
-    private val resultMapper: (androidx.biometric.BiometricPrompt.AuthenticationResult) -> Any,
+    private val continuation: CancellableContinuation<Any?>,
+    private val resultMapper: (androidx.biometric.BiometricPrompt.AuthenticationResult) -> Any?,
 ) : BiometricPrompt.AuthenticationCallback() {
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         // The isActive guard keeps a cancelled or already resumed continuation from being resumed

@@ -21,7 +21,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import io.galdator.crossxsdk.R
-import io.galdator.crossxsdk.adapters.oauth.CurrentActivityProvider
+import io.galdator.crossxsdk.adapters.oauth.ActivityProvider
 import io.galdator.crossxsdk.core.ports.StoragePort
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.utils.ResourceMessages
@@ -38,9 +38,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * when activityProvider is null, every prompt goes through the host activity.
  */
 internal class BiometricPasswordManager(
-    private val applicationContext: Context,
-    private val storage: StoragePort,
-    private val activityProvider: CurrentActivityProvider?
+    val applicationContext: Context,
+    val storage: StoragePort,
+    private val activityProvider: ActivityProvider?
 ) {
     /**
      * Attempts to unlock the wallet password using biometrics.
@@ -117,7 +117,7 @@ internal class BiometricPasswordManager(
         return runBiometricPrompt(BiometricPrompt.CryptoObject(cipher)) { result ->
             val secureCipher = result.cryptoObject?.cipher ?: cipher
             CipherPasswordSaver(
-                manager = this,
+                vault = this,
                 cipher = secureCipher
             )
         }
@@ -149,7 +149,7 @@ internal class BiometricPasswordManager(
         val stored = storage.loadBytes(BIOMETRIC_MODE_KEY)?.decodeToString()
         val mode = BiometricMode.entries.firstOrNull {
             it.storageValue.equals(stored?.trim(), ignoreCase = true)
-        } ?: if (storage.preferences.contains(BIOMETRIC_CIPHER_KEY)) {
+        } ?: if (storage.exists(BIOMETRIC_CIPHER_KEY)) {
             BiometricMode.StrongCrypto
         } else {
             null

@@ -8,7 +8,7 @@ import androidx.biometric.BiometricPrompt
 import kotlinx.coroutines.CancellableContinuation
 
 internal class BiometricPromptRequest(
-    val crypto: BiometricPrompt.CryptoObject?,
+    val cryptoObject: BiometricPrompt.CryptoObject,
     val continuation: CancellableContinuation<Any?>,
     val onSuccess: (BiometricPrompt.AuthenticationResult) -> Any?
 ) {

@@ -12,7 +12,7 @@ internal class CipherPasswordSaver(
     private val cipher: Cipher,
 ) : BiometricPasswordSaver {
 
-    private var saved = false
+    var saved = false
 
     override fun savePassword(password: String) {
         // One-shot: saved is set only after all writes, so a second call fails while a call that

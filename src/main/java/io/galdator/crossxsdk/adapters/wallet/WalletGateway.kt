@@ -2,7 +2,6 @@ package io.galdator.crossxsdk.adapters.wallet
 
 import io.galdator.crossxsdk.adapters.network.AuthenticatedNetwork
 import io.galdator.crossxsdk.core.ports.HttpMethod
-import io.galdator.crossxsdk.core.ports.WalletPort
 import io.galdator.crossxsdk.core.types.NetworkError
 import io.galdator.crossxsdk.core.types.gateway.AddressNameEntry
 import io.galdator.crossxsdk.core.types.gateway.ApiEnvelope
@@ -56,13 +55,13 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-class WalletGateway(
+internal class WalletGateway(
     val baseUrl: String,
     val explorerUrl: String,
     val network: AuthenticatedNetwork,
     val hmacKey: String?,
     val rpcClient: WalletRpcClient?
-) : WalletPort {
+) {
     val protectedPaths: Set<String> = setOf(
         "/mnemonic/mnemonic",
         "/mnemonic/private-key",
@@ -83,7 +82,7 @@ class WalletGateway(
     }
 
     suspend fun createWallet(password: String): CreateWalletResp {
-        val req = CreateWalletReq(password = password, force = true)
+        val req = CreateWalletReq(password = password, ignoreBackup = true)
         val body = JsonConfig.json.encodeToString(CreateWalletReq.serializer(), req).encodeToByteArray()
         val path = "/mnemonic/create"
         val responseBytes = network.request(buildUrl(path), HttpMethod.POST, buildHeaders(path, body), body)
@@ -195,7 +194,7 @@ class WalletGateway(
         val req = SignTxReq(
             password = password,
             uuid = uuid,
-            tx = tx
+            unsignedTx = tx
         )
         val body = JsonConfig.json.encodeToString(SignTxReq.serializer(), req).encodeToByteArray()
         val responseBytes = network.request(buildUrl(path), HttpMethod.POST, buildHeaders(path, body), body)
@@ -207,7 +206,7 @@ class WalletGateway(
         val req = SendTxReq(
             password = password,
             uuid = uuid,
-            tx = tx
+            unsignedTx = tx
         )
         val body = JsonConfig.json.encodeToString(SendTxReq.serializer(), req).encodeToByteArray()
         val responseBytes = network.request(buildUrl(path), HttpMethod.POST, buildHeaders(path, body), body)
@@ -218,7 +217,7 @@ class WalletGateway(
         val req = SignMessageReq(
             password = password,
             uuid = uuid,
-            address = address,
+            from = address,
             message = message
         )
         val body = JsonConfig.json.encodeToString(SignMessageReq.serializer(), req).encodeToByteArray()
@@ -238,7 +237,7 @@ class WalletGateway(
         val req = SignTypedDataReq(
             password = password,
             uuid = uuid,
-            address = address,
+            from = address,
             typedData = typedData
         )
         val body = JsonConfig.json.encodeToString(SignTypedDataReq.serializer(), req).encodeToByteArray()
@@ -258,14 +257,7 @@ class WalletGateway(
         val req = SetAddressNamesReq(names)
         val body = JsonConfig.json.encodeToString(SetAddressNamesReq.serializer(), req).encodeToByteArray()
         val path = "/mnemonic/names"
-        val responseBytes = network.sendWithRetry(
-            url = buildUrl(path),
-            method = HttpMethod.POST,
-            headers = buildHeaders(path, body),
-            body = body,
-            timeoutMs = null,
-            maxRetries = 0
-        )
+        val responseBytes = network.request(buildUrl(path), HttpMethod.POST, buildHeaders(path, body), body)
         val envelope = runCatching {
             JsonConfig.json.decodeFromString(ApiEnvelope.serializer(JsonElement.serializer()), responseBytes.decodeToString())
         }.getOrNull()
@@ -367,6 +359,6 @@ class WalletGateway(
         // A non-blank envelope message wins over a primitive data payload
         val dataMessage = (envelope.data as? JsonPrimitive)?.contentOrNull
         val derivedMessage = envelope.message?.takeIf { it.isNotBlank() } ?: dataMessage
-        throw NetworkError.ApiError(envelope.code, message = derivedMessage, body = raw)
+        throw NetworkError.ApiError(envelope.code, apiMessage = derivedMessage, raw = raw)
     }
 }

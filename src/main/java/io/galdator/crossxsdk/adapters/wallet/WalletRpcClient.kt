@@ -9,7 +9,6 @@ package io.galdator.crossxsdk.adapters.wallet
 
 import io.galdator.crossxsdk.core.ports.HttpMethod
 import io.galdator.crossxsdk.core.ports.HttpTransport
-import io.galdator.crossxsdk.core.ports.WalletRpcPort
 import io.galdator.crossxsdk.core.types.NetworkError
 import io.galdator.crossxsdk.core.types.gateway.ApiEnvelope
 import io.galdator.crossxsdk.core.types.gateway.ChainRpcInfo
@@ -30,7 +29,7 @@ internal class WalletRpcClient(
     private val projectId: String,
     private val appId: String,
     private val appVersion: String
-) : WalletRpcPort {
+) {
 
     private val appType = "android"
 
@@ -104,8 +103,8 @@ internal class WalletRpcClient(
 
                 throw NetworkError.ApiError(
                     code = envelope.code,
-                    message = errorMessage,
-                    responseJson = responseJson
+                    apiMessage = errorMessage,
+                    raw = responseJson
                 )
             }
 

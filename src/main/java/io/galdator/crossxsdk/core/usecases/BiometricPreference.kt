@@ -6,7 +6,7 @@ package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.core.ports.StoragePort
 
-internal class BiometricPreference(private val storage: StoragePort) {
+internal class BiometricPreference(val storage: StoragePort) {
 
     fun setBiometricEnabled(enabled: Boolean) {
         if (enabled) {

@@ -8,7 +8,7 @@ package io.galdator.crossxsdk.core.usecases
 
 import androidx.biometric.BiometricManager
 import io.galdator.crossxsdk.R
-import io.galdator.crossxsdk.adapters.security.SecurityLevel
+import io.galdator.crossxsdk.adapters.security.BiometricMode
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.gateway.ChangePasswordResp
@@ -26,33 +26,33 @@ internal class ChangePasswordUseCase(
         if (trimmedNewPassword.isEmpty()) throw CROSSxError.WalletPasswordRequired
 
         // With biometrics enabled, the new password is stored through a strong-biometric saver
-        val securityHandle = if (!passwordManager.isBiometricEnabled()) {
+        val securityHandle = if (!passwordManager.isBiometricEnabled) {
             null
         } else {
             // Strong biometrics must be available on the cipher provider's context, and weaker
             // authenticators do not qualify. A missing provider or a failed check throws before
             // anything is changed.
-            val cipherProvider = passwordManager.biometricCipherProvider
-                ?: throw PasswordManager.biometricUnavailableError()
-            val supportedLevel = if (BiometricManager.from(cipherProvider.context)
+            val cipherProvider = passwordManager.secureStore
+                ?: throw passwordManager.biometricUnavailableError()
+            val supportedLevel = if (BiometricManager.from(cipherProvider.applicationContext)
                     .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS
-            ) SecurityLevel.StrongCrypto else null
-            if (supportedLevel == null) throw PasswordManager.biometricUnavailableError()
-            val level = if (BiometricManager.from(cipherProvider.context)
+            ) BiometricMode.StrongCrypto else null
+            if (supportedLevel == null) throw passwordManager.biometricUnavailableError()
+            val level = if (BiometricManager.from(cipherProvider.applicationContext)
                     .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS
-            ) SecurityLevel.StrongCrypto else null
+            ) BiometricMode.StrongCrypto else null
             if (level == null) {
-                throw CROSSxError.AuthFailed(ResourceMessages.getString(R.string.crossx_biometric_unavailable))
+                throw CROSSxError.AuthFailed(ResourceMessages.formatMessage(R.string.crossx_biometric_unavailable))
             }
             when (level) {
-                SecurityLevel.StrongCrypto -> cipherProvider.createPasswordSaver()
-                else -> throw CROSSxError.AuthFailed(ResourceMessages.getString(R.string.crossx_biometric_unavailable))
+                BiometricMode.StrongCrypto -> cipherProvider.authorizeUseCase()
+                else -> throw CROSSxError.AuthFailed(ResourceMessages.formatMessage(R.string.crossx_biometric_unavailable))
             }
         }
 
         return try {
             val resp = wallet.changePassword(
-                oldPassword = trimmedOldPassword,
+                password = trimmedOldPassword,
                 newPassword = trimmedNewPassword
             )
 

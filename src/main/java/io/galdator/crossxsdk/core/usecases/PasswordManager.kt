@@ -20,17 +20,17 @@ import io.galdator.crossxsdk.sdk.internal.RequireNonBlankString
 /**
  * Manages wallet password storage and retrieval, including biometric settings persistence.
  */
-class PasswordManager(
-    private val plainStore: PasswordStoreUseCase,
-    private val secureStore: BiometricPasswordManager?,
-    private val settings: BiometricPreference
+internal class PasswordManager(
+    val plainStore: PasswordStoreUseCase,
+    val secureStore: BiometricPasswordManager?,
+    val settings: BiometricPreference
 ) {
     /**
      * Preference key for the plain entry. It is removed whenever the password is keyed
      * biometrically, so the password is not left in both places.
      */
     private val plainKey = "crossx_wallet_password"
-    private fun biometricUnavailableError(): CROSSxError.AuthFailed =
+    fun biometricUnavailableError(): CROSSxError.AuthFailed =
         CROSSxError.AuthFailed(ResourceMessages.formatMessage(R.string.crossx_biometric_unavailable))
 
     /**

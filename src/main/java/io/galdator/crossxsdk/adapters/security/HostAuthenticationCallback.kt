@@ -18,7 +18,7 @@ import kotlin.coroutines.resumeWithException
  * @property requestCode Identifier matching the pending request in [BiometricRequests.pendingRequests].
  * @property activity The [BiometricPromptHostActivity] instance to finish upon completion.
  */
-class BiometricAuthCallback2(
+internal class HostAuthenticationCallback(
     private val requestCode: Int,
     private val activity: BiometricPromptHostActivity,
 ) : BiometricPrompt.AuthenticationCallback() {

@@ -7,25 +7,25 @@
 package io.galdator.crossxsdk.sdk
 
 import io.galdator.crossxsdk.core.usecases.AddAddressNamesUseCase
-import io.galdator.crossxsdk.core.usecases.AddressSourceUseCase
-import io.galdator.crossxsdk.core.usecases.ChainRpcUseCase
+import io.galdator.crossxsdk.core.usecases.ChainRpcResolver
 import io.galdator.crossxsdk.core.usecases.ChangePasswordUseCase
-import io.galdator.crossxsdk.core.usecases.CheckWalletPresenceUseCase
-import io.galdator.crossxsdk.core.usecases.GetAddressesUseCase
-import io.galdator.crossxsdk.core.usecases.GetShareCUseCase
 import io.galdator.crossxsdk.core.usecases.MigrateWalletUseCase
-import io.galdator.crossxsdk.core.usecases.MnemonicUseCase
-import io.galdator.crossxsdk.core.usecases.PrepareUseCase
-import io.galdator.crossxsdk.core.usecases.PrivateKeyRequestUseCase
-import io.galdator.crossxsdk.core.usecases.RecoverWalletUseCase
+import io.galdator.crossxsdk.core.usecases.MigrationPinVerifier
+import io.galdator.crossxsdk.core.usecases.PasswordVerifier
 import io.galdator.crossxsdk.core.usecases.SendTxUseCase
-import io.galdator.crossxsdk.core.usecases.SignMessageUseCase
-import io.galdator.crossxsdk.core.usecases.SignTransactionUseCase
-import io.galdator.crossxsdk.core.usecases.SignTypedDataUseCase
-import io.galdator.crossxsdk.core.usecases.VerifyPasswordUseCase
-import io.galdator.crossxsdk.core.usecases.VerifyPinUseCase
-import io.galdator.crossxsdk.core.usecases.WalletCreatorUseCase
-import io.galdator.crossxsdk.core.usecases.WithdrawUseCase
+import io.galdator.crossxsdk.core.usecases.WalletAddressUseCase
+import io.galdator.crossxsdk.core.usecases.WalletBinding
+import io.galdator.crossxsdk.core.usecases.WalletBindingUseCase
+import io.galdator.crossxsdk.core.usecases.WalletCreator
+import io.galdator.crossxsdk.core.usecases.WalletHolder
+import io.galdator.crossxsdk.core.usecases.WalletRecoveryUseCase
+import io.galdator.crossxsdk.core.usecases.WalletSignerUseCase
+import io.galdator.crossxsdk.core.usecases.WalletUnbindingUseCase
+import io.galdator.crossxsdk.core.usecases.WalletUnlockUseCase
+import io.galdator.crossxsdk.core.usecases.WalletUseCase
+import io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolder
+import io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolderAlt
+import io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolderSecond
 
 /**
  * As a data class, equality and hashCode compare all twenty use cases. copy, for example
@@ -33,25 +33,25 @@ import io.galdator.crossxsdk.core.usecases.WithdrawUseCase
  * nineteen instances. All properties are val, so a bundle never changes after construction.
  * Swapping a use case always means building a new instance.
  */
-data class WalletUseCases(
-    val createWallet: WalletCreatorUseCase,
+internal data class WalletUseCases(
+    val createWallet: WalletCreator,
     val migrateWallet: MigrateWalletUseCase,
-    val getAddress: AddressSourceUseCase,
-    val getAddresses: GetAddressesUseCase,
-    val checkWallet: CheckWalletPresenceUseCase,
-    val verifyPin: VerifyPinUseCase,
-    val verifyPassword: VerifyPasswordUseCase,
-    val getMnemonic: MnemonicUseCase,
-    val getPrivateKey: PrivateKeyRequestUseCase,
-    val getShareC: GetShareCUseCase,
-    val recoverWallet: RecoverWalletUseCase,
+    val getAddress: WalletWithPasswordHolder,
+    val getAddresses: WalletHolder,
+    val checkWallet: WalletUseCase,
+    val verifyPin: MigrationPinVerifier,
+    val verifyPassword: PasswordVerifier,
+    val getMnemonic: WalletWithPasswordHolderAlt,
+    val getPrivateKey: WalletWithPasswordHolderSecond,
+    val getShareC: WalletBinding,
+    val recoverWallet: WalletSignerUseCase,
     val changePassword: ChangePasswordUseCase,
-    val prepare: PrepareUseCase,
-    val signTransaction: SignTransactionUseCase,
+    val prepare: WalletAddressUseCase,
+    val signTransaction: WalletUnbindingUseCase,
     val sendTransaction: SendTxUseCase,
-    val signMessage: SignMessageUseCase,
-    val signTypedData: SignTypedDataUseCase,
-    val withdraw: WithdrawUseCase,
+    val signMessage: WalletBindingUseCase,
+    val signTypedData: WalletRecoveryUseCase,
+    val withdraw: WalletUnlockUseCase,
     val setAddressNames: AddAddressNamesUseCase,
-    val rpc: ChainRpcUseCase,
+    val rpc: ChainRpcResolver,
 )

@@ -213,7 +213,7 @@ internal class WalletGateway(
         return decodeWalletResponse(responseBytes.decodeToString(), SendTxResp.serializer())
     }
 
-    suspend fun signMessage(password: String, uuid: String, message: String, address: String): SignMessageResp {
+    suspend fun signMessage(password: String, uuid: String, message: String, address: String?): SignMessageResp {
         val req = SignMessageReq(
             password = password,
             uuid = uuid,
@@ -231,7 +231,7 @@ internal class WalletGateway(
         uuid: String,
         typedData: JsonElement,
         chain: String,
-        address: String
+        address: String?
     ): SignTypedDataResp {
         val path = "/mnemonic/sign-typed-data/${AmountUtils.normalizeAmountOrZero(chain)}"
         val req = SignTypedDataReq(

@@ -40,7 +40,7 @@ internal class AddAddressNamesUseCase(
             if (name.length < 4 || name.length > 24) {
                 throw CROSSxError.InvalidAddressName("Name must be between 4 and 24 characters (got ${name.length})")
             }
-            if (invalidAddressNameChars.containsMatchIn(name)) {
+            if (WalletPasswordVerifier.unsafeCharsPattern.containsMatchIn(name)) {
                 throw CROSSxError.InvalidAddressName("Name contains invalid characters")
             }
         }

@@ -12,6 +12,7 @@ import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.NetworkError
 import io.galdator.crossxsdk.core.types.gateway.ChainRpcInfo
 import io.galdator.crossxsdk.core.types.gateway.JsonRpcRequest
+import io.galdator.crossxsdk.core.types.gateway.JsonRpcResponse
 import io.galdator.crossxsdk.core.utils.ChainIdNormalizer
 import io.galdator.crossxsdk.core.utils.ChainRegistry
 import io.galdator.crossxsdk.core.utils.ResourceMessages
@@ -43,7 +44,7 @@ internal class ChainRpcResolver(private val wallet: WalletRpcClient) {
     /**
      * Sends a JSON-RPC request to the RPC endpoint resolved for [chainId].
      */
-    suspend fun sendRpcRequest(request: JsonRpcRequest, chainId: String): Any? {
+    suspend fun sendRpcRequest(request: JsonRpcRequest, chainId: String): JsonRpcResponse {
         // Trimming first makes " 1" and "1" resolve to the same cache key.
         val expandedId = ChainIdNormalizer.normalizeChainId(chainId.trim())
         val rpcUrl = resolveRpcUrl(expandedId)

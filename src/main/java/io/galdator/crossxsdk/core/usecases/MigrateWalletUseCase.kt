@@ -7,10 +7,14 @@ import io.galdator.crossxsdk.adapters.wallet.WalletGateway
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.gateway.MigrateWalletResp
 
-class MigrateWalletUseCase(
+internal class MigrateWalletUseCase(
     private val wallet: WalletGateway,
     private val passwordManager: PasswordManager,
 ) {
+    /** Migrates with the recovery PIN and the user's sub, under the password saved on this device. */
+    suspend fun execute(recoveryPin: String, sub: String): MigrateWalletResp =
+        migrateWallet(recoveryPin, sub, passwordManager.getStoredPassword())
+
     suspend fun migrateWallet(
         jwtToken: String,
         address: String,

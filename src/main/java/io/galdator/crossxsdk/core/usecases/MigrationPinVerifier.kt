@@ -31,8 +31,8 @@ internal class MigrationPinVerifier(
         }
 
         val resp = wallet.verifyRecoveryPin(
-            googleSub = sub,
-            pin = code
+            sub = sub,
+            recoveryPin = code
         )
 
         // A null valid counts as a failure, the same as false.

@@ -12,8 +12,8 @@ import io.galdator.crossxsdk.core.types.MigrationPinFailureInfo
 import io.galdator.crossxsdk.core.types.gateway.VerifyPasswordResp
 
 internal class PasswordVerifier(
-    private val wallet: WalletGateway,
-    private val passwordManager: PasswordManager
+    val gateway: WalletGateway,
+    val passwordManager: PasswordManager
 ) {
     suspend fun verifyPassword(password: String): VerifyPasswordResp {
         // Saving happens only after checkPassword returns, so an empty or rejected password is
@@ -34,7 +34,7 @@ internal class PasswordVerifier(
         val trimmed = password.trim()
         if (trimmed.isEmpty()) throw CROSSxError.WalletPasswordRequired
 
-        val resp = wallet.verifyPassword(
+        val resp = gateway.verifyPassword(
             password = trimmed
         )
         // A null valid is a rejection too, and any absent status fields become false or zero.

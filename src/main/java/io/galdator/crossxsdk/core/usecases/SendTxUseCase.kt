@@ -19,8 +19,12 @@ import kotlinx.coroutines.launch
  */
 internal class SendTxUseCase(
     private val wallet: WalletGateway,
-    passwordManager: PasswordManager
+    private val passwordManager: PasswordManager
 ) {
+    /** Sends a prepared transaction with the wallet password saved on this device. */
+    suspend fun execute(uuid: String, tx: UnsignedTx, chainId: String): SendTxResp =
+        signAndSend(passwordManager.getStoredPassword(), uuid, tx, chainId)
+
 
     /**
      * Sends [tx] through the wallet and returns the result.

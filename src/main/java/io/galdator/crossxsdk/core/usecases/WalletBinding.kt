@@ -1,13 +1,11 @@
 /*
- * Keeps a wallet gateway; the password manager argument is not stored.
+ * Exposes the wallet gateway that reads share C; the password manager argument is not stored.
  */
 package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
 
 internal class WalletBinding(
-    private val wallet: WalletGateway,
+    val gateway: WalletGateway,
     passwordManager: PasswordManager,
-) {
-
-}
+)

@@ -8,13 +8,16 @@ package io.galdator.crossxsdk.core.usecases
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.gateway.CreateWalletResp
-import io.galdator.crossxsdk.sdk.internal.NonBlankResultLambda
 import io.galdator.crossxsdk.sdk.internal.RequireNonBlankString
 
-class WalletCreator(
+internal class WalletCreator(
     private val wallet: WalletGateway,
     private val passwordManager: PasswordManager
 ) {
+    /** Creates the wallet with the saved password, or one asked through requestPassword. */
+    suspend fun execute(requestPassword: RequireNonBlankString = RequireNonBlankString { null }): CreateWalletResp =
+        createWallet(requestPassword)
+
     suspend fun createWallet(requestPassword: RequireNonBlankString): CreateWalletResp {
         val password = passwordManager.withPassword(requestPassword)
         val created = wallet.createWallet(password)
@@ -23,7 +26,7 @@ class WalletCreator(
         return created
     }
 
-    suspend fun createWalletFromPassword(requestPassword: NonBlankResultLambda): CreateWalletResp {
+    suspend fun createWalletFromPassword(requestPassword: suspend () -> String?): CreateWalletResp {
         // The supplied value is trimmed, and null or blank raises WalletPasswordRequired before
         // the gateway is called.
         val password = requestPassword.invoke()?.trim()

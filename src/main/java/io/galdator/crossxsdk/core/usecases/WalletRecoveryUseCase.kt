@@ -1,8 +1,14 @@
 /*
- * Stores a public WalletGateway; passwordManager isn't held as property.
+ * Signs prepared EIP-712 typed data through the WalletGateway with the wallet password saved on
+ * this device.
  */
 package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
+import io.galdator.crossxsdk.core.types.gateway.SignTypedDataResp
+import kotlinx.serialization.json.JsonElement
 
-public class WalletRecoveryUseCase public constructor(public val wallet: WalletGateway, passwordManager: PasswordManager)
+internal class WalletRecoveryUseCase(val wallet: WalletGateway, private val passwordManager: PasswordManager) {
+    suspend fun execute(uuid: String, typedData: JsonElement, chainId: String, from: String?): SignTypedDataResp =
+        wallet.signTypedData(passwordManager.getStoredPassword(), uuid, typedData, chainId, from)
+}

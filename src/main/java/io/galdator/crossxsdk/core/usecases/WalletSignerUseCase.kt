@@ -1,8 +1,8 @@
 /*
- * Holds a WalletGateway reference and declares no methods of its own.
+ * Holds the WalletGateway through which a wallet is recovered from share C.
  */
 package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
 
-class WalletSignerUseCase(private val wallet: WalletGateway)
+internal class WalletSignerUseCase(val repository: WalletGateway)

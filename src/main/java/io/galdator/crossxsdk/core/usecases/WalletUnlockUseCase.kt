@@ -1,16 +1,19 @@
 /*
- * Unlocks a wallet by passing an address and password to WalletGateway.withdrawWallet.
+ * Withdraws (deletes) the user's wallet by passing the confirmation phrase and the password to
+ * WalletGateway.withdrawWallet.
  */
 package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
+import io.galdator.crossxsdk.core.types.gateway.WithdrawWalletResp
 
-@Suppress("unused")
-class WalletUnlockUseCase(
+internal class WalletUnlockUseCase(
     private val wallet: WalletGateway,
     private val passwordManager: PasswordManager,
 ) {
-    suspend fun unlockWallet(address: String, password: String?): Result<Unit> {
+    suspend fun execute(confirmation: String): WithdrawWalletResp = unlockWallet(confirmation, null)
+
+    suspend fun unlockWallet(confirmation: String, password: String?): WithdrawWalletResp {
         val sanitized = password?.trim()
         // A null, empty or whitespace-only password such as "  " falls back to the stored
         // password.
@@ -19,6 +22,6 @@ class WalletUnlockUseCase(
         } else {
             sanitized
         }
-        return wallet.withdrawWallet(address = address, password = passwordToUse)
+        return wallet.withdrawWallet(confirmation = confirmation, password = passwordToUse)
     }
 }

@@ -1,10 +1,13 @@
 /*
- * Holds a wallet gateway and declares no behaviour of its own.
+ * Holds a wallet gateway as its repository and asks it which wallet state the user is in.
  */
 package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
+import io.galdator.crossxsdk.core.types.gateway.WalletCheckResp
 
 internal class WalletUseCase(
-    private val wallet: WalletGateway
-)
+    val repository: WalletGateway
+) {
+    suspend fun execute(): WalletCheckResp = repository.checkWallet()
+}

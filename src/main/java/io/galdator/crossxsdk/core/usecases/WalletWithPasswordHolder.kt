@@ -1,11 +1,15 @@
 /*
- * Exposes a wallet gateway and takes a password manager at construction.
+ * Gets one wallet address by index through the gateway, with the wallet password saved on this
+ * device.
  */
 package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
+import io.galdator.crossxsdk.core.types.gateway.GetAddressResp
 
-class WalletWithPasswordHolder(
+internal class WalletWithPasswordHolder(
     val wallet: WalletGateway,
-    passwordManager: PasswordManager,
-)
+    private val passwordManager: PasswordManager,
+) {
+    suspend fun execute(index: Int?): GetAddressResp = wallet.getAddress(passwordManager.getStoredPassword(), index)
+}

@@ -1,11 +1,11 @@
 /*
- * Exposes a wallet gateway and takes a password manager at construction.
+ * Exposes the wallet gateway that reads the mnemonic; the caller supplies the password.
  */
 package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
 
-class WalletWithPasswordHolderAlt(
-    val wallet: WalletGateway,
+internal class WalletWithPasswordHolderAlt(
+    val gateway: WalletGateway,
     passwordManager: PasswordManager,
 )

@@ -1,11 +1,11 @@
 /*
- * Exposes a wallet gateway and takes a password manager at construction.
+ * Exposes the wallet gateway that reads a private key; the caller supplies the password.
  */
 package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
 
-class WalletWithPasswordHolderSecond(
-    val wallet: WalletGateway,
+internal class WalletWithPasswordHolderSecond(
+    val gateway: WalletGateway,
     passwordManager: PasswordManager
 )

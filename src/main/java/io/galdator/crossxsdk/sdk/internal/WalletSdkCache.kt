@@ -59,7 +59,7 @@ internal class WalletSdkCache(
                 // baseNetwork directly, not through the AuthenticatedNetwork wrapper.
                 val rpcClient = WalletRpcClient(
                     baseUrl = it,
-                    baseNetwork = baseNetwork,
+                    network = baseNetwork,
                     projectId = projectId,
                     appId = appId,
                     appVersion = appVersion,
@@ -69,9 +69,9 @@ internal class WalletSdkCache(
                 // current when it was built.
                 val walletGateway = WalletGateway(
                     baseUrl = it,
-                    v2BaseUrl = SDKEnvironment.current().walletV2BaseUrl,
+                    explorerUrl = SDKEnvironment.current().walletV2BaseUrl,
                     network = AuthenticatedNetwork(
-                        base = baseNetwork,
+                        baseNetwork = baseNetwork,
                         sessionTokenResolver = sessionTokenResolver,
                         tokenStore = tokenStore,
                         projectId = projectId,
@@ -87,41 +87,41 @@ internal class WalletSdkCache(
                 // returns. Each use case receives the gateway built just above, plus
                 // passwordManager where listed.
                 WalletUseCases(
-                    createWalletUseCase = WalletCreator(walletGateway, passwordManager),
-                    migrateWalletUseCase = io.galdator.crossxsdk.core.usecases.MigrateWalletUseCase(
+                    createWallet = WalletCreator(walletGateway, passwordManager),
+                    migrateWallet = io.galdator.crossxsdk.core.usecases.MigrateWalletUseCase(
                         walletGateway,
                         passwordManager
                     ),
-                    migrationPasswordVerifierUseCase = io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolder(
+                    getAddress = io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolder(
                         walletGateway,
                         passwordManager
                     ),
-                    walletHolderUseCase = io.galdator.crossxsdk.core.usecases.WalletHolder(walletGateway),
-                    walletUseCase = io.galdator.crossxsdk.core.usecases.WalletUseCase(walletGateway),
-                    migrationPinVerifierUseCase = io.galdator.crossxsdk.core.usecases.MigrationPinVerifier(walletGateway),
-                    walletIdResolver = io.galdator.crossxsdk.core.usecases.PasswordVerifier(walletGateway, passwordManager),
-                    migrationStatusGetterUseCase = io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolderAlt(
+                    getAddresses = io.galdator.crossxsdk.core.usecases.WalletHolder(walletGateway),
+                    checkWallet = io.galdator.crossxsdk.core.usecases.WalletUseCase(walletGateway),
+                    verifyPin = io.galdator.crossxsdk.core.usecases.MigrationPinVerifier(walletGateway),
+                    verifyPassword = io.galdator.crossxsdk.core.usecases.PasswordVerifier(walletGateway, passwordManager),
+                    getMnemonic = io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolderAlt(
                         walletGateway,
                         passwordManager
                     ),
-                    rehydrationPasswordResolverUseCase = io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolderSecond(
+                    getPrivateKey = io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolderSecond(
                         walletGateway,
                         passwordManager
                     ),
-                    resetWalletUseCase = io.galdator.crossxsdk.core.usecases.WalletBinding(walletGateway, passwordManager),
-                    rehydratePasswordRequiredUseCase = io.galdator.crossxsdk.core.usecases.WalletSignerUseCase(walletGateway),
-                    verifyResetUseCase = io.galdator.crossxsdk.core.usecases.ChangePasswordUseCase(walletGateway, passwordManager),
-                    historyWalletResolverUseCase = io.galdator.crossxsdk.core.usecases.WalletAddressUseCase(walletGateway),
-                    rehydrateUseCase = io.galdator.crossxsdk.core.usecases.WalletUnbindingUseCase(walletGateway, passwordManager),
-                    rehydrationStatusUseCase = io.galdator.crossxsdk.core.usecases.SendTxUseCase(walletGateway, passwordManager),
-                    migrationAddressGetterUseCase = io.galdator.crossxsdk.core.usecases.WalletBindingUseCase(walletGateway, passwordManager),
-                    migratePasswordRequiredUseCase = io.galdator.crossxsdk.core.usecases.WalletRecoveryUseCase(
+                    getShareC = io.galdator.crossxsdk.core.usecases.WalletBinding(walletGateway, passwordManager),
+                    recoverWallet = io.galdator.crossxsdk.core.usecases.WalletSignerUseCase(walletGateway),
+                    changePassword = io.galdator.crossxsdk.core.usecases.ChangePasswordUseCase(walletGateway, passwordManager),
+                    prepare = io.galdator.crossxsdk.core.usecases.WalletAddressUseCase(walletGateway),
+                    signTransaction = io.galdator.crossxsdk.core.usecases.WalletUnbindingUseCase(walletGateway, passwordManager),
+                    sendTransaction = io.galdator.crossxsdk.core.usecases.SendTxUseCase(walletGateway, passwordManager),
+                    signMessage = io.galdator.crossxsdk.core.usecases.WalletBindingUseCase(walletGateway, passwordManager),
+                    signTypedData = io.galdator.crossxsdk.core.usecases.WalletRecoveryUseCase(
                         walletGateway,
                         passwordManager
                     ),
-                    replaceWalletUseCase = io.galdator.crossxsdk.core.usecases.WalletUnlockUseCase(walletGateway, passwordManager),
-                    addAddressNamesUseCase = io.galdator.crossxsdk.core.usecases.AddAddressNamesUseCase(walletGateway),
-                    chainRpcResolverUseCase = io.galdator.crossxsdk.core.usecases.ChainRpcResolver(rpcClient),
+                    withdraw = io.galdator.crossxsdk.core.usecases.WalletUnlockUseCase(walletGateway, passwordManager),
+                    setAddressNames = io.galdator.crossxsdk.core.usecases.AddAddressNamesUseCase(walletGateway),
+                    rpc = io.galdator.crossxsdk.core.usecases.ChainRpcResolver(rpcClient),
                 )
             }
         }

@@ -14,15 +14,16 @@ import io.galdator.crossxsdk.core.types.gateway.CreateWalletResp
 import io.galdator.crossxsdk.core.types.gateway.RecoverWalletResp
 import io.galdator.crossxsdk.core.types.gateway.WalletCheckResult
 import io.galdator.crossxsdk.core.types.gateway.WithdrawWalletResp
+import io.galdator.crossxsdk.sdk.WalletUseCases
 
 /**
  * Internal wallet operations. Every call first resolves the session token and then
  * runs the matching wallet use case.
  */
 class SdkInternalApi internal constructor(
-    private val useCasesProvider: UseCasesReference,
+    private val useCasesProvider: () -> WalletUseCases,
     private val sessionTokenResolver: SessionService,
-    private val resolveCurrentSub: CurrentUserSubReference,
+    private val resolveCurrentSub: suspend () -> String,
 ) {
     suspend fun recoverWallet(shareC: String): RecoverWalletResp {
         val useCases = useCasesProvider()
@@ -38,14 +39,14 @@ class SdkInternalApi internal constructor(
     suspend fun changePassword(oldPassword: String, newPassword: String): ChangePasswordResp {
         val useCases = useCasesProvider()
         sessionTokenResolver.getAccessToken()
-        return useCases.changePassword(newPassword, oldPassword)
+        return useCases.changePassword.changePassword(newPassword, oldPassword)
     }
 
     suspend fun setPin(pin: String): Boolean {
         val useCases = useCasesProvider()
         sessionTokenResolver.getAccessToken()
-        useCases.setPin.call(pin)
-        // True is returned whenever setPin.call completes; any failure reaches the caller as an
+        useCases.verifyPassword.verifyPassword(pin)
+        // True is returned whenever verifyPassword completes; any failure reaches the caller as an
         // exception rather than as false.
         return true
     }
@@ -75,7 +76,7 @@ class SdkInternalApi internal constructor(
         // The owner sub is resolved only after the state check has passed.
         val ownerSub = resolveCurrentSub()
 
-        val migrated = useCases.migrateWallet(
+        val migrated = useCases.migrateWallet.migrateWallet(
             walletId,
             ownerSub,
             password,
@@ -90,7 +91,7 @@ class SdkInternalApi internal constructor(
     ): WithdrawWalletResp {
         val useCases = useCasesProvider()
         sessionTokenResolver.getAccessToken()
-        return useCases.withdrawWallet(walletId, password)
+        return useCases.withdraw.unlockWallet(walletId, password)
     }
 
 }

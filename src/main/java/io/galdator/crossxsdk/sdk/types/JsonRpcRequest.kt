@@ -3,7 +3,7 @@
  */
 package io.galdator.crossxsdk.sdk.types
 
-internal data class JsonRpcRequest(
+data class JsonRpcRequest(
     val id: String = "1",
     val jsonrpc: String = "2.0",
     val method: String,

@@ -6,7 +6,7 @@ package io.galdator.crossxsdk.core.types.gateway
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class SignTxResp(
+data class SignTxResp(
     val signedTx: String? = null,
     val txHash: String? = null,
 )

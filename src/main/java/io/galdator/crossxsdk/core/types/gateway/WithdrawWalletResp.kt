@@ -6,6 +6,6 @@ package io.galdator.crossxsdk.core.types.gateway
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class WithdrawWalletResp(
+data class WithdrawWalletResp(
     val success: Boolean? = null
 )

@@ -122,10 +122,10 @@ internal class WalletFacadeDelegate(
       }
       // Null answers, surrounding whitespace and wrong shapes are handled here. For example " 1234
       // " is trimmed to "1234" and accepted. Null, "123" or "12a4" end the sign-in as
-      // UserCancelled without calling the migration API.
+      // UserRejected without calling the migration API.
       val pin = resolveMigrationPin()?.trim().orEmpty()
       if (pin.length != 4 || pin.any { !it.isDigit() }) {
-        throw CROSSxError.UserCancelled
+        throw CROSSxError.UserRejected
       }
       // The PIN and the value from resolveCurrentSub are sent together; resolveCurrentSub is only
       // evaluated on this path of the sign-in flow.
@@ -159,13 +159,17 @@ internal class WalletFacadeDelegate(
 
   /**
    * Shows the connected wallet addresses ([getWalletAddresses]) for selection.
-   * Throws [CROSSxError.UserCancelled] if the user dismisses the dialog.
+   * Throws [CROSSxError.UserRejected] if the user dismisses the dialog.
    */
-  suspend fun selectWallet(activity: Activity, baseUrl: String = defaultBaseUrl): SelectedWallet {
+  suspend fun selectWallet(
+    activity: Activity,
+    currentAddress: String? = null,
+    baseUrl: String = defaultBaseUrl,
+  ): SelectedWallet {
     // Entries without a usable address or index are dropped by toConnectedWalletOptions before
     // display. The lambda lets the dialog fetch the address for an index through the same baseUrl.
     val list = getWalletAddresses(baseUrl)
-    val wallets = list.toConnectedWalletOptions()
+    val wallets = list.toConnectedWalletOptions(currentAddress)
     return when (
       val selection =
         SignInDialogCoordinator.showConnectedWalletSelection(activity, wallets) { index ->
@@ -174,8 +178,8 @@ internal class WalletFacadeDelegate(
       is ConnectedWalletSelectionResult.Select ->
         SelectedWallet(address = selection.address, index = selection.index)
       // The coordinator returns null when the dialog closes without a choice; mapping that to
-      // UserCancelled keeps the return type non-null.
-      null -> throw CROSSxError.UserCancelled
+      // UserRejected keeps the return type non-null.
+      null -> throw CROSSxError.UserRejected
     }
   }
 
@@ -193,11 +197,17 @@ internal class WalletFacadeDelegate(
    * null or blank address, or a null index, is skipped, and a null addresses list yields an empty
    * list.
    */
-  private fun GetAddressesResp.toConnectedWalletOptions(): List<ConnectedWalletOption> =
+  private fun GetAddressesResp.toConnectedWalletOptions(currentAddress: String?): List<ConnectedWalletOption> =
     addresses.orEmpty().mapNotNull { item ->
       val addr = item.address?.trim()?.takeIf { it.isNotEmpty() } ?: return@mapNotNull null
       val idx = item.index ?: return@mapNotNull null
-      ConnectedWalletOption(address = addr, index = idx)
+      ConnectedWalletOption(
+        address = addr,
+        index = idx,
+        isCurrent = addr.equals(currentAddress?.trim(), ignoreCase = true),
+        name = item.name.orEmpty(),
+        imageUrl = null,
+      )
     }
 
   suspend fun signWalletMessage(
@@ -241,9 +251,9 @@ internal class WalletFacadeDelegate(
       )
 
     val ui = confirmShow(activity, req)
-    // Any result other than Confirm, such as a dismissal, ends the flow with UserCancelled before
+    // Any result other than Confirm, such as a dismissal, ends the flow with UserRejected before
     // anything is signed.
-    if (ui != ConfirmUiResult.Confirm) throw CROSSxError.UserCancelled
+    if (ui != ConfirmUiResult.Confirm) throw CROSSxError.UserRejected
 
     // The signing call reuses the uuid from prepare together with the same message text that was
     // registered.
@@ -282,24 +292,9 @@ internal class WalletFacadeDelegate(
     accountName: String = "Account",
     baseUrl: String = defaultBaseUrl,
   ): SignTypedDataResp {
-    // Rebuilds the typed-data object from types, primaryType, domain and message. domainJson and
-    // messageJson must each decode to a JSON object or decoding throws.
-    val typedDataJson =
-      buildJsonObject {
-        put("types", JsonConfig.json.encodeToJsonElement(typedData.types))
-        put("primaryType", JsonPrimitive(typedData.primaryType))
-        put(
-          "domain",
-          JsonConfig.json.decodeFromString(JsonObject.serializer(), typedData.domainJson),
-        )
-        put(
-          "message",
-          JsonConfig.json.decodeFromString(JsonObject.serializer(), typedData.messageJson),
-        )
-      }
     return signWalletTypedData(
       activity = activity,
-      typedData = typedDataJson,
+      typedData = toEip712Json(typedData),
       chainId = chainId,
       from = from,
       dappName = dappName,
@@ -353,7 +348,7 @@ internal class WalletFacadeDelegate(
       )
 
     val ui = confirmShow(activity, req)
-    if (ui != ConfirmUiResult.Confirm) throw CROSSxError.UserCancelled
+    if (ui != ConfirmUiResult.Confirm) throw CROSSxError.UserRejected
 
     // The signing call receives the normalized chain id, so "0" reaches the use case as "0".
     return uc.signTypedData.execute(uuid, typedData, normalizedChainId, from)
@@ -437,8 +432,8 @@ internal class WalletFacadeDelegate(
       )
 
     val ui = confirmShow(activity, approveReq)
-    // This dialog must return Approve, not Confirm; any other result throws UserCancelled.
-    if (ui != ConfirmUiResult.Approve) throw CROSSxError.UserCancelled
+    // This dialog must return Approve, not Confirm; any other result throws UserRejected.
+    if (ui != ConfirmUiResult.Approve) throw CROSSxError.UserRejected
 
     // Signing uses the uuid from prepare with the same resolved transaction that was registered
     // and shown.
@@ -460,18 +455,7 @@ internal class WalletFacadeDelegate(
     return when (unsignedTx) {
       is WalletUnsignedTransaction.EvmEip155 -> signWalletTransaction(
         activity = activity,
-        unsignedTx = UnsignedTx(
-          chainId = chainId,
-          data = unsignedTx.data,
-          from = unsignedTx.from,
-          gasLimit = unsignedTx.gasLimit,
-          gasPrice = unsignedTx.gasPrice,
-          maxFeePerGas = unsignedTx.maxFeePerGas,
-          maxPriorityFeePerGas = unsignedTx.maxPriorityFeePerGas,
-          nonce = unsignedTx.nonce,
-          to = unsignedTx.to,
-          value = unsignedTx.value,
-        ),
+        unsignedTx = toUnsignedTx(unsignedTx, chainId),
         chainId = chainId,
         dappName = dappName,
         networkName = networkName,
@@ -568,7 +552,7 @@ internal class WalletFacadeDelegate(
         val sendResp = uc.sendTransaction.execute(uuid, txForSending, resolvedChainId)
 
         // Receipt取得に失敗しても最終結果ダイアログには進める
-        val receipt = runCatching { waitForTxAndGetReceipt(txHash = sendResp.txHash, chainId = resolvedChainId, baseUrl = baseUrl) }.getOrNull()
+        val receipt = sendResp.txHash?.let { hash -> runCatching { waitForTxAndGetReceipt(txHash = hash, chainId = resolvedChainId, baseUrl = baseUrl) }.getOrNull() }
         // The actual fee is gasUsed times effectiveGasPrice. For example, 21000 gas at 0x3b9aca00
         // wei gives 21,000,000,000,000 wei, shown as 0.000021 with the native symbol at 18
         // decimals. Without a receipt, or with either field missing, the label is "--".
@@ -642,18 +626,7 @@ internal class WalletFacadeDelegate(
     return when (unsignedTx) {
       is WalletUnsignedTransaction.EvmEip155 -> sendWalletTransaction(
         activity = activity,
-        unsignedTx = UnsignedTx(
-          chainId = chainId,
-          data = unsignedTx.data,
-          from = unsignedTx.from,
-          gasLimit = unsignedTx.gasLimit,
-          gasPrice = unsignedTx.gasPrice,
-          maxFeePerGas = unsignedTx.maxFeePerGas,
-          maxPriorityFeePerGas = unsignedTx.maxPriorityFeePerGas,
-          nonce = unsignedTx.nonce,
-          to = unsignedTx.to,
-          value = unsignedTx.value,
-        ),
+        unsignedTx = toUnsignedTx(unsignedTx, chainId),
         chainId = chainId,
         dappName = dappName,
         networkName = networkName,
@@ -665,6 +638,103 @@ internal class WalletFacadeDelegate(
     }
   }
 
+  /**
+   * signWalletMessage without its dialog: the message is registered with prepare and signed with
+   * the wallet password saved on this device.
+   */
+  suspend fun signMessageWithPassword(
+    message: String,
+    chainId: String,
+    from: String? = null,
+    baseUrl: String = defaultBaseUrl,
+  ): SignMessageResp {
+    requireChainId(chainId)
+    val uc = useCasesProvider(baseUrl)
+    val trimmedFrom = from?.trim()
+    val prepareParams =
+      buildJsonObject {
+        if (!trimmedFrom.isNullOrEmpty()) {
+          put("from", JsonPrimitive(trimmedFrom))
+        }
+        put("message", JsonPrimitive(message))
+      }
+    val uuid = prepareUuid(uc, PrepareAction.SignMessage, prepareParams)
+    return uc.signMessage.execute(uuid, message, from)
+  }
+
+  /** signWalletTypedData without its dialog; chain id "0" signs off-chain. */
+  suspend fun submitWithPassword(
+    typedData: JsonElement,
+    chainId: String,
+    from: String? = null,
+    baseUrl: String = defaultBaseUrl,
+  ): SignTypedDataResp {
+    val normalizedChainId = normalizeSignTypedDataChainId(chainId)
+    val uc = useCasesProvider(baseUrl)
+    val trimmedFrom = from?.trim()
+    val prepareParams =
+      buildJsonObject {
+        if (!trimmedFrom.isNullOrEmpty()) {
+          put("from", JsonPrimitive(trimmedFrom))
+        }
+        put("typedData", typedData)
+      }
+    val uuid = prepareUuid(uc, PrepareAction.SignTypedData, prepareParams)
+    return uc.signTypedData.execute(uuid, typedData, normalizedChainId, from)
+  }
+
+  /**
+   * signWalletTransaction without its dialog: nonce, gas and fees are resolved the same way, the
+   * transaction is registered with prepare and signed with the stored password.
+   */
+  suspend fun signTransactionWithPassword(
+    unsignedTx: UnsignedTx,
+    chainId: String,
+    baseUrl: String = defaultBaseUrl,
+  ): SignTxResp {
+    val uc = useCasesProvider(baseUrl)
+    val resolvedChainId = requireChainId(chainId)
+    val tx = resolveTransaction(unsignedTx, resolvedChainId, baseUrl)
+    val prepareParams = buildJsonObject { put("unsignedTx", JsonConfig.json.encodeToJsonElement(UnsignedTx.serializer(), tx)) }
+    val uuid = prepareUuid(uc, PrepareAction.Sign, prepareParams)
+    return uc.signTransaction.execute(uuid, tx, resolvedChainId)
+  }
+
+  /** sendWalletTransaction without its dialogs: resolved, prepared and sent with the stored password. */
+  suspend fun sendTransactionWithPassword(
+    unsignedTx: UnsignedTx,
+    chainId: String,
+    baseUrl: String = defaultBaseUrl,
+  ): SendTxResp {
+    val uc = useCasesProvider(baseUrl)
+    val resolvedChainId = requireChainId(chainId)
+    val tx = resolveTransaction(unsignedTx, resolvedChainId, baseUrl)
+    val prepareParams = buildJsonObject { put("unsignedTx", JsonConfig.json.encodeToJsonElement(UnsignedTx.serializer(), tx)) }
+    val uuid = prepareUuid(uc, PrepareAction.Send, prepareParams)
+    return uc.sendTransaction.execute(uuid, tx, resolvedChainId)
+  }
+
+  /** Runs the send step, then waits for the receipt of the hash it returns. */
+  suspend fun sendAndAwaitReceipt(
+    chainId: String,
+    timeoutMs: Long,
+    pollIntervalMs: Long,
+    baseUrl: String = defaultBaseUrl,
+    sendTransaction: suspend () -> SendTxResp,
+  ): TransactionReceipt {
+    val txHash = sendTransaction().txHash.orEmpty()
+    return waitForTxAndGetReceipt(txHash, requireChainId(chainId), timeoutMs, pollIntervalMs, baseUrl = baseUrl)
+  }
+
+  // The sender, hex chain id, nonce, gas and fees that every transaction flow fills in first.
+  private suspend fun resolveTransaction(unsignedTx: UnsignedTx, resolvedChainId: String, baseUrl: String): UnsignedTx {
+    val fromAddress = unsignedTx.from.trim()
+    require(fromAddress.isNotBlank()) { "unsignedTx.from is required for transaction flows" }
+    val effectiveChainId = normalizeToHexChainId(unsignedTx.chainId ?: resolvedChainId)
+    val tx = withResolvedNonce(unsignedTx.copy(chainId = effectiveChainId, from = fromAddress), resolvedChainId, baseUrl)
+    return withResolvedGasAndFee(tx, resolvedChainId, baseUrl)
+  }
+
   suspend fun walletRpc(
     request: JsonRpcRequest,
     chainId: String,
@@ -672,7 +742,7 @@ internal class WalletFacadeDelegate(
   ): JsonRpcResponse {
     // Every RPC call in this class goes through here, and chainId reaches the rpc use case exactly
     // as the caller passed it.
-    return useCasesProvider(baseUrl).rpc.execute(request, chainId)
+    return useCasesProvider(baseUrl).rpc.sendRpcRequest(request, chainId)
   }
 
   /**
@@ -700,7 +770,7 @@ internal class WalletFacadeDelegate(
     // DecodingFailed, and a non-primitive result makes jsonPrimitive throw
     // IllegalArgumentException.
     val resp = walletRpc(request = req, chainId = chainId, baseUrl = baseUrl)
-    resp.error?.let { throw NetworkError.ApiError(code = it.code, description = it.message, wrappedError = null) }
+    resp.error?.let { throw NetworkError.ApiError(code = it.code, apiMessage = it.message) }
     // The quantity string is returned undecoded, for example "0xde0b6b3a7640000" rather than a
     // number.
     return resp.result?.jsonPrimitive?.contentOrNull
@@ -733,7 +803,7 @@ internal class WalletFacadeDelegate(
     // Errors map the same way as in getBalance: ApiError for an RPC error, DecodingFailed for a
     // null result.
     val resp = walletRpc(request = req, chainId = chainId, baseUrl = baseUrl)
-    resp.error?.let { throw NetworkError.ApiError(code = it.code, description = it.message, wrappedError = null) }
+    resp.error?.let { throw NetworkError.ApiError(code = it.code, apiMessage = it.message) }
     return resp.result?.jsonPrimitive?.contentOrNull
       ?: throw NetworkError.DecodingFailed("RPC eth_getTransactionCount result is null/blank")
   }
@@ -783,7 +853,7 @@ internal class WalletFacadeDelegate(
             // An RPC error stops polling at once with ApiError rather than being retried.
             val resp = walletRpc(request = req, chainId = chainId, baseUrl = baseUrl)
             resp.error?.let { err ->
-              throw NetworkError.ApiError(code = err.code, description = err.message, wrappedError = null)
+              throw NetworkError.ApiError(code = err.code, apiMessage = err.message)
             }
 
             val receipt = resp.result
@@ -1021,7 +1091,7 @@ internal class WalletFacadeDelegate(
       )
     val resp = walletRpc(request = req, chainId = chainId, baseUrl = baseUrl)
     resp.error?.let {
-      throw NetworkError.ApiError(code = it.code, description = it.message, wrappedError = null)
+      throw NetworkError.ApiError(code = it.code, apiMessage = it.message)
     }
     val block =
       resp.result?.jsonObject
@@ -1067,7 +1137,7 @@ internal class WalletFacadeDelegate(
       )
     val resp = walletRpc(request = req, chainId = chainId, baseUrl = baseUrl)
     resp.error?.let {
-      throw NetworkError.ApiError(code = it.code, description = it.message, wrappedError = null)
+      throw NetworkError.ApiError(code = it.code, apiMessage = it.message)
     }
     // The estimate is returned as the trimmed result string, without parsing, and becomes gasLimit
     // unchanged.
@@ -1183,11 +1253,51 @@ internal class WalletFacadeDelegate(
    */
   private fun BigInteger.toHexQuantity(): String = "0x" + toString(16)
 
-  private companion object {
+  companion object {
     // 2 Gwei (2,000,000,000 wei), used only when resolveLegacyFeeFields has to fill in a gasPrice.
-    val LEGACY_FIXED_GAS_PRICE_WEI: BigInteger = BigInteger.valueOf(2).multiply(BigInteger.TEN.pow(9))
+    private val LEGACY_FIXED_GAS_PRICE_WEI: BigInteger = BigInteger.valueOf(2).multiply(BigInteger.TEN.pow(9))
     // 1 Gwei tip, used when maxPriorityFeePerGas is missing or, for the maxFeePerGas sum,
     // unparseable.
-    val DYNAMIC_FIXED_PRIORITY_FEE_WEI: BigInteger = BigInteger.ONE.multiply(BigInteger.TEN.pow(9))
+    private val DYNAMIC_FIXED_PRIORITY_FEE_WEI: BigInteger = BigInteger.ONE.multiply(BigInteger.TEN.pow(9))
+
+    /**
+     * Maps the EVM variant field by field onto UnsignedTx, taking chainId from the argument. The
+     * Tron variant is rejected with NotImplemented before any network call.
+     */
+    fun toUnsignedTx(unsignedTx: WalletUnsignedTransaction, chainId: String): UnsignedTx =
+      when (unsignedTx) {
+        is WalletUnsignedTransaction.EvmEip155 ->
+          UnsignedTx(
+            chainId = chainId,
+            data = unsignedTx.data,
+            from = unsignedTx.from,
+            gasLimit = unsignedTx.gasLimit,
+            gasPrice = unsignedTx.gasPrice,
+            maxFeePerGas = unsignedTx.maxFeePerGas,
+            maxPriorityFeePerGas = unsignedTx.maxPriorityFeePerGas,
+            nonce = unsignedTx.nonce,
+            to = unsignedTx.to,
+            value = unsignedTx.value,
+          )
+        is WalletUnsignedTransaction.Tron -> throw CROSSxError.NotImplemented
+      }
+
+    /**
+     * Rebuilds the typed-data object from types, primaryType, domain and message. domainJson and
+     * messageJson must each decode to a JSON object or decoding throws.
+     */
+    fun toEip712Json(typedData: Eip712TypedData): JsonObject =
+      buildJsonObject {
+        put("types", JsonConfig.json.encodeToJsonElement(typedData.types))
+        put("primaryType", JsonPrimitive(typedData.primaryType))
+        put(
+          "domain",
+          JsonConfig.json.decodeFromString(JsonObject.serializer(), typedData.domainJson),
+        )
+        put(
+          "message",
+          JsonConfig.json.decodeFromString(JsonObject.serializer(), typedData.messageJson),
+        )
+      }
   }
 }

@@ -8,4 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class MigrateWalletResp(
     val address: String? = null,
+    val shareC: String? = null,
 )

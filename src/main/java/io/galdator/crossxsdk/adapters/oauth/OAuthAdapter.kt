@@ -10,8 +10,8 @@ package io.galdator.crossxsdk.adapters.oauth
 
 import android.content.Context
 import android.net.Uri
-import io.galdator.crossxsdk.core.ports.CrossSignInPort
 import io.galdator.crossxsdk.core.ports.Logger
+import io.galdator.crossxsdk.core.ports.OAuthPort
 import io.galdator.crossxsdk.core.types.OAuthCallbackResult
 import io.galdator.crossxsdk.core.types.OAuthError
 import io.galdator.crossxsdk.core.types.SDKSignInProvider
@@ -32,10 +32,10 @@ import io.galdator.crossxwebkit.WebAuthResult
  *   - Map cancellations and failures to SDK OAuth errors.
  */
 class OAuthAdapter(
-    private val activityProvider: ActivityProvider,
+    val activityProvider: ActivityProvider,
     context: Context?,
     private val logger: Logger
-) : CrossSignInPort {
+) : OAuthPort {
 
     /**
      * Built once per adapter and reused by every signIn call; Activity lookup goes through an
@@ -58,7 +58,7 @@ class OAuthAdapter(
      * @throws OAuthError when the user cancels or WebAuth cannot complete.
      * @throws Throwable Unchanged non-WebAuth throwables such as CancellationException.
      */
-    override suspend fun signIn(url: String, state: String, provider: SDKSignInProvider): OAuthCallbackResult =
+    suspend fun signIn(url: String, state: String, provider: SDKSignInProvider): OAuthCallbackResult =
         try {
             val activity = activityProvider.currentActivity()
             // Without a foreground Activity the brand sheet cannot be shown, so the raw URL is
@@ -67,12 +67,12 @@ class OAuthAdapter(
                 logger.logActivityUnavailable()
                 url
             } else {
-                // APPLE shows the brand sheet and waits for the user's choice, while GOOGLE and
-                // BIOMETRIC pick a brand directly, so only the APPLE branch can yield null.
+                // All shows the brand sheet and waits for the user's choice, while Google and Apple
+                // pick a brand directly, so only the All branch can yield null.
                 val brand: SignInBrand? = when (provider) {
-                    SDKSignInProvider.APPLE -> ComposeViewHelper.launchAndAwait(activity)
-                    SDKSignInProvider.GOOGLE -> SignInBrand.Google
-                    SDKSignInProvider.BIOMETRIC -> SignInBrand.Apple
+                    SDKSignInProvider.All -> ComposeViewHelper.launchAndAwait(activity)
+                    SDKSignInProvider.Google -> SignInBrand.Google
+                    SDKSignInProvider.Apple -> SignInBrand.Apple
                 }
                 // A null brand counts as cancellation; this throw is caught by the UserCancelled
                 // clause below, logged and rethrown.
@@ -104,6 +104,18 @@ class OAuthAdapter(
             )
             throw error
         }
+
+    override suspend fun openAuthFlow(authUrl: String, callbackScheme: String, provider: SDKSignInProvider): OAuthCallbackResult =
+        signIn(authUrl, callbackScheme, provider)
+
+    override fun handleCallbackUrl(url: String): Boolean = webAuth.handleCallbackUrl(url)
+
+    override fun closeAuthFlow() {
+        webAuth.cancel()
+    }
+
+    private fun Logger.logActivityUnavailable() =
+        info("CROSSxSDK", "OAuth: no foreground Activity; launching the auth URL without a brand sheet")
 
     /**
      * Add the provider-specific OAuth path segment on Android.

@@ -4,7 +4,7 @@
  * session service and wallet module cache in dependency order, then loads persisted tokens before
  * returning. No-confirm signing and sending go through a lazily built WalletFacadeDelegate, while
  * the other wallet calls go through SdkInternalApi or straight to the per-call SDK from
- * walletModules.getSdk(). When a stored wallet password is not available, a Compose bottom sheet
+ * walletModules.sdk. When a stored wallet password is not available, a Compose bottom sheet
  * is shown on the current activity and the call suspends until the sheet returns a value. Most
  * entry points call sessionTokenResolver.getAccessToken() before doing any work, and withdrawal
  * clears local session state only after the server call returns.
@@ -37,6 +37,7 @@ import io.galdator.crossxsdk.core.services.TokenManager
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.NetworkError
 import io.galdator.crossxsdk.core.types.SDKConfig
+import io.galdator.crossxsdk.core.types.SDKEnvironment
 import io.galdator.crossxsdk.core.types.gateway.ChangePasswordResp
 import io.galdator.crossxsdk.core.types.gateway.CreateWalletResp
 import io.galdator.crossxsdk.core.types.gateway.GetMnemonicResp
@@ -52,9 +53,9 @@ import io.galdator.crossxsdk.core.types.gateway.WithdrawWalletResp
 import io.galdator.crossxsdk.core.usecases.BiometricPreference
 import io.galdator.crossxsdk.core.usecases.PasswordManager
 import io.galdator.crossxsdk.core.usecases.PasswordStoreUseCase
-import io.galdator.crossxsdk.core.usecases.resolveWalletPassword
+import io.galdator.crossxsdk.core.usecases.WalletPasswordVerifier
 import io.galdator.crossxsdk.core.utils.JsonConfig
-import io.galdator.crossxsdk.core.utils.PinFailureParser
+import io.galdator.crossxsdk.core.utils.GatewayResponseParser
 import io.galdator.crossxsdk.core.utils.ResourceMessages
 import io.galdator.crossxsdk.core.utils.TimeFormatUtils
 import io.galdator.crossxsdk.sdk.adapters.SystemClock
@@ -64,6 +65,7 @@ import io.galdator.crossxsdk.sdk.internal.WalletSdkCache
 import io.galdator.crossxsdk.sdk.types.Eip712TypedData
 import io.galdator.crossxsdk.sdk.types.TransactionReceipt
 import io.galdator.crossxsdk.sdk.types.WalletUnsignedTransaction
+import io.galdator.crossxsdk.sdk.ui.confirm.ConfirmDialogCoordinator
 import io.galdator.crossxsdk.sdk.ui.signin.CreatePasswordDialog
 import io.galdator.crossxsdk.sdk.ui.signin.DismissOnErrorHandler
 import io.galdator.crossxsdk.sdk.ui.signin.PinValidationResult
@@ -110,7 +112,7 @@ class CrossxSdkContext(
      * The token manager refreshes only through this lambda, so every refresh goes through
      * TokenRefresher with the same network, storage and crypto.
      */
-    internal val tokenStore = TokenManager(time = time, refresher = { tokenRefreshService.refresh() })
+    internal val tokenStore = TokenManager(time = time, refresher = { refreshToken -> tokenRefreshService.refresh(refreshToken) })
     /**
      * These fields are assigned in init because each one depends on those built before it.
      */
@@ -125,7 +127,7 @@ class CrossxSdkContext(
     /**
      * Built on first use, after init has set walletModules, which the facade needs.
      */
-    private val walletFacade by lazy { createWalletFacade() }
+    internal val walletFacade by lazy { createWalletFacade() }
     private val sdkInternalApi: SdkInternalApi
 
     /**
@@ -149,12 +151,12 @@ class CrossxSdkContext(
         )
         sessionTokenResolver = SessionService(
             storage = storage,
-            tokenManager = tokenStore,
+            tokenStore = tokenStore,
             crypto = crypto,
             time = time
         )
         walletModules = WalletSdkCache(
-            network = network,
+            baseNetwork = network,
             storage = storage,
             sessionTokenResolver = sessionTokenResolver,
             tokenStore = tokenStore,
@@ -162,13 +164,13 @@ class CrossxSdkContext(
             appId = config.appId.trim(),
             appVersion = config.appVersion.trim(),
             hmacKey = hmacKey?.trim(),
-            log = logger,
-            walletPasswordManager = walletPasswordManager
+            logger = logger,
+            passwordManager = walletPasswordManager
         )
         sdkInternalApi = SdkInternalApi(
-            useCases = walletModules::getSdk,
+            useCasesProvider = { walletModules.sdk },
             sessionTokenResolver = sessionTokenResolver,
-            currentUserSubResolver = ::getCurrentUserSub
+            resolveCurrentSub = ::getCurrentUserSub
         )
         // Sets a global, so the last context created decides which context ResourceMessages uses.
         applicationContext?.let { ResourceMessages.appContext = it.applicationContext }
@@ -205,7 +207,7 @@ class CrossxSdkContext(
      * failed removal does not stop the others.
      */
     private suspend fun clearSession() {
-        oauth.webAuth.cancel()
+        oauth.closeAuthFlow()
         tokenStore.clearTokens()
         runCatching {
             walletPasswordManager.plainStore.storage.removeValue("crossx_wallet_password")
@@ -231,10 +233,10 @@ class CrossxSdkContext(
      */
     private suspend fun requestWalletPassword(): String {
         sessionTokenResolver.getAccessToken()
-        val sdk = walletModules.getSdk()
+        val sdk = walletModules.sdk
         return try {
             val verifier = sdk.verifyPassword
-            resolveWalletPassword(verifier.passwordManager, verifier.gateway)
+            WalletPasswordVerifier.verifyPassword(verifier.gateway, verifier.passwordManager)
         } catch (error: Throwable) {
             // Cancellation is rethrown first so that coroutine cancellation is never turned into a
             // PIN prompt.
@@ -271,7 +273,7 @@ class CrossxSdkContext(
         sessionTokenResolver.getAccessToken()
         val activity = activityProvider?.currentActivity()
             ?: throw CROSSxError.AuthFailed("Current activity is required for wallet PIN verification")
-        val sdk = walletModules.getSdk()
+        val sdk = walletModules.sdk
         val validate: suspend (String) -> PinValidationResult = { pin ->
             try {
                 sdk.verifyPassword.gateway.verifyPassword(pin)
@@ -303,9 +305,12 @@ class CrossxSdkContext(
         }
 
     private fun createWalletFacade(): WalletFacadeDelegate = WalletFacadeDelegate(
-        executeUseCases = walletModules::getSdk,
+        defaultBaseUrl = SDKEnvironment.current().walletBaseUrl,
+        useCasesProvider = { walletModules.sdk },
+        confirmShow = { activity, request -> ConfirmDialogCoordinator.show(activity, request) },
+        confirmSendFlow = { activity, approve, waiting, send -> ConfirmDialogCoordinator.showSendFlow(activity, approve, waiting, send) },
         nextRpcId = { nextRpcId() },
-        currentUserSub = ::getCurrentUserSub
+        resolveCurrentSub = ::getCurrentUserSub
     )
 
     private fun nextRpcId(): String = "${rpcIdCounter.getAndIncrement()}"
@@ -328,8 +333,8 @@ class CrossxSdkContext(
         var error = throwable
         if (error is NetworkError.ApiError) {
             val mapped: CROSSxError? = when (error.code) {
-                -10027 -> PinFailureParser.parseMigrationPinFailure(error.raw)?.let { CROSSxError.MigrationPinFailed(it) }
-                -10031 -> PinFailureParser.parseWalletPinFailure(error.raw)?.let { CROSSxError.WalletPinFailed(it) }
+                -10027 -> GatewayResponseParser.parseMigrationPinFailure(error.raw)?.let { CROSSxError.MigrationPinFailed(it) }
+                -10031 -> GatewayResponseParser.parsePasswordStatus(error.raw)?.let { CROSSxError.WalletPinFailed(it) }
                 else -> null
             }
             if (mapped != null) {
@@ -424,7 +429,7 @@ class CrossxSdkContext(
 
     suspend fun getMnemonic(): GetMnemonicResp {
         sessionTokenResolver.getAccessToken()
-        val sdk = walletModules.getSdk()
+        val sdk = walletModules.sdk
         // The password is trimmed again, and an empty result fails with WalletPasswordRequired
         // before the gateway is called. getPrivateKey and getShareC below follow the same
         // sequence.
@@ -435,7 +440,7 @@ class CrossxSdkContext(
 
     suspend fun getPrivateKey(index: Int): GetPrivateKeyResp {
         sessionTokenResolver.getAccessToken()
-        val sdk = walletModules.getSdk()
+        val sdk = walletModules.sdk
         val password = requestWalletPassword().trim().takeIf { it.isNotEmpty() }
             ?: throw CROSSxError.WalletPasswordRequired
         // The index goes to the gateway unchecked.
@@ -444,7 +449,7 @@ class CrossxSdkContext(
 
     suspend fun getShareC(): GetShareCResp {
         sessionTokenResolver.getAccessToken()
-        val sdk = walletModules.getSdk()
+        val sdk = walletModules.sdk
         val password = requestWalletPassword().trim().takeIf { it.isNotEmpty() }
             ?: throw CROSSxError.WalletPasswordRequired
         return sdk.getShareC.gateway.getShareC(password)
@@ -534,18 +539,21 @@ class CrossxSdkContext(
             // constructor runs.
             val logger = config.logger ?: LogSink.Default
             val provider = activityProvider ?: LifecycleActivityProvider(application)
-            return CrossxSdkContext(
+            // The SDK's own wallet provider runs on the facade of the context built here.
+            lateinit var context: CrossxSdkContext
+            context = CrossxSdkContext(
                 config = config,
                 crypto = JwtCryptoAdapter(),
-                storage = createSecureStorage(application, logger),
+                storage = SecureStorageFactory.createSecureStorage(application, logger),
                 network = NetworkAdapter(logger = logger),
-                oauth = OAuthAdapter(activityProvider = provider, context = application.applicationContext, log = logger),
-                walletProvider = InternalCorePortAdapter(),
+                oauth = OAuthAdapter(activityProvider = provider, context = application.applicationContext, logger = logger),
+                walletProvider = InternalCorePortAdapter { context.walletFacade },
                 time = time,
                 hmacKey = hmacKey,
                 applicationContext = application.applicationContext,
                 activityProvider = provider
             )
+            return context
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Serves the SDK's theme colors as properties that Compose code can read. Every getter reads the
- * system dark-mode flag with isSystemInDarkTheme, passes it to SDKColorPaletteProvider, and
- * returns one field of the SDKColorPalette it gets back. Nothing is cached, so each read looks the
+ * system dark-mode flag with isSystemInDarkTheme, picks one of the two palettes held in ThemeState
+ * according to ThemeState.themeMode, and returns one field of that SDKColorPalette. Nothing is cached, so each read looks the
  * palette up again. Because the getters are @Composable, they can only be read during composition.
  */
 package io.galdator.crossxsdk.sdk.ui.theme
@@ -9,29 +9,34 @@ package io.galdator.crossxsdk.sdk.ui.theme
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import io.galdator.crossxsdk.core.types.SDKThemeMode
 
 object CrossColor {
 
     /**
-     * All the color getters below go through this helper, so the palette chosen depends on what
-     * the provider returns for the system flag.
+     * All the color getters below go through this helper; only System mode consults the flag.
      */
     @Composable
     private fun palette(): SDKColorPalette {
         val isSystemDark = isSystemInDarkTheme()
-        return SDKColorPaletteProvider.current(isSystemDark)
+        return if (isDark(isSystemDark)) ThemeState.darkPalette else ThemeState.lightPalette
+    }
+
+    private fun isDark(isSystemDark: Boolean): Boolean = when (ThemeState.themeMode) {
+        SDKThemeMode.Light -> false
+        SDKThemeMode.Dark -> true
+        SDKThemeMode.System -> isSystemDark
     }
 
     /**
-     * Asks the provider whether the dark palette is active, rather than returning the raw system
-     * flag.
+     * Tells whether the dark palette is active, rather than returning the raw system flag.
      */
     @get:JvmName("isDarkTheme")
     @get:Composable
     val isDarkTheme: Boolean
         get() {
             val isSystemDark = isSystemInDarkTheme()
-            return SDKColorPaletteProvider.isDarkPaletteActive(isSystemDark)
+            return isDark(isSystemDark)
         }
 
     @get:JvmName("getBg")
@@ -53,6 +58,11 @@ object CrossColor {
     @get:Composable
     val onPrimary: Color
         get() = palette().onPrimary
+
+    @get:JvmName("getError")
+    @get:Composable
+    val error: Color
+        get() = palette().error
 
     // Border
     @get:JvmName("getBorderDefault")
@@ -82,6 +92,21 @@ object CrossColor {
     @get:JvmName("getTextTertiary")
     @get:Composable
     val textTertiary: Color
+        get() = palette().textIconTertiary
+
+    @get:JvmName("getTextIconPrimary")
+    @get:Composable
+    val textIconPrimary: Color
+        get() = palette().textIconPrimary
+
+    @get:JvmName("getTextIconSecondary")
+    @get:Composable
+    val textIconSecondary: Color
+        get() = palette().textIconSecondary
+
+    @get:JvmName("getTextIconTertiary")
+    @get:Composable
+    val textIconTertiary: Color
         get() = palette().textIconTertiary
 
     // Surface

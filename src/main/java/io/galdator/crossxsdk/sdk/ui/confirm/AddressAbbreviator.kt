@@ -4,8 +4,10 @@
  */
 package io.galdator.crossxsdk.sdk.ui.confirm
 
-internal fun String.abbreviateAddress(): String {
-    val trimmed = trim()
-    if (trimmed.length <= 10) return trimmed
-    return "${trimmed.take(6)}...${trimmed.takeLast(4)}"
+internal object AddressAbbreviator {
+    fun abbreviateAddress(address: String): String {
+        val trimmed = address.trim()
+        if (trimmed.length <= 10) return trimmed
+        return "${trimmed.take(6)}...${trimmed.takeLast(4)}"
+    }
 }

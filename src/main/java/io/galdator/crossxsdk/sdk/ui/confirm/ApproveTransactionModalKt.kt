@@ -6,6 +6,7 @@
  */
 package io.galdator.crossxsdk.sdk.ui.confirm
 
+import io.galdator.crossxsdk.sdk.ui.confirm.ConfirmUiRequest.*
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column

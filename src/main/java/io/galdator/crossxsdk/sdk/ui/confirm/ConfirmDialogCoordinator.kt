@@ -13,6 +13,7 @@ package io.galdator.crossxsdk.sdk.ui.confirm
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.res.Configuration
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -34,10 +35,10 @@ import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.window.DialogWindowProvider
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.lifecycle.ViewTreeViewModelStoreOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.google.android.material.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -95,7 +96,7 @@ internal object ConfirmDialogCoordinator {
                 handler.post { dialogRef.getAndSet(null)?.dismiss() }
             }
 
-            val dialog: Dialog = when (presentationForRequest(request)) {
+            val dialog: Dialog = when (presentationForRequest(activity)) {
                 ConfirmPresentationMode.Dialog -> createDialog(
                     activity = activity,
                     request = request,
@@ -171,9 +172,9 @@ internal object ConfirmDialogCoordinator {
             when (requestStateRef.get()?.value) {
                 is ConfirmUiRequest.ApproveTransaction -> {
                     // On the approve screen, any result other than Approve cancels the flow. For
-                    // example, Close from the dialog's cancel listener ends in UserCancelled.
+                    // example, Close from the dialog's cancel listener ends in UserRejected.
                     if (result != ConfirmUiResult.Approve) {
-                        fail(CROSSxError.UserCancelled)
+                        fail(CROSSxError.UserRejected)
                         return
                     }
                     // updateRequest is only posted, so the state still reads ApproveTransaction
@@ -201,7 +202,7 @@ internal object ConfirmDialogCoordinator {
                     // While waiting, only Close counts and it cancels the flow. The launched
                     // onApprove is not cancelled here.
                     if (result == ConfirmUiResult.Close) {
-                        fail(CROSSxError.UserCancelled)
+                        fail(CROSSxError.UserRejected)
                     }
                 }
 
@@ -224,7 +225,7 @@ internal object ConfirmDialogCoordinator {
                     // Covers any other request type and the null state before setup; on those,
                     // only Close has an effect.
                     if (result == ConfirmUiResult.Close) {
-                        fail(CROSSxError.UserCancelled)
+                        fail(CROSSxError.UserRejected)
                     }
                 }
             }
@@ -243,9 +244,9 @@ internal object ConfirmDialogCoordinator {
             val requestState = mutableStateOf<ConfirmUiRequest>(approveRequest)
             requestStateRef.set(requestState)
 
-            // The window type is fixed by the approve request alone. The waiting and complete
+            // The window type is fixed when the flow starts. The waiting and complete
             // screens render in that same window.
-            val dialog: Dialog = when (presentationForRequest(approveRequest)) {
+            val dialog: Dialog = when (presentationForRequest(activity)) {
                 ConfirmPresentationMode.Dialog -> createDialog(
                     activity = activity,
                     requestState = requestState,
@@ -262,6 +263,17 @@ internal object ConfirmDialogCoordinator {
             dialogRef.set(dialog)
             dialog.show()
         }
+    }
+
+    /**
+     * A wide landscape screen (landscape and at least 640dp wide) gets the centered dialog, any
+     * other screen the bottom sheet.
+     */
+    private fun presentationForRequest(activity: Activity): ConfirmPresentationMode {
+        val configuration = activity.resources.configuration
+        val isWideScreen = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
+            configuration.screenWidthDp >= 640
+        return if (isWideScreen) ConfirmPresentationMode.Dialog else ConfirmPresentationMode.BottomSheet
     }
 
     /**
@@ -495,9 +507,9 @@ internal object ConfirmDialogCoordinator {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
             )
-            (activity as? LifecycleOwner)?.let { ViewTreeLifecycleOwner.set(this, it) }
-            (activity as? SavedStateRegistryOwner)?.let { ViewTreeSavedStateRegistryOwner.set(this, it) }
-            (activity as? ViewModelStoreOwner)?.let { ViewTreeViewModelStoreOwner.set(this, it) }
+            (activity as? LifecycleOwner)?.let { setViewTreeLifecycleOwner(it) }
+            (activity as? SavedStateRegistryOwner)?.let { setViewTreeSavedStateRegistryOwner(it) }
+            (activity as? ViewModelStoreOwner)?.let { setViewTreeViewModelStoreOwner(it) }
             setContent {
                 // The color scheme is re-evaluated on each composition, so it follows a system
                 // dark-mode change while the window is open.
@@ -509,12 +521,8 @@ internal object ConfirmDialogCoordinator {
 
                 MaterialTheme(colorScheme = colorScheme) {
                     val isDark = androidx.compose.foundation.isSystemInDarkTheme()
-                    // The fixed request is known up front, so the container color is chosen once
-                    // per composition from its type, with a separate color for ConnectWallet.
-                    val container = when (request) {
-                        is ConfirmUiRequest.ConnectWallet -> ConfirmUiTokens.sheetContainerColorWalletConnectPicker(isDark)
-                        else -> ConfirmUiTokens.sheetContainerColor(isDark)
-                    }
+                    // The container color is chosen once per composition.
+                    val container = ConfirmUiTokens.sheetContainerColor(isDark)
                     when (presentationMode) {
                         ConfirmPresentationMode.Dialog -> {
                             // The window is reached through the view's parent. If that parent does
@@ -579,9 +587,9 @@ internal object ConfirmDialogCoordinator {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
             )
-            (activity as? LifecycleOwner)?.let { ViewTreeLifecycleOwner.set(this, it) }
-            (activity as? SavedStateRegistryOwner)?.let { ViewTreeSavedStateRegistryOwner.set(this, it) }
-            (activity as? ViewModelStoreOwner)?.let { ViewTreeViewModelStoreOwner.set(this, it) }
+            (activity as? LifecycleOwner)?.let { setViewTreeLifecycleOwner(it) }
+            (activity as? SavedStateRegistryOwner)?.let { setViewTreeSavedStateRegistryOwner(it) }
+            (activity as? ViewModelStoreOwner)?.let { setViewTreeViewModelStoreOwner(it) }
             setContent {
                 val colorScheme = if (androidx.compose.foundation.isSystemInDarkTheme()) {
                     androidx.compose.material3.darkColorScheme()
@@ -617,13 +625,7 @@ internal object ConfirmDialogCoordinator {
                                 color = androidx.compose.ui.graphics.Color.Transparent,
                             ) {
                                 val isDark = androidx.compose.foundation.isSystemInDarkTheme()
-                                // Reading requestState.value inside this Surface subscribes this
-                                // scope to the state, so the container color is recomputed when
-                                // the flow moves to another request type.
-                                val container = when (requestState.value) {
-                                    is ConfirmUiRequest.ConnectWallet -> ConfirmUiTokens.sheetContainerColorWalletConnectPicker(isDark)
-                                    else -> ConfirmUiTokens.sheetContainerColor(isDark)
-                                }
+                                val container = ConfirmUiTokens.sheetContainerColor(isDark)
 
                                 ConfirmSheetContainer(
                                     requestStateData = requestState,
@@ -645,9 +647,9 @@ internal object ConfirmDialogCoordinator {
         // The null check lets callers pass the result of a cast such as sheet.parent as? View
         // directly.
         if (view == null) return
-        (activity as? LifecycleOwner)?.let { ViewTreeLifecycleOwner.set(view, it) }
-        (activity as? SavedStateRegistryOwner)?.let { ViewTreeSavedStateRegistryOwner.set(view, it) }
-        (activity as? ViewModelStoreOwner)?.let { ViewTreeViewModelStoreOwner.set(view, it) }
+        (activity as? LifecycleOwner)?.let { view.setViewTreeLifecycleOwner(it) }
+        (activity as? SavedStateRegistryOwner)?.let { view.setViewTreeSavedStateRegistryOwner(it) }
+        (activity as? ViewModelStoreOwner)?.let { view.setViewTreeViewModelStoreOwner(it) }
 
         // Depth-first recursion over all children. A tree added after this call does not get the
         // owners, which is why the create helpers call this again in their show listeners.

@@ -1,10 +1,11 @@
 /*
  * Picks the composable for a confirmation request by its type and places it in a Box aligned
- * top-start. Approval screens follow isLandscape and completion screens follow isWide. Signature
+ * top-start. Approval screens follow wideContent and completion screens follow wideContentAlt. Signature
  * screens ignore both flags, and the waiting screen gets no action callback.
  */
 package io.galdator.crossxsdk.sdk.ui.confirm
 
+import io.galdator.crossxsdk.sdk.ui.confirm.ConfirmUiRequest.*
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -15,58 +16,58 @@ import io.galdator.crossxsdk.sdk.ui.confirm.landscape.TransactionCompleteLandsca
 @Composable
 internal fun ConfirmModalHostContent(
     modifier: Modifier,
-    content: ConfirmUiRequest,
-    isLandscape: Boolean,
-    onAction: (ModalAction) -> Unit,
-    isWide: Boolean,
+    request: ConfirmUiRequest,
+    wideContent: Boolean,
+    onResult: (ModalAction) -> Unit,
+    wideContentAlt: Boolean,
 ) {
     Box(
         modifier = modifier,
         contentAlignment = Alignment.TopStart,
     ) {
-        when (content) {
-            is ApproveTransaction -> if (isLandscape) {
+        when (request) {
+            is ApproveTransaction -> if (wideContent) {
                 ApproveTransactionLandscapeModal(
-                    modal = content,
-                    onAction = onAction,
+                    request = request,
+                    onResult = onResult,
                 )
             } else {
                 ApproveTransactionModal(
-                    modal = content,
-                    onAction = onAction,
+                    request = request,
+                    onResult = onResult,
                 )
             }
 
             is SignatureRequestMessage -> {
                 SignatureRequestMessageModal(
-                    modal = content,
-                    onAction = onAction,
+                    request = request,
+                    onResult = onResult,
                 )
             }
 
             is SignatureRequestTypedData -> {
                 SignatureRequestTypedDataModal(
-                    modal = content,
-                    onAction = onAction,
+                    request = request,
+                    onResult = onResult,
                 )
             }
 
             is TransactionWaiting -> {
-                // No onAction is passed, so this screen sends no actions through this host.
-                TransactionWaitingModal(modal = content)
+                // No onResult is passed, so this screen sends no actions through this host.
+                TransactionWaitingModal(request = request)
             }
 
             is TransactionComplete -> {
-                // The completion layout depends on isWide alone; isLandscape has no effect here.
-                if (isWide) {
+                // The completion layout depends on wideContentAlt alone; wideContent has no effect here.
+                if (wideContentAlt) {
                     TransactionCompleteLandscapeModal(
-                        modal = content,
-                        onAction = onAction,
+                        request = request,
+                        onResult = onResult,
                     )
                 } else {
                     TransactionCompleteModal(
-                        modal = content,
-                        onAction = onAction,
+                        request = request,
+                        onResult = onResult,
                     )
                 }
             }

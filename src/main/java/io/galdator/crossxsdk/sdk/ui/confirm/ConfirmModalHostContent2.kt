@@ -15,7 +15,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import io.galdator.crossxsdk.sdk.ui.theme.CrossColor
 
 /**
  * Holds the values computed by ConfirmModalHost, so the composable tree is emitted by calling
@@ -29,7 +28,8 @@ class ConfirmModalHostContent2(
     private val request: ConfirmUiRequest,
     private val wideContent: Boolean,
     private val onResult: (ConfirmUiResult) -> Unit,
-    private val wideContentAlt: Boolean
+    private val wideContentAlt: Boolean,
+    private val containerColor: Color,
 ) {
     @Composable
     operator fun invoke() {
@@ -41,12 +41,12 @@ class ConfirmModalHostContent2(
                 .background(Color.Transparent),
             contentAlignment = if (bottomSheet) Alignment.BottomCenter else Alignment.Center
         ) {
-            // Takes the outer size modifier and the shape, and paints CrossColor.bg with no
+            // Takes the outer size modifier and the shape, and paints containerColor with no
             // shadow.
             Surface(
                 modifier = modifier,
                 shape = shape,
-                color = CrossColor.bg,
+                color = containerColor,
                 tonalElevation = 0.dp,
                 shadowElevation = 0.dp
             ) {

@@ -6,6 +6,7 @@
  */
 package io.galdator.crossxsdk.sdk.ui.confirm
 
+import io.galdator.crossxsdk.sdk.ui.confirm.ConfirmUiRequest.*
 import android.content.res.Configuration
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -18,6 +19,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
 import io.galdator.crossxsdk.sdk.ui.theme.CrossColor
@@ -26,7 +28,8 @@ import io.galdator.crossxsdk.sdk.ui.theme.CrossColor
 fun ConfirmModalHost(
     request: ConfirmUiRequest,
     onResult: (ConfirmUiResult) -> Unit,
-    type: ConfirmModalType = ConfirmModalType.Dialog
+    type: ConfirmModalType = ConfirmModalType.Dialog,
+    containerColor: Color = CrossColor.bg,
 ) {
     val bottomSheet = type == ConfirmModalType.BottomSheet
     val cfg = LocalConfiguration.current
@@ -88,7 +91,8 @@ fun ConfirmModalHost(
             request = request,
             wideContent = wideContent,
             onResult = onResult,
-            wideContentAlt = wideContentAlt3
+            wideContentAlt = wideContentAlt3,
+            containerColor = containerColor,
         ).invoke()
     }
 }

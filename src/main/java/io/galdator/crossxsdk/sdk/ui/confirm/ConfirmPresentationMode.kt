@@ -7,3 +7,6 @@ enum class ConfirmPresentationMode {
     Dialog,
     BottomSheet,
 }
+
+/** The name ConfirmModalHost takes the presentation under. */
+typealias ConfirmModalType = ConfirmPresentationMode

@@ -3,10 +3,13 @@
  */
 package io.galdator.crossxsdk.sdk.ui.confirm
 
-internal enum class ConfirmUiResult {
+enum class ConfirmUiResult {
     Close,
     Cancel,
     Approve,
     Confirm,
     Done,
 }
+
+/** The name the modals report their taps under. */
+typealias ModalAction = ConfirmUiResult

@@ -9,6 +9,7 @@
  */
 package io.galdator.crossxsdk.sdk.ui.confirm
 
+import io.galdator.crossxsdk.sdk.ui.confirm.ConfirmUiRequest.*
 import android.content.res.Configuration
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -68,7 +69,7 @@ fun SignatureRequestMessageModal(
     val isWideScreen = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
         configuration.screenWidthDp >= 640
 
-    val primaryColor = CrossColor.getPrimary()
+    val primaryColor = CrossColor.primary
     // stringResource is composable and cannot be called inside remember's block, so it is resolved
     // here and then used as a remember key.
     val requestSuffix = stringResource(R.string.crossx_confirm_signature_request_suffix)
@@ -162,7 +163,7 @@ fun SignatureRequestMessageLandscapeContent(
                 Text(
                     text = requestText,
                     modifier = Modifier.fillMaxWidth(),
-                    color = CrossColor.getTextIconPrimary(),
+                    color = CrossColor.textIconPrimary,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.SemiBold,
                     textAlign = TextAlign.Center,
@@ -175,7 +176,7 @@ fun SignatureRequestMessageLandscapeContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(12.dp))
-                        .background(CrossColor.getSurfaceDefault())
+                        .background(CrossColor.surfaceDefault)
                         .padding(horizontal = 16.dp, vertical = 10.dp),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Center,
@@ -184,12 +185,12 @@ fun SignatureRequestMessageLandscapeContent(
                         painter = painterResource(R.drawable.ic_wallet),
                         contentDescription = null,
                         modifier = Modifier.size(20.dp),
-                        tint = CrossColor.getTextIconSecondary(),
+                        tint = CrossColor.textIconSecondary,
                     )
                     Spacer(Modifier.width(8.dp))
                     Text(
                         text = abbreviatedAddress,
-                        color = CrossColor.getTextIconPrimary(),
+                        color = CrossColor.textIconPrimary,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.SemiBold,
                         lineHeight = 19.5.sp,
@@ -199,7 +200,7 @@ fun SignatureRequestMessageLandscapeContent(
                 Text(
                     text = request.warningText,
                     modifier = Modifier.fillMaxWidth(),
-                    color = CrossColor.getTextIconSecondary(),
+                    color = CrossColor.textIconSecondary,
                     fontSize = 12.sp,
                     textAlign = TextAlign.Center,
                     lineHeight = 15.6.sp,
@@ -220,7 +221,7 @@ fun SignatureRequestMessageLandscapeContent(
                 Text(
                     text = request.message,
                     modifier = Modifier.fillMaxWidth(),
-                    color = CrossColor.getTextIconTertiary(),
+                    color = CrossColor.textIconTertiary,
                     fontSize = 12.sp,
                     lineHeight = 15.6.sp,
                 )
@@ -270,7 +271,7 @@ fun SignatureRequestMessagePortraitContent(
         Text(
             text = requestText,
             modifier = Modifier.fillMaxWidth(),
-            color = CrossColor.getTextIconPrimary(),
+            color = CrossColor.textIconPrimary,
             fontSize = 18.sp,
             fontWeight = FontWeight.SemiBold,
             textAlign = TextAlign.Center,
@@ -281,7 +282,7 @@ fun SignatureRequestMessagePortraitContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(12.dp))
-                .background(CrossColor.getSurfaceDefault())
+                .background(CrossColor.surfaceDefault)
                 .padding(16.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Center,
@@ -290,12 +291,12 @@ fun SignatureRequestMessagePortraitContent(
                 painter = painterResource(R.drawable.ic_wallet),
                 contentDescription = null,
                 modifier = Modifier.size(width = 19.dp, height = 17.dp),
-                tint = CrossColor.getTextIconSecondary(),
+                tint = CrossColor.textIconSecondary,
             )
             Spacer(Modifier.width(8.dp))
             Text(
                 text = abbreviatedAddress,
-                color = CrossColor.getTextIconPrimary(),
+                color = CrossColor.textIconPrimary,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
                 lineHeight = 16.9.sp,
@@ -305,14 +306,14 @@ fun SignatureRequestMessagePortraitContent(
         Text(
             text = request.warningText,
             modifier = Modifier.fillMaxWidth(),
-            color = CrossColor.getTextIconSecondary(),
+            color = CrossColor.textIconSecondary,
             fontSize = 14.sp,
             textAlign = TextAlign.Center,
             lineHeight = 18.2.sp,
         )
 
         // Separates the request summary above from the raw message text below.
-        HorizontalDivider(color = CrossColor.getBorderSubtle())
+        HorizontalDivider(color = CrossColor.borderSubtle)
 
         // Kept in a local value so the remembered scroll position stays with this Text across
         // recompositions.
@@ -326,7 +327,7 @@ fun SignatureRequestMessagePortraitContent(
                 .fillMaxWidth()
                 .heightIn(max = 180.dp)
                 .verticalScroll(scrollState),
-            color = CrossColor.getTextIconSecondary(),
+            color = CrossColor.textIconSecondary,
             fontSize = 14.sp,
             lineHeight = 18.2.sp,
         )

@@ -9,6 +9,7 @@
  */
 package io.galdator.crossxsdk.sdk.ui.confirm
 
+import io.galdator.crossxsdk.sdk.ui.confirm.ConfirmUiRequest.*
 import android.content.res.Configuration
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement

@@ -120,3 +120,6 @@ object CrossColor {
     val surfaceSubtle: Color
         get() = palette().surfaceSubtle
 }
+
+/** The name some sheets read the same colors under. */
+typealias CrossColors = CrossColor

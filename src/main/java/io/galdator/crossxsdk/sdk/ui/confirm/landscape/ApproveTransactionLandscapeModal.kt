@@ -39,7 +39,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import io.galdator.crossxsdk.sdk.ui.confirm.AddressAbbreviator
-import io.galdator.crossxsdk.sdk.ui.confirm.ApproveTransaction
+import io.galdator.crossxsdk.sdk.ui.confirm.ConfirmUiRequest.ApproveTransaction
 import io.galdator.crossxsdk.sdk.ui.confirm.FilledPrimaryButton
 import io.galdator.crossxsdk.sdk.ui.confirm.ModalAction
 import io.galdator.crossxsdk.sdk.ui.confirm.ModalHeader
@@ -267,9 +267,7 @@ fun LandscapeKeyValueRow(
                     onClick = onCopy,
                     modifier = Modifier.size(18.dp),
                 ) {
-                    // Color.Unspecified keeps the asset's own colors rather than tinting it, and
-                    // the null content description leaves the icon without a spoken label.
-                    Icon(Assets.CopyCircleFill, null, tint = Color.Unspecified, modifier = Modifier.size(24.dp))
+                    approveTransactionCopyIcon()
                 }
             }
         }

@@ -77,16 +77,16 @@ internal class ApproveTransactionPresenter {
         // cannot be parsed.
         return ConfirmUiRequest.ApproveTransaction(
             title = title,
-            appName = String.format(subtitleTemplate, dappName),
+            subtitle = String.format(subtitleTemplate, dappName),
             toLabel = toLabel,
-            to = to.trim(),
+            toValue = to.trim(),
             networkLabel = networkLabel,
-            network = normalizedNetwork,
+            networkValue = normalizedNetwork,
             feeLabel = feeLabel,
-            estimatedFee = normalizedFee,
+            feeValue = normalizedFee,
             gasItems = gasRows,
-            from = from.shortAddress(),
-            amount = amountOverride?.trim()?.takeIf { it.isNotEmpty() }
+            fromValue = from.shortAddress(),
+            amountValue = amountOverride?.trim()?.takeIf { it.isNotEmpty() }
                 ?: formatNativeAmountWei(valueWei, resolvedNativeSymbol, resolvedNativeDecimals) ?: "-",
             approveButtonText = approveButtonText,
         )

@@ -1,7 +1,6 @@
 /*
  * Packs an already-resolved dapp name, account, message and localized strings into a signature
- * request model without transforming any of them. accountName and accountAddress fill the model's
- * walletName and walletAddress fields.
+ * request model without transforming any of them.
  */
 package io.galdator.crossxsdk.sdk.ui.confirm.presenter
 
@@ -28,8 +27,8 @@ internal class SignatureMessagePresenter {
         return ConfirmUiRequest.SignatureRequestMessage(
             title = title,
             dappName = dappName,
-            walletName = accountName,
-            walletAddress = accountAddress,
+            accountName = accountName,
+            accountAddress = accountAddress,
             warningText = warningText,
             message = message,
             cancelButtonText = cancelButtonText,

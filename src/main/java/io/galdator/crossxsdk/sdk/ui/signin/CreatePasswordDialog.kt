@@ -33,7 +33,7 @@ internal class CreatePasswordDialog(
         val error = remember { mutableStateOf<PinValidationError?>(null) }
 
         if (showCreateSheet.value) {
-            // The title shows whichever entry is being typed, so it switches to the empty
+            // The slots show whichever entry is being typed, so they switch to the empty
             // confirmation once the first PIN passes.
             val current = if (isConfirming.value) confirmation.value else pin.value
             val confirming = isConfirming.value
@@ -45,11 +45,11 @@ internal class CreatePasswordDialog(
             val handleValueChanged = remember(complete) { { newValue: String -> onPinEntered(newValue, error, isConfirming, confirmation, pin, complete) } }
             val handleCancel = remember(complete) { { onPasswordCancelled(complete) } }
             CreatePasswordSheet(
-                title = current,
-                isConfirming = confirming,
+                pin = current,
+                isConfirm = confirming,
                 error = message,
-                onValueChanged = handleValueChanged,
-                onCancel = handleCancel,
+                onPinChange = handleValueChanged,
+                onCloseClick = handleCancel,
             )
         } else {
             val handleSkip = remember(complete) { { onPasswordSkipped(complete) } }

@@ -3,10 +3,13 @@
  * slots, an optional error line, then a numeric keypad below a fixed gap. Like the PIN sheet, it
  * keeps no state of its own. Each key press derives the next password from the constructor's
  * `password` and hands it to `onPasswordChange`. The caller must supply that updated value on the
- * next build, or later presses work from the old string.
+ * next build, or later presses work from the old string. The outer CreatePasswordSheet composable
+ * serves both the first entry and the confirmation entry: it picks the description from isConfirm,
+ * fixes the sheet height in landscape and renders this body inside SignInBottomSheet.
  */
 package io.galdator.crossxsdk.sdk.ui.signin
 
+import android.content.res.Configuration
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -18,11 +21,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import io.galdator.crossxsdk.R
 import io.galdator.crossxsdk.sdk.ui.theme.CrossColor
 
 internal class CreatePasswordSheet(
@@ -108,5 +113,33 @@ internal class CreatePasswordSheet(
                 onPasswordChange(password.dropLast(1))
             }
         }
+    }
+}
+
+/** Create password step with PIN input. */
+@Composable
+internal fun CreatePasswordSheet(
+    pin: String,
+    isConfirm: Boolean,
+    error: String?,
+    onPinChange: (String) -> Unit,
+    onCloseClick: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    val isLandscape = LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE
+    // Both steps share one title; only this description string tells the create step from the
+    // confirm step.
+    val description = if (isConfirm) {
+        R.string.crossx_signin_confirm_pin_description
+    } else {
+        R.string.crossx_signin_create_pin_description
+    }
+    SignInBottomSheet(
+        stringResource(R.string.crossx_signin_create_pin_title),
+        onCloseClick,
+        0.dp,
+        modifier.then(if (isLandscape) Modifier.height(320.dp) else Modifier)
+    ) {
+        CreatePasswordSheet(isLandscape, pin, onPinChange, description, error).renderContent(this)
     }
 }

@@ -27,12 +27,12 @@ internal class VerifyPasswordDialogContent(
         // The handlers are remembered and keyed on the values they capture, so a changed verifier
         // or onComplete replaces the handler instead of leaving a stale one.
         VerifyWalletPinSheet(
-            pinValue = pin.value,
-            pinResult = result.value,
+            pin = pin.value,
+            validationResult = result.value,
             onPinChange = remember(scope, verifier, onComplete) {
                 { newPin: String -> submitPassword(scope, verifying, pin, result, verifier, onComplete, newPin) }
             },
-            onCancel = remember(onComplete) { { dismissDialog(onComplete) } }
+            onCloseClick = remember(onComplete) { { dismissDialog(onComplete) } }
         )
     }
 

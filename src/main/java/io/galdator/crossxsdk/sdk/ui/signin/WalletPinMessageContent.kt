@@ -5,5 +5,5 @@ package io.galdator.crossxsdk.sdk.ui.signin
 
 internal data class WalletPinMessageContent(
   val title: String,
-  val detail: String?,
+  val detail: String? = null,
 )

@@ -17,17 +17,16 @@ import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
-import kotlin.reflect.KFunction;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 public final class BottomSheetContent implements Function2 {
     public final ComposableLambda content;
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
     public final Handler handler;
     public final AtomicReference dialogRef;
 
-    public BottomSheetContent(ComposableLambda composableLambda, CancellableContinuationImpl cancellableContinuation, Handler handler, AtomicReference atomicReference) {
+    public BottomSheetContent(ComposableLambda composableLambda, CancellableContinuation cancellableContinuation, Handler handler, AtomicReference atomicReference) {
         this.content = composableLambda;
         this.continuation = cancellableContinuation;
         this.handler = handler;
@@ -46,7 +45,7 @@ public final class BottomSheetContent implements Function2 {
             ComposerKt.traceEventStart(-905463673, i, -1, "io.galdator.crossxsdk.sdk.ui.signin.SignInDialogCoordinator.showBottomSheet.<anonymous>.<anonymous>.<anonymous> (SignInDialogCoordinator.kt:279)");
         }
         Function3 function3 = this.content;
-        CancellableContinuationImpl cancellableContinuation = this.continuation;
+        CancellableContinuation cancellableContinuation = this.continuation;
         Handler handler = this.handler;
         AtomicReference atomicReference = this.dialogRef;
         composer.startReplaceGroup(-1367149769);
@@ -60,10 +59,10 @@ public final class BottomSheetContent implements Function2 {
             composer.updateRememberedValue(remembered);
         }
         composer.endReplaceGroup();
-        // The remembered object is cast to KFunction and passed with change flags 0. Because it is
+        // The remembered completer is passed as the complete callback with change flags 0. Because it is
         // reused across recompositions, the content sees the same callback instance unless a
         // captured value changed.
-        function3.invoke((KFunction) remembered, composer, 0);
+        function3.invoke(remembered, composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

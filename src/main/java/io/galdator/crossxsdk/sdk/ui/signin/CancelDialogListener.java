@@ -10,16 +10,15 @@ import android.os.Handler;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlin.Result;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 public final class CancelDialogListener implements DialogInterface.OnCancelListener {
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
     public final Handler handler;
     public final AtomicReference dialogRef;
 
-    public CancelDialogListener(CancellableContinuationImpl cancellableContinuation, Handler handler, AtomicReference atomicReference) {
+    public CancelDialogListener(CancellableContinuation cancellableContinuation, Handler handler, AtomicReference atomicReference) {
         this.continuation = cancellableContinuation;
         this.handler = handler;
         this.dialogRef = atomicReference;
@@ -27,14 +26,14 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface it) {
-        CancellableContinuationImpl cancellableContinuation = this.continuation;
+        CancellableContinuation cancellableContinuation = this.continuation;
         Handler handler = this.handler;
         AtomicReference atomicReference = this.dialogRef;
         // The isActive check stops a second cancel from resuming the continuation again, as well
         // as a cancel arriving after another path already resumed it. A second resume would throw.
         if (cancellableContinuation.isActive()) {
-            Result.Companion companion = Result.Companion;
-            cancellableContinuation.resumeWith(Result.constructor_impl(null));
+            // Result is an inline class, so a success holding null is passed as plain null.
+            cancellableContinuation.resumeWith(null);
             handler.post(new DismissAtomicDialogRunnable(atomicReference));
         }
     }

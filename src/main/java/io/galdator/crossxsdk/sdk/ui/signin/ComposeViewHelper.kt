@@ -1,14 +1,20 @@
 /*
  * Builds and attaches Compose views inside an Activity. createComposeView wraps a composable
- * lambda in a full-width ComposeView. launchAndAwait suspends with a continuation handed to
- * showBottomSheet on the main thread. attachLifecycleOwners walks a view tree. The Activity's
+ * lambda in a full-width ComposeView. awaitBottomSheet suspends with a continuation handed to
+ * ShowBottomSheetRunnable on the main thread; launchAndAwait uses it for the provider chooser. attachLifecycleOwners walks a view tree. The Activity's
  * lifecycle, saved-state and ViewModel owners are set on views because Compose looks them up in
  * the view tree.
  */
 package io.galdator.crossxsdk.sdk.ui.signin
 
 import android.app.Activity
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -24,28 +30,44 @@ object ComposeViewHelper {
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT
             )
             (activity as? androidx.lifecycle.LifecycleOwner)?.let {
-                androidx.lifecycle.ViewTreeLifecycleOwner.set(this, it)
+                setViewTreeLifecycleOwner(it)
             }
             (activity as? androidx.savedstate.SavedStateRegistryOwner)?.let {
-                androidx.savedstate.ViewTreeSavedStateRegistryOwner.set(this, it)
+                setViewTreeSavedStateRegistryOwner(it)
             }
             (activity as? androidx.lifecycle.ViewModelStoreOwner)?.let {
-                androidx.lifecycle.ViewTreeViewModelStoreOwner.set(this, it)
+                setViewTreeViewModelStoreOwner(it)
             }
             setContent { content(currentComposer, 0) }
         }
     }
 
-    suspend fun launchAndAwait(activity: Activity): Any? = suspendCancellableCoroutine { c ->
-        val viewRef = AtomicReference<android.view.View?>(null)
+    /** Shows the provider chooser sheet; resumes with the picked brand, or null when it is closed. */
+    suspend fun launchAndAwait(activity: Activity): SignInBrand? =
+        awaitBottomSheet(activity, true) { complete -> ProviderButtonsLambda.showProviderButtons(complete) }
+
+    /**
+     * Shows [content] in a bottom sheet through ShowBottomSheetRunnable and suspends until the
+     * content calls its complete callback (with the result) or the sheet is cancelled (null).
+     */
+    suspend fun <T> awaitBottomSheet(
+        activity: Activity,
+        canceledOnTouchOutside: Boolean,
+        content: @Composable (complete: (T?) -> Unit) -> Unit,
+    ): T? = suspendCancellableCoroutine { c ->
+        val dialogRef = AtomicReference<android.app.Dialog?>(null)
         val handler = android.os.Handler(android.os.Looper.getMainLooper())
-        // On cancellation, the view held in viewRef, if any, is detached from its parent on the
-        // main thread; if nothing has been stored yet, nothing is removed.
-        c.invokeOnCancellation { handler.post { (viewRef.get()?.parent as? android.view.ViewGroup)?.removeView(viewRef.get()) } }
+        // On cancellation, the sheet held in dialogRef, if any, is dismissed on the main thread;
+        // if nothing has been stored yet, nothing is dismissed.
+        c.invokeOnCancellation(DismissOnErrorHandler(handler, dialogRef))
         // Showing is posted so it runs on the main thread even when the caller's coroutine is on
         // another thread.
-        handler.post { showBottomSheet(activity, true, viewRef, c, handler, SignInComposables.sheetContent) }
+        handler.post(ShowBottomSheetRunnable(activity, canceledOnTouchOutside, dialogRef, c, handler, sheetContent(content)))
     }
+
+    /** Wraps sheet content that takes the complete callback in the form ShowBottomSheetRunnable takes. */
+    fun <T> sheetContent(content: @Composable (complete: (T?) -> Unit) -> Unit): ComposableLambda =
+        composableLambdaInstance(-1165267272, true, content)
 
     /**
      * Sets the same owners as createComposeView on a view and, recursively, on every descendant.
@@ -54,13 +76,13 @@ object ComposeViewHelper {
     fun attachLifecycleOwners(view: android.view.View?, activity: Activity) {
         if (view == null) return
         (activity as? androidx.lifecycle.LifecycleOwner)?.let {
-            androidx.lifecycle.ViewTreeLifecycleOwner.set(view, it)
+            view.setViewTreeLifecycleOwner(it)
         }
         (activity as? androidx.savedstate.SavedStateRegistryOwner)?.let {
-            androidx.savedstate.ViewTreeSavedStateRegistryOwner.set(view, it)
+            view.setViewTreeSavedStateRegistryOwner(it)
         }
         (activity as? androidx.lifecycle.ViewModelStoreOwner)?.let {
-            androidx.lifecycle.ViewTreeViewModelStoreOwner.set(view, it)
+            view.setViewTreeViewModelStoreOwner(it)
         }
         if (view is android.view.ViewGroup) {
             for (i in 0 until view.childCount) {

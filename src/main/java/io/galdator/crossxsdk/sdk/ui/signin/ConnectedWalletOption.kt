@@ -6,7 +6,7 @@ package io.galdator.crossxsdk.sdk.ui.signin
 data class ConnectedWalletOption(
     val address: String,
     val index: Int,
-    val isCurrent: Boolean,
-    val name: String,
-    val imageUrl: String?
+    val isCurrent: Boolean = false,
+    val name: String = "",
+    val imageUrl: String? = null
 )

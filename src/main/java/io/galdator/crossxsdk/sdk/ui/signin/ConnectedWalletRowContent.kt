@@ -24,7 +24,7 @@ import io.galdator.crossxsdk.sdk.ui.theme.CrossColor
 
 internal class ConnectedWalletRowContent(
     private val onClick: () -> Unit,
-    private val address: String,
+    private val address: String?,
     private val showCurrentMarker: Boolean,
     private val name: String,
     private val imageUrl: String

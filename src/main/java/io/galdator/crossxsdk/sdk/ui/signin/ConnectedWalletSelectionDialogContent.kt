@@ -36,7 +36,7 @@ import io.galdator.crossxsdk.sdk.ui.theme.CrossColor
  * The wallets list is read by position both for item keys and for row content. canAddWallet only
  * switches the add entry between enabled and disabled; it never hides it.
  */
-private class ConnectedWalletSelectionDialogContent(
+internal class ConnectedWalletSelectionDialogContent(
     private val listState: LazyListState,
     private val wallets: List<ConnectedWalletOption>,
     private val onWalletSelected: (ConnectedWalletOption) -> Unit,
@@ -74,8 +74,9 @@ private class ConnectedWalletSelectionDialogContent(
                 IconButton(
                     onClick = onClose,
                     modifier = Modifier.size(32.dp),
-                    content = ConnectedWalletSingletons.closeIconLambda,
-                )
+                ) {
+                    closeIcon(Modifier.size(20.dp))
+                }
             }
             Text(
                 text = stringResource(R.string.crossx_signin_connected_wallet_description),
@@ -126,8 +127,8 @@ private class ConnectedWalletSelectionDialogContent(
                 name = wallet.name,
                 index = wallet.index,
                 address = wallet.address,
-                imageUrl = wallet.imageUrl,
-                isCurrent = wallet.isCurrent,
+                addressImageUrl = wallet.imageUrl,
+                isCurrentWallet = wallet.isCurrent,
                 onClick = { onWalletSelected(wallet) },
             )
         }
@@ -139,7 +140,7 @@ private class ConnectedWalletSelectionDialogContent(
             ConnectedWalletSelectionItem(
                 enabled = canAddWallet,
                 onClick = onAddWallet,
-            )
+            )(this)
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * Adapts a connected-wallet entry into a lazy-list item that renders an add-wallet row, which
- * shows loading whenever the item is disabled.
+ * ignores taps whenever the item is disabled.
  */
 package io.galdator.crossxsdk.sdk.ui.signin
 
@@ -14,6 +14,6 @@ internal class ConnectedWalletSelectionItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        AddWalletRow(loading = !enabled, onClick = onClick)
+        AddWalletRow(enabled = enabled, onClick = onClick)
     }
 }

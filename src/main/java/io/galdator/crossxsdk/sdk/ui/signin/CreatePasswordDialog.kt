@@ -55,7 +55,7 @@ internal class CreatePasswordDialog(
             val handleSkip = remember(complete) { { onPasswordSkipped(complete) } }
             // Not keyed: markCreated only needs the remembered flag, which never changes identity.
             val handleSetup = remember { { markCreated(showCreateSheet) } }
-            PasswordSetupNoticeSheet(onSetup = handleSetup, onCancel = handleSkip)
+            PasswordSetupNoticeSheet(onCloseClick = handleSkip, onConfirmClick = handleSetup)
         }
     }
 

@@ -85,8 +85,8 @@ internal class CreatePasswordSheet(
             // this sheet can lock input the way the verify sheet does.
             pinNumericKeypad(
                 isCompact = isCompact,
-                onAppend = { appendDigit(password, onPasswordChange, it) },
-                onRemove = { removeLastDigit(password, onPasswordChange) },
+                onDigit = { appendDigit(password, onPasswordChange, it) },
+                onDelete = { removeLastDigit(password, onPasswordChange) },
             )
         }
     }

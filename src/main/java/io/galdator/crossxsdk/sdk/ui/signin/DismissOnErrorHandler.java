@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class DismissOnErrorHandler implements Function1 {
+public final class DismissOnErrorHandler implements Function1<Throwable, Unit> {
     public final Handler handler;
     public final AtomicReference dialogRef;
 
@@ -22,7 +22,7 @@ public final class DismissOnErrorHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Throwable obj) {
         this.handler.post(new DismissDialogRunnable(this.dialogRef));
         return Unit.INSTANCE;
     }

@@ -7,14 +7,9 @@
  */
 package io.galdator.crossxsdk.sdk.ui.signin;
 
-import androidx.compose.material3.IconKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
-import androidx.compose.ui.res.PainterResources_androidKt;
-import androidx.compose.ui.res.StringResources_androidKt;
 
-import io.galdator.crossxsdk.R;
-import io.galdator.crossxsdk.sdk.ui.theme.CrossColor;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -32,9 +27,9 @@ public final class PasswordSetupNoticeCloseIcon implements Function2 {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-270847718, i, -1, "io.galdator.crossxsdk.sdk.ui.signin.ComposableSingletons$PasswordSetupNoticeSheetKt.lambda-1.<anonymous> (PasswordSetupNoticeSheet.kt:116)");
         }
-        // The final arguments, 0 and 4, are the change mask and the default mask. Bit 4 marks the
-        // third parameter as defaulted, so the null modifier falls back to Icon's own default.
-        IconKt.Icon_ww6aTOc(PainterResources_androidKt.painterResource(R.drawable.ic_close, composer, 0), StringResources_androidKt.stringResource(R.string.crossx_common_close, composer, 0), null, CrossColor.getTextIconPrimary(composer), composer, 0, 4);
+        // The final arguments, 0 and 1, are the change mask and the default mask. Bit 1 marks the
+        // modifier as defaulted, so the null modifier falls back to closeIcon's own default.
+        SignInBottomSheetKt.closeIcon(null, composer, 0, 1);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

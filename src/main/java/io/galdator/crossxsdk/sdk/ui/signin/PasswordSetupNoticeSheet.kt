@@ -54,7 +54,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import io.galdator.crossxsdk.R
-import io.galdator.crossxsdk.sdk.ui.theme.CrossColors
+import io.galdator.crossxsdk.sdk.ui.theme.CrossColor as CrossColors
 
 @Composable
 fun PasswordSetupNoticeSheet(

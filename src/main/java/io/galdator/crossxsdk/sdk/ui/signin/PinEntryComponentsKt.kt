@@ -2,7 +2,7 @@
  * Draws the sign-in PIN entry UI: a row of digit slots whose size and gap depend on the PIN length
  * and a compact flag, and a numeric keypad that reports taps through callbacks. The keypad holds
  * no PIN state. The caller gets a digit label through onDigit or a deletion through onDelete,
- * updates its own pin, and passes that pin back into PinEntrySlots. Both the slots and the keypad
+ * updates its own pin, and passes that pin back into pinEntrySlots. Both the slots and the keypad
  * choose their dimensions from the same isCompact flag. Every digit key goes through
  * PinNumericKeypadButton, while delete is a separate transparent-background button.
  */
@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import io.galdator.crossxsdk.sdk.ui.theme.CrossColor
 
 @Composable
-internal fun PinEntrySlots(
+internal fun pinEntrySlots(
     pin: String,
     length: Int,
     isCompact: Boolean,
@@ -59,7 +59,7 @@ internal fun PinEntrySlots(
     // fillMaxWidth makes the slot row measure against the full width the caller offers, not just
     // its own content width.
     BoxWithConstraints(modifier = modifier.fillMaxWidth()) {
-        PinEntrySlotRow(length, slotSize, slotSpacing, slotCorner, pin)
+        PinEntrySlots(length, slotSize, slotSpacing, slotCorner, pin)
     }
 }
 
@@ -68,7 +68,7 @@ internal fun PinEntrySlots(
  * written in digitRows or the bottom row.
  */
 @Composable
-internal fun PinNumericKeypad(
+internal fun pinNumericKeypad(
     isCompact: Boolean,
     enabled: Boolean = true,
     onDigit: (String) -> Unit,
@@ -141,7 +141,7 @@ internal fun PinNumericKeypad(
                                 ),
                             ) {
                                 // 30 dp icon on compact / 34 dp on regular.
-                                PinKeypadDeleteIcon(size = deleteIconSize)
+                                PinKeypadDeleteIcon(iconSize = deleteIconSize)
                             }
                         }
                         else -> PinNumericKeypadButton(
@@ -195,7 +195,7 @@ internal fun PinNumericKeypad(
                         contentColor = CrossColor.textIconTertiary,
                     ),
                 ) {
-                    PinKeypadDeleteIcon(size = deleteIconSize)
+                    PinKeypadDeleteIcon(iconSize = deleteIconSize)
                 }
             }
         }

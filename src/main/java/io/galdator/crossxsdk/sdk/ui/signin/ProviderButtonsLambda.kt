@@ -37,10 +37,10 @@ internal object ProviderButtonsLambda {
         val handleGoogleSignIn  = remember(complete) { { invokeGoogleSignIn(complete) } }
         val handleDismiss       = remember(complete) { { invokeDismiss(complete) } }
 
-        SignInWelcomeSheet.showWelcomeSheet(
-            onAppleSignIn  = handleAppleSignIn,
-            onGoogleSignIn = handleGoogleSignIn,
-            onDismiss      = handleDismiss,
+        SignInWelcomeSheet(
+            onAppleClick  = handleAppleSignIn,
+            onGoogleClick = handleGoogleSignIn,
+            onCloseClick  = handleDismiss,
         )
     }
 }

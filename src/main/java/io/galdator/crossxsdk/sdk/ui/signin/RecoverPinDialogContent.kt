@@ -25,12 +25,12 @@ internal class RecoverPinDialogContent(
         val verifying = remember { mutableStateOf(false) }
         val scope = rememberCoroutineScope()
         RecoverWalletPinSheet(
-            pinValue = pin.value,
-            pinResult = result.value,
+            pin = pin.value,
+            validationResult = result.value,
             onPinChange = remember(scope, verifier, onComplete) {
                 { newPin: String -> submitPin(scope, verifying, pin, result, verifier, onComplete, newPin) }
             },
-            onCancel = remember(onComplete) { { dismissDialog(onComplete) } }
+            onCloseClick = remember(onComplete) { { dismissDialog(onComplete) } }
         )
     }
 

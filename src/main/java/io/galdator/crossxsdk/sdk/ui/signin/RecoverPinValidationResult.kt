@@ -11,3 +11,6 @@ internal data class RecoverPinValidationResult(
     val isLocked: Boolean = false,
     val failureInfo: MigrationPinFailureInfo? = null
 )
+
+/** The SDK context names the same PIN check outcome PinValidationResult. */
+internal typealias PinValidationResult = RecoverPinValidationResult

@@ -25,15 +25,16 @@ import io.galdator.crossxsdk.R
 import io.galdator.crossxsdk.sdk.ui.theme.CrossColor
 
 @Composable
-private fun RecoverWalletPinSheet(
+internal fun RecoverWalletPinSheet(
     pin: String,
     onPinChanged: (String) -> Unit,
     validationResult: RecoverPinValidationResult?,
-    isCompact: Boolean = false
+    isCompact: Boolean = false,
+    message: RecoverWalletPinMessageContent?,
 ) {
     // Null content means there is nothing to report, so the default description is shown in its
     // place.
-    val messageContent = recoverWalletPinMessageContent(validationResult)
+    val messageContent = message
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -62,7 +63,7 @@ private fun RecoverWalletPinSheet(
             RecoverWalletPinMessage(
                 title = messageContent.title,
                 detail = messageContent.detail,
-                isCompact = isCompact
+                isLandscape = isCompact
             )
         }
 
@@ -75,7 +76,7 @@ private fun RecoverWalletPinSheet(
     val isKeypadEnabled = !(validationResult?.isLocked ?: false)
     pinNumericKeypad(
         isCompact = isCompact,
-        isEnabled = isKeypadEnabled,
+        enabled = isKeypadEnabled,
         onDigit = { digit ->
             if (pin.length < 4) {
                 // Digits are added only while the PIN is shorter than four. For example, "123"

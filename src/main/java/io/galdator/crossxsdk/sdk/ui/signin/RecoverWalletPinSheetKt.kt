@@ -122,10 +122,10 @@ internal fun RecoverWalletPinSheet(
         // This resolves to an overload that takes isLandscape and the precomputed message rather
         // than raw failure info.
         RecoverWalletPinSheet(
-            isLandscape = isLandscape,
+            isCompact = isLandscape,
             validationResult = validationResult,
             pin = pin,
-            onPinChange = onPinChange,
+            onPinChanged = onPinChange,
             message = message,
         )
     }

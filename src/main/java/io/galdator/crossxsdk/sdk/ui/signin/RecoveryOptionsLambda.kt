@@ -38,9 +38,9 @@ internal object RecoveryOptionsLambda {
         val handleDismiss = remember(complete) { { invokeDismiss(complete) } }
 
         WalletFoundSheet(
-            onRecover = handleRecover,
-            onSkip    = handleSkip,
-            onDismiss = handleDismiss,
+            onRecoverClick = handleRecover,
+            onSkipClick    = handleSkip,
+            onCloseClick   = handleDismiss,
         )
     }
 }

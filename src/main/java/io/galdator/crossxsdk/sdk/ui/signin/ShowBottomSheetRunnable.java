@@ -20,19 +20,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlin.Result;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 public final class ShowBottomSheetRunnable implements Runnable {
     public final Activity activity;
     public final boolean canceledOnTouchOutside;
     public final AtomicReference dialogRef;
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
     public final Handler handler;
     public final ComposableLambda content;
 
-    public ShowBottomSheetRunnable(Activity activity, boolean z, AtomicReference atomicReference, CancellableContinuationImpl cancellableContinuation, Handler handler, ComposableLambda composableLambda) {
+    public ShowBottomSheetRunnable(Activity activity, boolean z, AtomicReference atomicReference, CancellableContinuation cancellableContinuation, Handler handler, ComposableLambda composableLambda) {
         this.activity = activity;
         this.canceledOnTouchOutside = z;
         this.dialogRef = atomicReference;
@@ -45,12 +44,12 @@ public final class ShowBottomSheetRunnable implements Runnable {
     public final void run() {
         if (this.activity.isFinishing() || this.activity.isDestroyed()) {
             // The activity is gone: resume with null and drop any dialog that is still held.
-            CancellableContinuationImpl cancellableContinuation = this.continuation;
+            CancellableContinuation cancellableContinuation = this.continuation;
             Handler handler = this.handler;
             AtomicReference atomicReference = this.dialogRef;
             if (cancellableContinuation.isActive()) {
-                Result.Companion companion = Result.Companion;
-                cancellableContinuation.resumeWith(Result.constructor_impl(null));
+                // Result is an inline class, so a success holding null is passed as plain null.
+                cancellableContinuation.resumeWith(null);
                 handler.post(new DismissAtomicDialogRunnable(atomicReference));
                 return;
             }

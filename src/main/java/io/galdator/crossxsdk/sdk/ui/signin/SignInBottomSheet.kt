@@ -14,16 +14,20 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import io.galdator.crossxsdk.R
 import io.galdator.crossxsdk.sdk.ui.theme.CrossColor
 
 /**
@@ -53,7 +57,7 @@ fun SignInBottomSheet(
     Surface(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp),
-        color = CrossColor.getBg()
+        color = CrossColor.bg
     ) {
         // The outer column adds 8dp below the body only, with none above the header.
         Column(
@@ -74,7 +78,7 @@ fun SignInBottomSheet(
                 Text(
                     text = title,
                     modifier = Modifier.weight(1f),
-                    color = CrossColor.getTextIconPrimary(),
+                    color = CrossColor.textIconPrimary,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.SemiBold,
                     lineHeight = 21.sp
@@ -101,4 +105,15 @@ fun SignInBottomSheet(
             )
         }
     }
+}
+
+/** The close button's icon: ic_close tinted with the primary text-icon colour. */
+@Composable
+internal fun closeIcon(modifier: Modifier = Modifier) {
+    Icon(
+        painter = painterResource(R.drawable.ic_close),
+        contentDescription = stringResource(R.string.crossx_common_close),
+        modifier = modifier,
+        tint = CrossColor.textIconPrimary
+    )
 }

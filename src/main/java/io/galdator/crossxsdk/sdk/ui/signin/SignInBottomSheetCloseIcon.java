@@ -7,14 +7,9 @@
  */
 package io.galdator.crossxsdk.sdk.ui.signin;
 
-import androidx.compose.material3.IconKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
-import androidx.compose.ui.res.PainterResources_androidKt;
-import androidx.compose.ui.res.StringResources_androidKt;
 
-import io.galdator.crossxsdk.R;
-import io.galdator.crossxsdk.sdk.ui.theme.CrossColor;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -32,9 +27,9 @@ public final class SignInBottomSheetCloseIcon implements Function2 {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(683350955, i, -1, "io.galdator.crossxsdk.sdk.ui.signin.ComposableSingletons$SignInBottomSheetKt.lambda-1.<anonymous> (SignInBottomSheet.kt:61)");
         }
-        // The default mask 4 marks the modifier as defaulted, so passing null gives Icon its
+        // The default mask 1 marks the modifier as defaulted, so passing null gives closeIcon its
         // standard modifier.
-        IconKt.Icon_ww6aTOc(PainterResources_androidKt.painterResource(R.drawable.ic_close, composer, 0), StringResources_androidKt.stringResource(R.string.crossx_common_close, composer, 0), null, CrossColor.getTextIconPrimary(composer), composer, 0, 4);
+        SignInBottomSheetKt.closeIcon(null, composer, 0, 1);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

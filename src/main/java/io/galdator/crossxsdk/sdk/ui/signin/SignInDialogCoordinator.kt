@@ -55,38 +55,27 @@ internal object SignInDialogCoordinator {
      * the activity is already finishing.
      */
     suspend fun show(activity: Activity): SignInProviderChoice? {
-        return showBottomSheet(activity) { complete ->
-            SignInDialog(
-                mode = SignInDialogMode.ChooseProvider,
-                onProviderClick = { option -> complete(option.choice) },
-                onRedeemSubmit = {},
-                onDismiss = { complete(null) },
-            )
+        return showBottomSheet(activity) { complete: (SignInProviderChoice?) -> Unit ->
+            ProviderButtonsLambda.showProviderButtons(complete)
         }
     }
 
     /**
-     * Resumes with Connect or Redeem, or null on dismissal.
+     * Resumes with Recover or Skip, or null on dismissal.
      */
     suspend fun showWalletFound(activity: Activity): WalletFoundAction? {
-        return showBottomSheet(activity) { complete ->
-            WalletFoundDialog(
-                onConnect = { complete(WalletFoundAction.Connect) },
-                onRedeem = { complete(WalletFoundAction.Redeem) },
-                onDismiss = { complete(null) },
-            )
+        return showBottomSheet(activity) { complete: (WalletFoundAction?) -> Unit ->
+            RecoveryOptionsLambda.showRecoveryOptions(complete)
         }
     }
 
     /**
-     * Resumes with the string the dialog passes to onConnect, or null on dismissal.
+     * Resumes with the four-digit PIN as entered (checking it is left to the caller), or null on
+     * dismissal.
      */
     suspend fun showRecoverPin(activity: Activity): String? {
-        return showBottomSheet(activity) { complete ->
-            RecoverPinDialog(
-                onConnect = { pin -> complete(pin) },
-                onDismiss = { complete(null) },
-            )
+        return showBottomSheet(activity) { complete: (String?) -> Unit ->
+            RecoverPinDialogContent { null }.showRecoverPin(complete)
         }
     }
 
@@ -112,7 +101,7 @@ internal object SignInDialogCoordinator {
 
             ConnectedWalletSelectionDialog(
                 wallets = walletItems,
-                onWalletClick = { option ->
+                onWalletSelected = { option ->
                     complete(ConnectedWalletSelectionResult.Select(option.address, option.index))
                 },
                 onAddWalletClick = {
@@ -137,8 +126,8 @@ internal object SignInDialogCoordinator {
                         }
                     }
                 },
-                onCancel = { complete(null) },
-                scrollToBottom = scrollToBottom,
+                onCloseClick = { complete(null) },
+                isNewWalletAdded = scrollToBottom,
                 isAddingWallet = isAddingWallet,
             )
         }

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 
 import io.galdator.crossxsdk.R
 
-private class SignInProviderButtonContent(
+internal class SignInProviderButtonContent(
     private val iconRes: Int,
     private val providerName: String,
 ) {

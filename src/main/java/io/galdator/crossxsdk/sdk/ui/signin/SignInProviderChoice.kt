@@ -1,5 +1,5 @@
 /*
- * Lists the two sign-in providers a user can pick: Apple or Google.
+ * Lists the two sign-in providers a user can pick: Apple or Google (SignInBrand is the same type).
  */
 package io.galdator.crossxsdk.sdk.ui.signin
 
@@ -7,3 +7,6 @@ enum class SignInProviderChoice {
     Apple,
     Google
 }
+
+/** The provider chooser and the OAuth adapter name the same two choices SignInBrand. */
+typealias SignInBrand = SignInProviderChoice

@@ -40,9 +40,9 @@ internal fun SignInWelcomeSheet(
     // LIGHT and DARK force the mode, whatever the device setting is; SYSTEM uses the device value
     // read just above.
     val darkTheme = when (ThemeState.themeMode) {
-        SDKThemeMode.LIGHT -> false
-        SDKThemeMode.DARK -> true
-        SDKThemeMode.SYSTEM -> systemDarkTheme
+        SDKThemeMode.Light -> false
+        SDKThemeMode.Dark -> true
+        SDKThemeMode.System -> systemDarkTheme
     }
 
     // The text reads: prefix, space, terms link, space, middle words, space, privacy link. Each
@@ -89,7 +89,7 @@ internal fun SignInWelcomeSheet(
 
     SignInBottomSheet(
         title = stringResource(R.string.crossx_signin_title_welcome_onboard),
-        onClose = onCloseClick,
+        onCloseClick = onCloseClick,
         modifier = modifier,
         content = {
             SignInWelcomeContent(
@@ -118,11 +118,9 @@ internal fun SignInProviderButton(
             contentColor = CrossColor.textIconPrimary
         ),
         border = BorderStroke(1.dp, CrossColor.borderDefault),
-        content = SignInProviderButtonContent(
-            iconRes = iconRes,
-            text = text
-        )
-    )
+    ) {
+        with(SignInProviderButtonContent(iconRes = iconRes, providerName = text)) { Content() }
+    }
 }
 
 internal fun openUrl(context: Context, url: String) {

@@ -83,8 +83,8 @@ internal class VerifyWalletPinSheet(
         pinNumericKeypad(
             isCompact = isCompact,
             enabled = pinState?.isLocked != true,
-            onAppend = { appendDigit(pin, onPinChange, it) },
-            onRemove = { removeLastDigit(pin, onPinChange) },
+            onDigit = { appendDigit(pin, onPinChange, it) },
+            onDelete = { removeLastDigit(pin, onPinChange) },
         )
     }
 

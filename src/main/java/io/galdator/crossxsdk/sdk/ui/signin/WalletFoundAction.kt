@@ -7,3 +7,6 @@ enum class WalletFoundAction {
     Recover,
     Skip
 }
+
+/** The wallet-found sheet's callback names the same two responses RecoveryOption. */
+internal typealias RecoveryOption = WalletFoundAction

@@ -36,7 +36,7 @@ internal fun WalletFoundSheet(
     // fresh Modifier, so outside styling never reaches them.
     SignInBottomSheet(
         title = stringResource(R.string.crossx_signin_wallet_found_title),
-        onClose = onCloseClick,
+        onCloseClick = onCloseClick,
         modifier = modifier,
     ) {
         Text(
@@ -47,9 +47,8 @@ internal fun WalletFoundSheet(
             lineHeight = 18.sp,
         )
 
-        // The button's label comes from a shared lambda,
-        // SignInCoordinatorComposables.dialogContentLambda, so its wording and styling are set
-        // there rather than here.
+        // The button's label comes from RecoverWalletButtonLambda, so its wording and styling are
+        // set there rather than here.
         Button(
             onClick = onRecoverClick,
             modifier = Modifier.fillMaxWidth(),
@@ -59,8 +58,9 @@ internal fun WalletFoundSheet(
                 contentColor = CrossColor.textIconPrimary,
             ),
             border = BorderStroke(1.dp, CrossColor.borderDefault),
-            content = SignInCoordinatorComposables.dialogContentLambda,
-        )
+        ) {
+            with(RecoverWalletButtonLambda) { RecoverWalletButtonContent() }
+        }
 
         // The skip action is a plain Text made clickable, not a Button. Because clickable comes
         // after padding, the 4dp top and 12dp bottom padding lie outside the touch target.

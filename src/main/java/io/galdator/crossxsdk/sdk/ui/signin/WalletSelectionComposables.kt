@@ -59,7 +59,7 @@ fun ConnectedWalletSelectionDialog(
     onAddWalletClick: () -> Unit,
     onCloseClick: () -> Unit,
     isNewWalletAdded: Boolean = false,
-    isInConflictScreen: Boolean = false,
+    isAddingWallet: Boolean = false,
     modifier: Modifier = Modifier
 ) {
     val shape = RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp)
@@ -71,7 +71,7 @@ fun ConnectedWalletSelectionDialog(
     // example, a list that grows from 2 to 3 wallets reruns it and cancels any run still in
     // progress. A change to the contents that keeps the size does not rerun it.
     LaunchedEffect(isNewWalletAdded, wallets.size) {
-        ScrollToLastItemAction(isNewWalletAdded, listState, wallets)
+        ScrollToLastItemAction(isNewWalletAdded, listState, wallets).scroll()
     }
 
     // Modifier order matters here: fillMaxWidth first takes the full width, then widthIn caps it
@@ -91,10 +91,10 @@ fun ConnectedWalletSelectionDialog(
             listState = listState,
             wallets = wallets,
             onWalletSelected = onWalletSelected,
-            isInConflictScreen = isInConflictScreen,
-            onAddWalletClick = onAddWalletClick,
-            onCloseClick = onCloseClick
-        )
+            canAddWallet = !isAddingWallet,
+            onAddWallet = onAddWalletClick,
+            onClose = onCloseClick
+        ).Content()
     }
 }
 
@@ -103,7 +103,7 @@ fun ConnectedWalletRow(
     name: String,
     index: Int,
     address: String,
-    addressImageUrl: String,
+    addressImageUrl: String?,
     isCurrentWallet: Boolean,
     onClick: () -> Unit
 ) {
@@ -121,7 +121,7 @@ fun ConnectedWalletRow(
         color = CrossColor.surfaceDefault,
         border = BorderStroke(1.dp, borderColor)
     ) {
-        ConnectedWalletRowContent(onClick, addressImageUrl, isCurrentWallet, avatarName, address)
+        ConnectedWalletRowContent(onClick, addressImageUrl, isCurrentWallet, avatarName, address).Content()
     }
 }
 

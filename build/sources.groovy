@@ -10,6 +10,8 @@ def excluded = (project.properties['excluded.sources'] ?: '').split(/\s+/).findA
 def unknown = excluded.findAll { !new File(src, it).exists() }
 if (unknown) throw new IllegalStateException("sources: excluded files not found: " + unknown.join(', '))
 out.deleteDir()
+// classes of files since left out or deleted must not linger on the class path
+new File(project.build.outputDirectory).deleteDir()
 int n = 0
 src.eachFileRecurse { File f ->
     if (f.isDirectory()) return

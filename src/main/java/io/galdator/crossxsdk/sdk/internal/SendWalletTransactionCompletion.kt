@@ -52,10 +52,10 @@ internal suspend fun WalletFacadeDelegate.sendWalletTransactionCompletion(
     // the sent hash.
     val receipt = try {
         waitForTxAndGetReceipt(
-            hash = txHash,
-            requestedChainId = requestedChainId,
-            confirmPending = false,
-            baseUrlOverride = baseUrl,
+            txHash = txHash,
+            chainId = requestedChainId,
+            throwOnFailedStatus = false,
+            baseUrl = baseUrl,
         )
     } catch (timeout: CROSSxError.Timeout) {
         return completePresenter.build(
@@ -80,7 +80,7 @@ internal suspend fun WalletFacadeDelegate.sendWalletTransactionCompletion(
     // A null status, such as a receipt without that field, is not treated as a failure and falls
     // through to the success screen.
     val status = extractReceiptStatus(receipt)
-    if (status != null && isHexZero(status)) {
+    if (status != null && status.isHexZero()) {
         // On-chain revert (status == 0x0).
         return completePresenter.build(
             fromValue = fromValue,

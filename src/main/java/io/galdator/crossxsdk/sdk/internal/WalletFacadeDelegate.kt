@@ -94,7 +94,7 @@ internal class WalletFacadeDelegate(
    */
   private val approvePresenter = ApproveTransactionPresenter()
   private val signatureMessagePresenter = SignatureMessagePresenter()
-  private val completePresenter = TransactionCompletePresenter()
+  internal val completePresenter = TransactionCompletePresenter()
 
   suspend fun createWallet(baseUrl: String = defaultBaseUrl): CreateWalletResp {
     return useCasesProvider(baseUrl).createWallet.execute()
@@ -241,13 +241,13 @@ internal class WalletFacadeDelegate(
     val req =
       signatureMessagePresenter.build(
         dappName = dappName,
-        dappActionContent = accountName,
-        walletAddress = trimmedFrom.orEmpty().ifBlank { activity.getString(R.string.crossx_confirm_auto_address) },
-        messageText = message,
+        accountName = accountName,
+        accountAddress = trimmedFrom.orEmpty().ifBlank { activity.getString(R.string.crossx_confirm_auto_address) },
+        message = message,
         title = activity.getString(R.string.crossx_confirm_signature_request_title),
-        warningTitle = activity.getString(R.string.crossx_confirm_signature_warning),
-        cancelLabel = activity.getString(R.string.crossx_common_cancel),
-        confirmLabel = activity.getString(R.string.crossx_confirm_confirm_button),
+        warningText = activity.getString(R.string.crossx_confirm_signature_warning),
+        cancelButtonText = activity.getString(R.string.crossx_common_cancel),
+        confirmButtonText = activity.getString(R.string.crossx_confirm_confirm_button),
       )
 
     val ui = confirmShow(activity, req)
@@ -320,7 +320,7 @@ internal class WalletFacadeDelegate(
     // uses is validated and normalized by requireChainId, and the calls go to the same baseUrl.
     val presenter =
       SignatureTypedDataPresenter(
-        walletRpc = { request, targetChainId -> walletRpc(request, requireChainId(targetChainId), baseUrl) },
+        rpcCall = { request, targetChainId -> walletRpc(request, requireChainId(targetChainId), baseUrl) },
         nextRpcId = nextRpcId,
       )
     val trimmedFrom = from?.trim()
@@ -336,15 +336,15 @@ internal class WalletFacadeDelegate(
     val req =
       presenter.build(
         dappName = dappName,
-        dappActionContent = accountName,
-        walletAddress = trimmedFrom.orEmpty().ifBlank { activity.getString(R.string.crossx_confirm_auto_address) },
+        accountName = accountName,
+        accountAddress = trimmedFrom.orEmpty().ifBlank { activity.getString(R.string.crossx_confirm_auto_address) },
         typedData = typedData,
         chainId = normalizedChainId,
         primaryTypeLabel = activity.getString(R.string.crossx_confirm_primary_type),
         title = activity.getString(R.string.crossx_confirm_signature_request_title),
-        warningTitle = activity.getString(R.string.crossx_confirm_signature_warning),
-        cancelLabel = activity.getString(R.string.crossx_common_cancel),
-        confirmLabel = activity.getString(R.string.crossx_confirm_confirm_button),
+        warningText = activity.getString(R.string.crossx_confirm_signature_warning),
+        cancelButtonText = activity.getString(R.string.crossx_common_cancel),
+        confirmButtonText = activity.getString(R.string.crossx_confirm_confirm_button),
       )
 
     val ui = confirmShow(activity, req)
@@ -412,22 +412,22 @@ internal class WalletFacadeDelegate(
         to = to,
         chainId = finalChainId,
         networkName = networkName,
-        estimatedFeeWei = displayedEstimatedFee,
+        estimatedFee = displayedEstimatedFee,
         gasLimit = txForSigning.gasLimit,
         gasPrice = txForSigning.gasPrice,
         maxFeePerGas = txForSigning.maxFeePerGas,
         maxPriorityFeePerGas = txForSigning.maxPriorityFeePerGas,
         from = fromAddress,
-        value = txForSigning.value,
-        amount = amount,
-        titleText = activity.getString(R.string.crossx_confirm_approve_title),
+        valueWei = txForSigning.value,
+        amountOverride = amount,
+        title = activity.getString(R.string.crossx_confirm_approve_title),
         toLabel = activity.getString(R.string.crossx_confirm_to),
         networkLabel = activity.getString(R.string.crossx_confirm_network),
-        estimatedFeeLabel = activity.getString(R.string.crossx_confirm_estimated_fee),
-        approveButtonLabel = activity.getString(R.string.crossx_confirm_approve_button),
-        unknownLabel = activity.getString(R.string.crossx_confirm_unknown),
-        unknownAddressLabel = activity.getString(R.string.crossx_confirm_approve_subtitle),
-        estimatedFeeWeiDisplay = displayedEstimatedFee,
+        feeLabel = activity.getString(R.string.crossx_confirm_estimated_fee),
+        approveButtonText = activity.getString(R.string.crossx_confirm_approve_button),
+        unknownValue = activity.getString(R.string.crossx_confirm_unknown),
+        subtitleTemplate = activity.getString(R.string.crossx_confirm_approve_subtitle),
+        feeFallbackTemplate = activity.getString(R.string.crossx_confirm_unknown),
         nativeSymbol = nativeSymbol,
       )
 
@@ -513,22 +513,22 @@ internal class WalletFacadeDelegate(
         to = to,
         chainId = finalChainId,
         networkName = networkName,
-        estimatedFeeWei = displayedEstimatedFee,
+        estimatedFee = displayedEstimatedFee,
         gasLimit = txForSending.gasLimit,
         gasPrice = txForSending.gasPrice,
         maxFeePerGas = txForSending.maxFeePerGas,
         maxPriorityFeePerGas = txForSending.maxPriorityFeePerGas,
         from = fromAddress,
-        value = txForSending.value,
-        amount = amount,
-        titleText = activity.getString(R.string.crossx_confirm_approve_title),
+        valueWei = txForSending.value,
+        amountOverride = amount,
+        title = activity.getString(R.string.crossx_confirm_approve_title),
         toLabel = activity.getString(R.string.crossx_confirm_to),
         networkLabel = activity.getString(R.string.crossx_confirm_network),
-        estimatedFeeLabel = activity.getString(R.string.crossx_confirm_estimated_fee),
-        approveButtonLabel = activity.getString(R.string.crossx_confirm_approve_button),
-        unknownLabel = activity.getString(R.string.crossx_confirm_unknown),
-        unknownAddressLabel = activity.getString(R.string.crossx_confirm_approve_subtitle),
-        estimatedFeeWeiDisplay = displayedEstimatedFee,
+        feeLabel = activity.getString(R.string.crossx_confirm_estimated_fee),
+        approveButtonText = activity.getString(R.string.crossx_confirm_approve_button),
+        unknownValue = activity.getString(R.string.crossx_confirm_unknown),
+        subtitleTemplate = activity.getString(R.string.crossx_confirm_approve_subtitle),
+        feeFallbackTemplate = activity.getString(R.string.crossx_confirm_unknown),
         nativeSymbol = nativeSymbol,
       )
 
@@ -546,67 +546,20 @@ internal class WalletFacadeDelegate(
       approveReq,
       waitingReq,
       {
-        // The send uses the prepare uuid and the resolved transaction shown in the approve dialog.
-        // The receipt wait below uses the defaults of waitForTxAndGetReceipt, so a 30-second
-        // timeout or a status of 0x0 both end up as a null receipt.
-        val sendResp = uc.sendTransaction.execute(uuid, txForSending, resolvedChainId)
-
-        // Receipt取得に失敗しても最終結果ダイアログには進める
-        val receipt = sendResp.txHash?.let { hash -> runCatching { waitForTxAndGetReceipt(txHash = hash, chainId = resolvedChainId, baseUrl = baseUrl) }.getOrNull() }
-        // The actual fee is gasUsed times effectiveGasPrice. For example, 21000 gas at 0x3b9aca00
-        // wei gives 21,000,000,000,000 wei, shown as 0.000021 with the native symbol at 18
-        // decimals. Without a receipt, or with either field missing, the label is "--".
-        val actualFeeWei = receipt?.let { extractActualFeeWei(it) }
-        val actualFeeLabel =
-          actualFeeWei?.let { formatWeiToNativeLabel(it, symbol = nativeSymbol, decimals = chainMeta?.nativeDecimals ?: 18) } ?: "--"
-        // The detail text prefers the raw fee in decimal wei and falls back to the label. The Gwei
-        // value comes from maxFeePerGas when present, otherwise from gasPrice, and chainId is the
-        // caller's original argument.
-        val copyText =
-          completePresenter.buildTransactionDetailText(
-            from = fromAddress,
-            to = to,
-            txHash = sendResp.txHash,
-            blockNumber = receipt?.blockNumber,
-            sponsored = sendResp.sponsored,
-            gasPriceGwei = formatWeiToGweiLabel(txForSending.maxFeePerGas ?: txForSending.gasPrice),
-            chainId = chainId,
-            tokenParams = amount,
-            actualFeeWei = actualFeeWei?.toString().takeUnless { it.isNullOrBlank() } ?: actualFeeLabel,
-            estimatedFeeWei = displayedEstimatedFee,
-            gasLimit = txForSending.gasLimit,
-            gasPrice = txForSending.gasPrice,
-            maxFeePerGas = txForSending.maxFeePerGas,
-            maxPriorityFeePerGas = txForSending.maxPriorityFeePerGas,
-          )
-        val completeReq =
-          completePresenter.build(
-            dappName = dappName,
-            tokenValue = amount.orEmpty(),
-            gasFeeNative = actualFeeLabel,
-            sponsored = sendResp.sponsored,
-            detailText = copyText,
-            titleText = activity.getString(R.string.crossx_complete_title),
-            tokenLabel = activity.getString(R.string.crossx_complete_token_label),
-            gasFeeLabel = activity.getString(R.string.crossx_complete_gas_fee_label),
-            gasFeeHint =
-              if (sendResp.sponsored == true) {
-                // Only an explicit sponsored == true selects the sponsored hint; a null flag is
-                // treated like false.
-                activity.getString(R.string.crossx_complete_sponsored_hint)
-              } else {
-                activity.getString(R.string.crossx_complete_gas_fee_hint)
-              },
-            sponsoredText = activity.getString(R.string.crossx_complete_sponsored),
-            detailsLabel = activity.getString(R.string.crossx_complete_details),
-            copyLabel = activity.getString(R.string.crossx_complete_copy),
-            copySuccessLabel = activity.getString(R.string.crossx_complete_copy_success),
-            closeLabel = activity.getString(R.string.crossx_complete_close),
-          )
-
-        // The pair hands the completion screen to confirmSendFlow along with the send response,
-        // which becomes this method's result.
-        Pair(completeReq, sendResp)
+        // The send step sends, waits for the receipt and builds the complete (or failed) screen.
+        sendWalletTransactionCompletion(
+          useCases = uc,
+          uuid = uuid,
+          txWithGas = txForSending,
+          requestedChainId = resolvedChainId,
+          baseUrl = baseUrl,
+          approveReq = approveReq,
+          fromValue = fromAddress,
+          toValue = to,
+          activity = activity,
+          nativeSymbol = nativeSymbol,
+          chainMeta = chainMeta,
+        )
       }
     )
   }
@@ -1155,7 +1108,7 @@ internal class WalletFacadeDelegate(
    * Returns null for blank or unparseable input, leaving the Gwei value absent from the detail
    * text.
    */
-  private fun formatWeiToGweiLabel(rawWei: String?): String? {
+  internal fun formatWeiToGweiLabel(rawWei: String?): String? {
     val value = rawWei?.trim().orEmpty()
     if (value.isBlank()) return null
     val wei = parseQuantityToBigInteger(value) ?: return null
@@ -1167,7 +1120,7 @@ internal class WalletFacadeDelegate(
    * "1,234.56789 Gwei". Locale.US with fixed separators keeps the label independent of the device
    * locale.
    */
-  private fun formatWeiToGweiLabel(wei: BigInteger): String {
+  internal fun formatWeiToGweiLabel(wei: BigInteger): String {
     val gwei = BigDecimal(wei).divide(BigDecimal.TEN.pow(9), 6, RoundingMode.DOWN)
     val symbols = DecimalFormatSymbols(Locale.US).apply {
       decimalSeparator = '.'
@@ -1182,7 +1135,7 @@ internal class WalletFacadeDelegate(
     return "${formatter.format(gwei)} Gwei"
   }
 
-  private fun formatWeiToNativeLabel(
+  internal fun formatWeiToNativeLabel(
     wei: BigInteger,
     symbol: String,
     decimals: Int,
@@ -1209,13 +1162,13 @@ internal class WalletFacadeDelegate(
    * Returns null when either gasUsed or effectiveGasPrice is missing or unparseable, which the
    * send flow shows as "--".
    */
-  private fun extractActualFeeWei(receipt: TransactionReceipt): BigInteger? {
+  internal fun extractActualFeeWei(receipt: TransactionReceipt): BigInteger? {
     val gasUsed = parseQuantityToBigInteger(receipt.gasUsed) ?: return null
     val effectiveGasPrice = parseQuantityToBigInteger(receipt.effectiveGasPrice) ?: return null
     return gasUsed.multiply(effectiveGasPrice)
   }
 
-  private fun extractReceiptStatus(receipt: TransactionReceipt): String? {
+  internal fun extractReceiptStatus(receipt: TransactionReceipt): String? {
     return receipt.status
   }
 
@@ -1229,13 +1182,13 @@ internal class WalletFacadeDelegate(
    * Matches "0x0", "0x000" and "0", but not a bare "0x", since at least one zero digit is
    * required.
    */
-  private fun String.isHexZero(): Boolean = Regex("^(0x)?0*0$", RegexOption.IGNORE_CASE).matches(this)
+  internal fun String.isHexZero(): Boolean = Regex("^(0x)?0*0$", RegexOption.IGNORE_CASE).matches(this)
 
   /**
    * Values starting with 0x or 0X are read as hex, and anything else must be all ASCII digits. For
    * example, "0x1a" and "26" both give 26, while "1.5", "-5" and a bare "0x" give null.
    */
-  private fun parseQuantityToBigInteger(rawValue: String?): BigInteger? {
+  internal fun parseQuantityToBigInteger(rawValue: String?): BigInteger? {
     val value = rawValue?.trim().orEmpty()
     if (value.isBlank()) return null
     if (value.startsWith("0x", ignoreCase = true)) {

@@ -10,7 +10,6 @@ import io.galdator.crossxsdk.core.ports.ClockPort
 import io.galdator.crossxsdk.core.ports.CryptoProvider
 import io.galdator.crossxsdk.core.ports.HttpMethod
 import io.galdator.crossxsdk.core.ports.HttpTransport
-import io.galdator.crossxsdk.core.ports.LogSink
 import io.galdator.crossxsdk.core.ports.Logger
 import io.galdator.crossxsdk.core.ports.SecureStorage
 import io.galdator.crossxsdk.core.services.TokenManager
@@ -20,7 +19,6 @@ import io.galdator.crossxsdk.core.types.SDKEnvironment
 import io.galdator.crossxsdk.core.types.UserInfo
 import io.galdator.crossxsdk.core.utils.JwtUtils
 import io.galdator.crossxsdk.core.utils.SocialTokenParser
-import io.galdator.crossxsdk.sdk.adapters.SystemClock
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -43,18 +41,18 @@ class JwtSignInUseCase(
         oauthSub: String?,
         oauthProvider: String?
     ): AuthResult {
-        (logger as LogSink).log("JwtSignInUseCase", "IdToken sign-in started")
+        logger.log("JwtSignInUseCase", "IdToken sign-in started")
 
         // 1. Store OAuth Session Info
         storeOAuthSession(idToken, oauthSub, oauthProvider)
 
         // 2. Call Backend /social/login with Firebase ID Token
         val backendTokens = requestSocialLogin(idToken)
-        (logger as LogSink).log("JwtSignInUseCase", "Backend token issued")
+        logger.log("JwtSignInUseCase", "Backend token issued")
 
         // 3. Verify Backend Token
         val verified = crypto.verifyJwt(backendTokens.accessToken)
-        val now = (time as SystemClock).epochSeconds()
+        val now = time.nowEpochSeconds()
 
         // Expiry is tested before the signature result, so an expired token is rejected even when
         // verified.valid is true.
@@ -65,12 +63,12 @@ class JwtSignInUseCase(
         }
 
         if (!isValid) {
-            (logger as LogSink).log("JwtSignInUseCase", "Backend token verification failed")
+            logger.log("JwtSignInUseCase", "Backend token verification failed")
             // Step 1 has already run, so the OAuth keys it wrote stay in storage when this
             // exception is thrown.
             throw CROSSxError.AuthFailed("Backend token verification failed")
         }
-        (logger as LogSink).log("JwtSignInUseCase", "Backend token verified")
+        logger.log("JwtSignInUseCase", "Backend token verified")
 
         // 4. Store the token bundle
         tokenStore.storeTokens(
@@ -96,7 +94,7 @@ class JwtSignInUseCase(
             storage.removeValue("crossx_user_email")
         }
 
-        (logger as LogSink).log("JwtSignInUseCase", "IdToken sign-in succeeded — sub: ${verified.payload.sub}")
+        logger.log("JwtSignInUseCase", "IdToken sign-in succeeded — sub: ${verified.payload.sub}")
         // The caller's provider wins; otherwise it is read from the ID token, as storeOAuthSession
         // does.
         val resolvedProvider = oauthProvider ?: JwtUtils.getSignInProvider(idToken)
@@ -127,7 +125,7 @@ class JwtSignInUseCase(
         }
         val jsonBody = kotlinx.serialization.json.Json.Default.encodeToString(kotlinx.serialization.json.JsonObject.Companion.serializer(), body)
 
-        (logger as LogSink).log("JwtSignInUseCase", "Calling /social/login")
+        logger.log("JwtSignInUseCase", "Calling /social/login")
 
         val responseBytes = network.request(
             url = endpoint,
@@ -139,7 +137,7 @@ class JwtSignInUseCase(
         // The response is decoded as UTF-8 and parsed, then passed to BackendTokens in access,
         // expiry, refresh order.
         val tokens = SocialTokenParser.parseLoginTokens(responseBytes.decodeToString())
-        return BackendTokens(tokens.accessToken, tokens.expiresAt, tokens.refreshToken)
+        return BackendTokens(accessToken = tokens.accessToken, refreshToken = tokens.refreshToken, expiresAt = tokens.expiresAt)
     }
 
     /**
@@ -158,7 +156,7 @@ class JwtSignInUseCase(
         }
         if (provider != null) {
             storage.storeBytes(provider.encodeToByteArray(), "crossx_user_login_type")
-            (logger as LogSink).log("JwtSignInUseCase", "Provider saved: $provider")
+            logger.log("JwtSignInUseCase", "Provider saved: $provider")
         } else {
             storage.removeValue("crossx_user_login_type")
         }
@@ -171,7 +169,7 @@ class JwtSignInUseCase(
         if (sub != null) {
             storage.storeBytes(sub.encodeToByteArray(), "crossx_oauth_sub")
             storage.storeBytes(sub.encodeToByteArray(), "crossx_user_id")
-            (logger as LogSink).log("JwtSignInUseCase", "Provider sub saved")
+            logger.log("JwtSignInUseCase", "Provider sub saved")
         } else {
            storage.removeValue("crossx_oauth_sub")
            storage.removeValue("crossx_user_id")

@@ -1,32 +1,32 @@
 /*
- * Validates a transaction's recipient and amount. Every path then ends by throwing, either an
- * InvalidConfig error or NotImplemented.
+ * Validates a transaction's recipient and amount, then sends it through the wallet provider for
+ * the session's user on the transaction's network; a failed check throws InvalidConfig.
  */
 package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.R
-import io.galdator.crossxsdk.core.ports.WalletProvider
+import io.galdator.crossxsdk.core.ports.WalletProviderPort
 import io.galdator.crossxsdk.core.services.SessionService
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.TransactionParams
+import io.galdator.crossxsdk.core.types.TransactionResult
 import io.galdator.crossxsdk.core.utils.ResourceMessages
-import io.galdator.crossxsdk.sdk.internalapi.InternalCorePortAdapter
 
 /**
  * Send transaction use-case.
  */
 class SendTransactionUseCase(
     private val sessionTokenResolver: SessionService,
-    private val walletProvider: WalletProvider,
+    private val walletProvider: WalletProviderPort,
 ) {
     suspend fun sendTransaction(params: TransactionParams): Result<TransactionResult> {
-        // The token is fetched but not used; an exception from getToken stops the send before
-        // validation.
-        sessionTokenResolver.getToken()
+        // The user id comes from the verified session token; an exception here stops the send
+        // before validation.
+        val userId = sessionTokenResolver.getVerifiedPayload().sub
 
         if (params.to.isBlank()) {
             throw CROSSxError.InvalidConfig(
-                ResourceMessages.getString(R.string.crossx_tx_empty_recipient),
+                ResourceMessages.formatMessage(R.string.crossx_tx_empty_recipient),
             )
         }
 
@@ -34,22 +34,17 @@ class SendTransactionUseCase(
         // characters are hex.
         if (!params.to.startsWith("0x") || params.to.length != 42) {
             throw CROSSxError.InvalidConfig(
-                ResourceMessages.formatString(R.string.crossx_tx_invalid_eth_address, params.to),
+                ResourceMessages.formatMessage(R.string.crossx_tx_invalid_eth_address, params.to),
             )
         }
 
         // The amount must parse as a Long, so "1.5" is rejected while "100" passes.
         if (params.value.isBlank() || params.value.toLongOrNull() == null) {
             throw CROSSxError.InvalidConfig(
-                ResourceMessages.formatString(R.string.crossx_tx_invalid_amount, params.value),
+                ResourceMessages.formatMessage(R.string.crossx_tx_invalid_amount, params.value),
             )
         }
 
-        // The internal wallet provider does not support sending transactions
-        params.networkId
-        // If walletProvider is another type, this cast throws ClassCastException before
-        // NotImplemented is reached.
-        walletProvider as InternalCorePortAdapter
-        throw CROSSxError.NotImplemented
+        return runCatching { walletProvider.sendTransaction(params, userId, params.networkId) }
     }
 }

@@ -4,17 +4,18 @@
 package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.core.ports.WalletProviderPort
-import io.galdator.crossxsdk.core.services.SessionTokenResolver
+import io.galdator.crossxsdk.core.services.SessionService
+import io.galdator.crossxsdk.core.types.NetworkId
 import io.galdator.crossxsdk.core.types.SignatureResult
 
 class SignMessageUseCase(
-    private val sessionTokenResolver: SessionTokenResolver,
+    private val sessionTokenResolver: SessionService,
     private val walletProvider: WalletProviderPort
 ) {
     suspend fun execute(message: String, networkId: String): SignatureResult {
         // The user id comes from the session resolver, and the message itself is forwarded
         // unchecked.
-        val userId = sessionTokenResolver.requireUserId()
-        return walletProvider.signMessage(message, userId, networkId)
+        val userId = sessionTokenResolver.getVerifiedPayload().sub
+        return walletProvider.signMessage(message, userId, NetworkId(networkId))
     }
 }

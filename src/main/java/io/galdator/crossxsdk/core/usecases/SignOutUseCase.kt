@@ -1,33 +1,31 @@
 /*
  * Signs the user out in three stages: it cancels the pending web auth flow, clears the
- * TokenManager, and then deletes every stored credential key. The OAuth port must be an
- * OAuthAdapter. The storage port and the password manager's plain-store prefs are cast to
- * EncryptedPrefsStore. All failures after clearTokens are swallowed by runCatching.
+ * TokenManager, and then deletes every stored credential key. All failures after clearTokens are
+ * swallowed by runCatching.
  */
 package io.galdator.crossxsdk.core.usecases
 
-import io.galdator.crossxsdk.adapters.oauth.OAuthAdapter
 import io.galdator.crossxsdk.core.ports.OAuthPort
 import io.galdator.crossxsdk.core.ports.StoragePort
 import io.galdator.crossxsdk.core.services.TokenManager
 
-public class SignOutUseCase public constructor(
+internal class SignOutUseCase(
     public val storage: StoragePort,
     public val oauth: OAuthPort,
     public val tokenStore: TokenManager,
     public val passwordManager: PasswordManager,
 ) {
     /**
-     * The first two steps are outside runCatching, so a failed OAuthAdapter cast or clearTokens
+     * The first two steps are outside runCatching, so a failed closeAuthFlow or clearTokens
      * error propagates and skips all the removals below.
      */
     public suspend fun clearStoredCredentials() {
-        (this.oauth as OAuthAdapter).webAuth.cancel()
+        this.oauth.closeAuthFlow()
         this.tokenStore.clearTokens()
         // These three password steps share one block, so if removing the plain-store password
         // throws, the secure store and biometric flag stay untouched.
         runCatching<Unit> {
-            this.passwordManager.plainStore.prefs.removeValue("crossx_wallet_password")
+            this.passwordManager.plainStore.storage.removeValue("crossx_wallet_password")
             // When secureStore is null this step does nothing, and the biometric flag is still
             // turned off.
             this.passwordManager.secureStore?.clearStoredCredentials()

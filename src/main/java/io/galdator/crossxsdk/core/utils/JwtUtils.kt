@@ -49,7 +49,7 @@ internal object JwtUtils {
             ?: getFirstStringValue(identities["apple.com"])
     }
 
-    private fun getSignInProvider(firebaseIdToken: String): String? {
+    internal fun getSignInProvider(firebaseIdToken: String): String? {
         val provider =
             decodeJwtPayload(firebaseIdToken)
                 ?.let { JsonUtils.getJsonObject(it, "firebase") }

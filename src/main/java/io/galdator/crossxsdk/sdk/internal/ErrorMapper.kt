@@ -107,8 +107,8 @@ object ErrorMapper {
             -10029 -> CROSSxError.WeakPin(msg, -10029)
             -10030 -> CROSSxError.WalletInconsistentState
             -10031 -> GatewayResponseParser.parsePasswordStatus(error.raw)
-                ?.let { CROSSxError.PasswordLocked(status = it) }
-                ?: CROSSxError.PasswordLocked(message = msg)
+                ?.let { CROSSxError.PasswordLocked(info = it) }
+                ?: CROSSxError.PasswordLocked(details = msg)
             -10032 -> CROSSxError.WeakPin(msg, -10032)
 
             // Address name / HMAC

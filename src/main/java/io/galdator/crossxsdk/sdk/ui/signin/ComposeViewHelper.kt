@@ -11,7 +11,6 @@ import android.app.Activity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.internal.ComposableLambda
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.lifecycle.setViewTreeViewModelStoreOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
@@ -20,6 +19,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 object ComposeViewHelper {
 
+    @JvmStatic
     fun createComposeView(
         activity: Activity,
         content: androidx.compose.runtime.internal.ComposableLambda
@@ -65,14 +65,18 @@ object ComposeViewHelper {
         handler.post(ShowBottomSheetRunnable(activity, canceledOnTouchOutside, dialogRef, c, handler, sheetContent(content)))
     }
 
-    /** Wraps sheet content that takes the complete callback in the form ShowBottomSheetRunnable takes. */
+    /**
+     * Sheet content that takes the complete callback, in the form ShowBottomSheetRunnable takes: the
+     * Compose compiler already holds a composable lambda as a ComposableLambda.
+     */
     fun <T> sheetContent(content: @Composable (complete: (T?) -> Unit) -> Unit): ComposableLambda =
-        composableLambdaInstance(-1165267272, true, content)
+        content as ComposableLambda
 
     /**
      * Sets the same owners as createComposeView on a view and, recursively, on every descendant.
      * Owners the Activity does not implement are skipped, and a null view is a no-op.
      */
+    @JvmStatic
     fun attachLifecycleOwners(view: android.view.View?, activity: Activity) {
         if (view == null) return
         (activity as? androidx.lifecycle.LifecycleOwner)?.let {

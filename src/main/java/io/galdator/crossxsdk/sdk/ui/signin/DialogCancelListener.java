@@ -10,7 +10,6 @@ import android.os.Handler;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlin.Result;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
 
@@ -33,7 +32,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
             CancellableContinuationImpl cancellableContinuationImpl = this.continuation;
             // A back press, or an outside touch when that is allowed, ends the suspended call with
             // null.
-            cancellableContinuationImpl.resumeWith(Result.constructor_impl(null));
+            cancellableContinuationImpl.resumeWith(null);
             // Dismissal is posted to the handler and goes through getAndSet, so it closes the
             // dialog at most once.
             this.handler.post(new DialogDismissTask(this.dialogRef));

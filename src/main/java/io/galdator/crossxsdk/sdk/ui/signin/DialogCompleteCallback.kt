@@ -4,6 +4,7 @@
  */
 package io.galdator.crossxsdk.sdk.ui.signin
 
+import android.app.Dialog
 import android.os.Handler
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
@@ -12,7 +13,7 @@ import kotlinx.coroutines.CancellableContinuation
 internal class DialogCompleteCallback<T>(
     private val continuation: CancellableContinuation<T>,
     private val handler: Handler,
-    private val resultRef: AtomicReference<Unit?>
+    private val resultRef: AtomicReference<Dialog?>
 ) : (T) -> Unit {
     override fun invoke(result: T) {
         // Once the continuation has been resumed or cancelled, later calls do nothing.

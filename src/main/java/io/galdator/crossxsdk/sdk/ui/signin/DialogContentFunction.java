@@ -20,7 +20,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function4;
-import kotlin.reflect.KFunction;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
 
@@ -69,7 +68,7 @@ public final class DialogContentFunction implements Function2 {
             objRememberedValue = new DialogCompleteCallback(cancellableContinuationImpl, handler, atomicReference);
             composer.updateRememberedValue(objRememberedValue);
         }
-        KFunction kFunction = (KFunction) objRememberedValue;
+        Object kFunction = objRememberedValue;
         composer.endReplaceGroup();
         composer.startReplaceGroup(-2140026801);
         // The same three-way change check as above, kept separate because it is tracked inside the
@@ -86,7 +85,7 @@ public final class DialogContentFunction implements Function2 {
         composer.endReplaceGroup();
         // The change mask is 0, so no stability information is passed and the content decides for
         // itself whether to skip.
-        dialogContent.invoke(kFunction, (KFunction) objRememberedValue2, composer, 0);
+        dialogContent.invoke(kFunction, objRememberedValue2, composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -4,6 +4,7 @@
  */
 package io.galdator.crossxsdk.sdk.ui.signin
 
+import android.app.Dialog
 import android.os.Handler
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resumeWithException
@@ -12,7 +13,7 @@ import kotlinx.coroutines.CancellableContinuation
 class DialogFailCallback<T>(
     private val continuation: CancellableContinuation<T>,
     private val handler: Handler,
-    private val resultRef: AtomicReference<Unit?>
+    private val resultRef: AtomicReference<Dialog?>
 ) : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
         // Skipped after resume or cancel, so repeated failures are ignored.

@@ -23,7 +23,6 @@ import io.galdator.crossxsdk.R;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlin.Result;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
 
@@ -51,16 +50,16 @@ public final class DialogShowRunnable implements Runnable {
             // The activity is gone: finish with a null result and drop any dialog
             if (this.continuation.isActive()) {
                 // Guarded by isActive, so a continuation that is already finished is left alone.
-                this.continuation.resumeWith(Result.constructor_impl(null));
+                // Result is an inline class, so a success holding null is passed as plain null.
+                this.continuation.resumeWith(null);
                 // This run has not stored a dialog yet, so the posted task can only close one left
                 // in the reference earlier.
                 this.handler.post(new DialogDismissTask(this.dialogRef));
             }
             return;
         }
-        // 0 and 2 come from the Kotlin default-argument constructor: mask 2 marks the theme id as
-        // defaulted.
-        ComponentDialog componentDialog = new ComponentDialog(this.activity, 0, 2, null);
+        // The one-argument constructor leaves the theme id at its default.
+        ComponentDialog componentDialog = new ComponentDialog(this.activity);
         Window window2 = componentDialog.getWindow();
         if (window2 != null) {
             // Color 0 is fully transparent, so only the Compose content shows and the default

@@ -1,0 +1,81 @@
+/*
+ * Shows the sign-in sheets on a Robolectric activity through their public prompts and drives them
+ * through the semantics tree of the sheet's ComposeView: taps on keys, buttons and rows.
+ */
+package io.galdator.crossxsdk.sdk.ui.signin
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class SignInSheetsTest {
+    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+
+    @Test
+    fun providerSheetReportsTheTappedBrandAndClosedSheetGivesNull() {
+        val google = show { ComposeViewHelper.launchAndAwait(activity) }
+        tap("Sign in with Google")
+        assertEquals(SignInBrand.Google, google.getCompleted())
+
+        val closed = show { ComposeViewHelper.launchAndAwait(activity) }
+        tap("Close")
+        assertNull(closed.getCompleted())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun walletPickerReturnsTheTappedWallet() {
+        val wallets = listOf(ConnectedWalletOption("0x1111111111aaaa", 0), ConnectedWalletOption("0x2222222222bbbb", 1))
+        val picked = show { SignInDialogCoordinator.showConnectedWalletSelection(activity, wallets) { it } }
+        tap("Account2")
+        assertEquals(ConnectedWalletSelectionResult.Select("0x2222222222bbbb", 1), picked.getCompleted())
+    }
+
+    private fun <T> show(prompt: suspend () -> T): Deferred<T> =
+        CoroutineScope(Dispatchers.Unconfined).async { prompt() }.also { idle() }
+
+    private fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+
+    private fun tap(label: String) {
+        val node = nodes().first { label in labels(it) && it.config.getOrNull(SemanticsActions.OnClick) != null }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    private fun texts(): List<String> = nodes().flatMap(::labels)
+
+    private fun labels(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    private fun nodes(): List<SemanticsNode> {
+        val root = composeRoot(ShadowDialog.getLatestDialog().window!!.decorView)!!.semanticsOwner.rootSemanticsNode
+        return generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten().toList()
+    }
+
+    private fun composeRoot(view: View): ViewRootForTest? = view as? ViewRootForTest
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) } }
+}

@@ -160,7 +160,7 @@ class OAuthAdapter(
             throw OAuthError.FailedToStart
         }
         is WebAuthError.NoToken -> throw OAuthError.NoToken
-        is WebAuthError.ServerError -> throw OAuthError.ServerError(code = error.errorCode, message = error.message.orEmpty())
+        is WebAuthError.ServerError -> throw OAuthError.ServerError(code = error.errorCode, description = error.message.orEmpty())
         else -> throw error
     }
 

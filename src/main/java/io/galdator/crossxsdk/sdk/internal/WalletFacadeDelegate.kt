@@ -172,8 +172,10 @@ internal class WalletFacadeDelegate(
     val wallets = list.toConnectedWalletOptions(currentAddress)
     return when (
       val selection =
-        SignInDialogCoordinator.showConnectedWalletSelection(activity, wallets) { index ->
-          getWalletAddress(index, baseUrl).address
+        SignInDialogCoordinator.showConnectedWalletSelection(activity, wallets) { current ->
+          // "Add wallet" prepares the index after the highest one shown, then reloads the list.
+          getWalletAddress((current.maxOfOrNull { it.index } ?: -1) + 1, baseUrl)
+          getWalletAddresses(baseUrl).toConnectedWalletOptions(currentAddress)
         }) {
       is ConnectedWalletSelectionResult.Select ->
         SelectedWallet(address = selection.address, index = selection.index)

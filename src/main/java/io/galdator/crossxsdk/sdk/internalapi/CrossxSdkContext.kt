@@ -66,6 +66,7 @@ import io.galdator.crossxsdk.sdk.types.Eip712TypedData
 import io.galdator.crossxsdk.sdk.types.TransactionReceipt
 import io.galdator.crossxsdk.sdk.types.WalletUnsignedTransaction
 import io.galdator.crossxsdk.sdk.ui.confirm.ConfirmDialogCoordinator
+import io.galdator.crossxsdk.sdk.ui.signin.ComposeViewHelper
 import io.galdator.crossxsdk.sdk.ui.signin.CreatePasswordDialog
 import io.galdator.crossxsdk.sdk.ui.signin.DismissOnErrorHandler
 import io.galdator.crossxsdk.sdk.ui.signin.PinValidationResult
@@ -249,18 +250,18 @@ class CrossxSdkContext(
 
             // With no current activity, the caller gets the original error rather than a new one.
             val activity = activityProvider?.currentActivity() ?: throw error
-            // The sheet calls this for each PIN entered. A successful server check returns an
-            // empty PinValidationResult, and any failure is mapped by walletPinValidationResult.
-            val validate: suspend (String) -> PinValidationResult = { pin ->
+            // The sheet calls this for each PIN entered. A successful server check returns null,
+            // and any failure is mapped by walletPinValidationResult.
+            val validate: suspend (String) -> PinValidationResult? = { pin ->
                 try {
-                    sdk.verifyPassword.gateway.verifyPassword(pin)
-                    PinValidationResult()
+                    sdk.verifyPassword.checkPassword(pin)
+                    null
                 } catch (failure: Throwable) {
                     walletPinValidationResult(failure)
                 }
             }
             // A dismissed sheet or a blank entry becomes UserRejected.
-            showBottomSheet(activity) { VerifyPasswordDialogContent(validate) }?.trim()?.takeIf { it.isNotEmpty() }
+            showBottomSheet(activity) { complete -> VerifyPasswordDialogContent(validate).showVerifyPassword(complete) }?.trim()?.takeIf { it.isNotEmpty() }
                 ?: throw CROSSxError.UserRejected
         }
     }
@@ -274,15 +275,15 @@ class CrossxSdkContext(
         val activity = activityProvider?.currentActivity()
             ?: throw CROSSxError.AuthFailed("Current activity is required for wallet PIN verification")
         val sdk = walletModules.sdk
-        val validate: suspend (String) -> PinValidationResult = { pin ->
+        val validate: suspend (String) -> PinValidationResult? = { pin ->
             try {
-                sdk.verifyPassword.gateway.verifyPassword(pin)
-                PinValidationResult()
+                sdk.verifyPassword.checkPassword(pin)
+                null
             } catch (failure: Throwable) {
                 walletPinValidationResult(failure)
             }
         }
-        return showBottomSheet(activity) { VerifyPasswordDialogContent(validate) }?.trim()?.takeIf { it.isNotEmpty() }
+        return showBottomSheet(activity) { complete -> VerifyPasswordDialogContent(validate).showVerifyPassword(complete) }?.trim()?.takeIf { it.isNotEmpty() }
             ?: throw CROSSxError.UserRejected
     }
 
@@ -292,16 +293,16 @@ class CrossxSdkContext(
      */
     private suspend fun promptCreatePassword(): String? {
         val activity = activityProvider?.currentActivity() ?: return null
-        return showBottomSheet(activity) { CreatePasswordDialog(activity) }?.trim()?.takeIf { it.isNotEmpty() }
+        return showBottomSheet(activity) { complete -> CreatePasswordDialog(activity).showCreatePassword(complete) }?.trim()?.takeIf { it.isNotEmpty() }
     }
 
     // Shows the sheet on the main thread and suspends until it delivers a result.
-    private suspend fun showBottomSheet(activity: Activity, content: @Composable () -> Unit) =
+    private suspend fun showBottomSheet(activity: Activity, content: @Composable (complete: (String?) -> Unit) -> Unit) =
         suspendCancellableCoroutine<String?> { continuation ->
             val sheetRef = AtomicReference<Dialog?>(null)
             val mainHandler = Handler(Looper.getMainLooper())
             continuation.invokeOnCancellation(DismissOnErrorHandler(mainHandler, sheetRef))
-            mainHandler.post(ShowBottomSheetRunnable(activity, false, sheetRef, continuation, mainHandler, content))
+            mainHandler.post(ShowBottomSheetRunnable(activity, false, sheetRef, continuation, mainHandler, ComposeViewHelper.sheetContent(content)))
         }
 
     private fun createWalletFacade(): WalletFacadeDelegate = WalletFacadeDelegate(
@@ -329,7 +330,7 @@ class CrossxSdkContext(
     }
 
     // Maps wallet PIN API error codes to PIN failures and builds the dialog's validation result.
-    private fun walletPinValidationResult(throwable: Throwable): PinValidationResult {
+    private fun walletPinValidationResult(throwable: Throwable): PinValidationResult? {
         var error = throwable
         if (error is NetworkError.ApiError) {
             val mapped: CROSSxError? = when (error.code) {
@@ -342,7 +343,7 @@ class CrossxSdkContext(
             }
         }
         // WalletPinFailed yields a message, its lock flag and its info. PasswordLocked with null
-        // info is treated as locked. NetworkError and WalletPasswordRequired give an empty result.
+        // info is treated as locked. NetworkError and WalletPasswordRequired give no result (null).
         // Any other type, including a mapped MigrationPinFailed unless it matches a branch above,
         // is rethrown out of the validate lambda.
         return when (error) {
@@ -350,7 +351,7 @@ class CrossxSdkContext(
                 PinValidationResult(walletPinFailureMessage(error), error.info.isLocked, error.info)
             is CROSSxError.PasswordLocked ->
                 PinValidationResult(passwordLockedMessage(error), error.info?.isLocked ?: true, error.info)
-            is NetworkError, is CROSSxError.WalletPasswordRequired -> PinValidationResult()
+            is NetworkError, is CROSSxError.WalletPasswordRequired -> null
             else -> throw error
         }
     }

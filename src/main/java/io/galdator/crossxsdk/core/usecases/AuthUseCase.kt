@@ -1,11 +1,10 @@
 package io.galdator.crossxsdk.core.usecases
 
-import io.galdator.crossxsdk.adapters.oauth.OAuthAdapter
 import io.galdator.crossxsdk.core.ports.CryptoProvider
 import io.galdator.crossxsdk.core.ports.HttpMethod
 import io.galdator.crossxsdk.core.ports.HttpTransport
 import io.galdator.crossxsdk.core.ports.ClockPort
-import io.galdator.crossxsdk.core.ports.LoggerPort
+import io.galdator.crossxsdk.core.ports.Logger
 import io.galdator.crossxsdk.core.ports.OAuthPort
 import io.galdator.crossxsdk.core.ports.StoragePort
 import io.galdator.crossxsdk.core.ports.WalletProviderPort
@@ -39,7 +38,7 @@ class AuthUseCase(
     private val tokenStore: TokenManager,
     private val time: ClockPort,
     private val config: SDKConfig,
-    logger: LoggerPort,
+    logger: Logger,
 ) {
 
     companion object {
@@ -73,11 +72,7 @@ class AuthUseCase(
 
         val callback = try {
             val authUrl = buildAuthUrl(signInProvider, state)
-            val callbackResult = (oauth as OAuthAdapter).signIn(
-                authUrl = authUrl,
-                redirectScheme = config.callbackScheme,
-                preferredProvider = signInProvider,
-            )
+            val callbackResult = oauth.openAuthFlow(authUrl, config.callbackScheme, signInProvider)
             verifyState(callbackResult.state)
             callbackResult
         } finally {
@@ -97,7 +92,7 @@ class AuthUseCase(
         val payload = verifyResult.payload
         val now = time.nowEpochSeconds()
         // Rejected when expired beyond the skew; otherwise accepted only if the signature is valid.
-        val isRejected = if (payload.isExpiredWithClockSkew(now, leewaySeconds = 60)) {
+        val isRejected = if (payload.isExpiredWithClockSkew(now, allowedSkewSeconds = 60)) {
             true
         } else {
             !verifyResult.valid
@@ -185,9 +180,9 @@ class AuthUseCase(
             success = true,
             walletAddress = null,
             user = UserInfo(
-                userId = payload.sub,
+                id = payload.sub,
                 email = emailFromJwt,
-                loginType = provider,
+                provider = provider,
                 accessToken = oauthAccessToken,
                 idToken = oauthIdToken,
                 sub = payload.sub,

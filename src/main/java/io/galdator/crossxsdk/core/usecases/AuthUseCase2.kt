@@ -1,11 +1,10 @@
 package io.galdator.crossxsdk.core.usecases
 
-import io.galdator.crossxsdk.adapters.oauth.OAuthAdapter
 import io.galdator.crossxsdk.core.ports.ClockPort
 import io.galdator.crossxsdk.core.ports.CryptoProvider
 import io.galdator.crossxsdk.core.ports.HttpMethod
 import io.galdator.crossxsdk.core.ports.HttpTransport
-import io.galdator.crossxsdk.core.ports.LoggerPort
+import io.galdator.crossxsdk.core.ports.Logger
 import io.galdator.crossxsdk.core.ports.OAuthPort
 import io.galdator.crossxsdk.core.ports.StoragePort
 import io.galdator.crossxsdk.core.ports.WalletProviderPort
@@ -36,7 +35,7 @@ class AuthUseCase2(
     val tokenStore: TokenManager,
     val time: ClockPort,
     val config: SDKConfig,
-    logger: LoggerPort,
+    logger: Logger,
 ) {
     suspend fun completeSignIn(provider: SDKSignInProvider): AuthResult {
         // 流程：
@@ -49,11 +48,7 @@ class AuthUseCase2(
 
         val callback = try {
             val authUrl = buildAuthUrl(provider, stateBytes)
-            (oauth as OAuthAdapter).signIn(
-                authUrl = authUrl,
-                redirectScheme = config.callbackScheme,
-                provider = provider,
-            )
+            oauth.openAuthFlow(authUrl, config.callbackScheme, provider)
         } catch (throwable: Throwable) {
             runCatching { store.removeValue("crossx_oauth_state") }
             throw throwable
@@ -126,13 +121,13 @@ class AuthUseCase2(
         return AuthResult(
             true,
             null,
-            userInfo = UserInfo(
-                userId = claims.sub,
+            user = UserInfo(
+                id = claims.sub,
                 email = claims.email ?: email,
-                signInProvider = loginType,
-                oauthAccessToken = oauthAccessToken,
-                oauthIdToken = oauthIdToken,
-                oauthSub = claims.sub,
+                provider = loginType,
+                accessToken = oauthAccessToken,
+                idToken = oauthIdToken,
+                sub = claims.sub,
             )
         )
     }
@@ -195,13 +190,13 @@ class AuthUseCase2(
         return AuthResult(
             true,
             null,
-            userInfo = UserInfo(
-                userId = claims.sub,
+            user = UserInfo(
+                id = claims.sub,
                 email = email,
-                signInProvider = loginType,
-                oauthAccessToken = oauthAccessToken,
-                oauthIdToken = oauthIdToken,
-                oauthSub = claims.sub,
+                provider = loginType,
+                accessToken = oauthAccessToken,
+                idToken = oauthIdToken,
+                sub = claims.sub,
             )
         )
     }
@@ -268,9 +263,9 @@ class AuthUseCase2(
 
         fun providerPath(provider: SDKSignInProvider): String {
             return when (provider) {
-                SDKSignInProvider.GOOGLE -> "/google"
-                SDKSignInProvider.FIREBASE_GOOGLE -> "/google"
-                SDKSignInProvider.APPLE -> "/apple"
+                SDKSignInProvider.All -> "/google"
+                SDKSignInProvider.Google -> "/google"
+                SDKSignInProvider.Apple -> "/apple"
             }
         }
     }

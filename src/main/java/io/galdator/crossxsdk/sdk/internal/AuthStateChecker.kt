@@ -1,5 +1,6 @@
 /*
- * Reports whether the encrypted preference store holds a decodable, unexpired auth token.
+ * Holds the session's use cases: OAuth sign-in, sign-in again, restore and sign-out run through
+ * it, and it reports whether the encrypted preference store holds a decodable, unexpired auth token.
  * isSignedIn loads the bytes under a fixed key and decodes them as UTF-8 text, then parses the
  * result as a JWT with the crypto provider. It finally checks the token's expiry against the
  * clock, passing a 60-second skew.
@@ -10,18 +11,19 @@ import io.galdator.crossxsdk.core.ports.ClockPort
 import io.galdator.crossxsdk.core.ports.CryptoProvider
 import io.galdator.crossxsdk.core.ports.ValueStorage
 import io.galdator.crossxsdk.core.usecases.AuthUseCase
-import io.galdator.crossxsdk.core.usecases.SignInUseCase
+import io.galdator.crossxsdk.core.types.AuthResult
+import io.galdator.crossxsdk.core.types.SDKSignInProvider
+import io.galdator.crossxsdk.core.usecases.OAuthSignInUseCase
 import io.galdator.crossxsdk.core.usecases.SignOutUseCase
-import io.galdator.crossxsdk.sdk.adapters.SystemClock
 
 /**
  * Holds the auth use cases and reports whether a stored, unexpired auth token exists.
  */
 internal class AuthStateChecker(
     private val signInAgainUseCase: AuthUseCase,
-    private val signInUseCase: SignInUseCase,
+    private val signInUseCase: OAuthSignInUseCase,
     private val signOutUseCase: SignOutUseCase,
-    private val storage: ValueStorage,
+    val storage: ValueStorage,
     private val crypto: CryptoProvider,
     private val time: ClockPort,
 ) {
@@ -33,8 +35,18 @@ internal class AuthStateChecker(
         val payload = runCatching { crypto.decodeJwt(token) }.getOrNull() ?: return false
         // The integer division truncates, so 12,999 ms becomes 12 s.
         return !payload.isExpiredWithClockSkew(
-            nowEpochSeconds = (time as SystemClock).nowEpochMillis() / 1000,
-            skewSeconds = 60
+            nowEpochSeconds = time.nowEpochMillis() / 1000,
+            allowedSkewSeconds = 60
         )
     }
+
+    /** Restores the stored session; null when there is none. */
+    suspend fun restoreSession(): AuthResult? = signInUseCase.restoreSession()
+
+    suspend fun signInViaOAuth(requestedProvider: SDKSignInProvider): AuthResult =
+        signInUseCase.completeSignIn(requestedProvider)
+
+    suspend fun signInAgain(): AuthResult = signInAgainUseCase.completeOAuthLogin()
+
+    suspend fun signOut() = signOutUseCase.clearStoredCredentials()
 }

@@ -151,3 +151,12 @@ internal class CreatePasswordDialog(
         }
     }
 }
+
+/**
+ * Shows the dialog on [activity] through ComposeViewHelper.awaitBottomSheet; returns the new
+ * six-digit password once entered twice alike, or null when skipped or closed.
+ */
+internal suspend fun showNewWalletPasswordDialog(activity: Activity): String? =
+    ComposeViewHelper.awaitBottomSheet(activity, false) { complete: (String?) -> Unit ->
+        CreatePasswordDialog(activity).showCreatePassword(complete)
+    }

@@ -1,8 +1,8 @@
 /*
  * The wallet prompts that wallet creation and sign-in-with-create show on the current Activity:
  * the migration choice (the wallet-found sheet), the four-digit migration PIN (the recover-wallet
- * sheet), a new wallet password (the setup notice, then the create sheet) and the existing wallet
- * password (the verify sheet). Each shows its sheet through ComposeViewHelper.awaitBottomSheet and
+ * sheet) and the existing wallet password (the verify sheet); showNewWalletPasswordDialog sits
+ * beside CreatePasswordDialog. Each shows its sheet through ComposeViewHelper.awaitBottomSheet and
  * suspends until the sheet completes; a closed sheet gives null.
  */
 package io.galdator.crossxsdk.sdk.ui.signin
@@ -28,12 +28,6 @@ internal suspend fun showMigrationChoiceDialog(activity: Activity): MigrationCho
 internal suspend fun showMigrationPinDialog(activity: Activity, verify: suspend (String) -> Boolean): String? =
     ComposeViewHelper.awaitBottomSheet(activity, false) { complete: (String?) -> Unit ->
         RecoverPinDialogContent { pin -> checkPin(verify, pin) }.showRecoverPin(complete)
-    }
-
-/** Returns the new six-digit password once entered twice alike; null when skipped or closed. */
-internal suspend fun showNewWalletPasswordDialog(activity: Activity): String? =
-    ComposeViewHelper.awaitBottomSheet(activity, false) { complete: (String?) -> Unit ->
-        CreatePasswordDialog(activity).showCreatePassword(complete)
     }
 
 /** Returns the existing wallet password once [verify] accepts it; null when the sheet is closed. */

@@ -22,6 +22,7 @@ import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +45,29 @@ class SignInSheetsTest {
         tap("Close")
         assertNull(closed.getCompleted())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun walletPinSheetRetriesAWrongPinAndReturnsTheVerifiedOne() {
+        val checked = mutableListOf<String>()
+        val pin = show { showExistingWalletPasswordDialog(activity) { checked += it; it == "135790" } }
+        "111111".forEach { tap(it.toString()) }
+        assertTrue(pin.isActive)
+        assertTrue(texts().contains("Incorrect PIN"))
+        "135790".forEach { tap(it.toString()) }
+        assertEquals(listOf("111111", "135790"), checked)
+        assertEquals("135790", pin.getCompleted())
+    }
+
+    @Test
+    fun migrationChoiceThenFourDigitPin() {
+        val choice = show { showMigrationChoiceDialog(activity) }
+        tap("Recover wallet")
+        assertEquals(MigrationChoice.EnterPin, choice.getCompleted())
+
+        val pin = show { showMigrationPinDialog(activity) { it == "2468" } }
+        "2468".forEach { tap(it.toString()) }
+        assertEquals("2468", pin.getCompleted())
     }
 
     @Test

@@ -59,8 +59,8 @@ public final class BottomSheetContent implements Function2 {
             composer.updateRememberedValue(remembered);
         }
         composer.endReplaceGroup();
-        // The remembered completer is passed as the complete callback with change flags 0. Because it is
-        // reused across recompositions, the content sees the same callback instance unless a
+        // The remembered completer is passed as the complete callback with change flags 0. Because
+        // it is reused across recompositions, the content sees the same callback instance unless a
         // captured value changed.
         function3.invoke(remembered, composer, 0);
         if (ComposerKt.isTraceInProgress()) {

@@ -1,9 +1,9 @@
 /*
  * Builds and attaches Compose views inside an Activity. createComposeView wraps a composable
  * lambda in a full-width ComposeView. awaitBottomSheet suspends with a continuation handed to
- * ShowBottomSheetRunnable on the main thread; launchAndAwait uses it for the provider chooser. attachLifecycleOwners walks a view tree. The Activity's
- * lifecycle, saved-state and ViewModel owners are set on views because Compose looks them up in
- * the view tree.
+ * ShowBottomSheetRunnable on the main thread; launchAndAwait uses it for the provider chooser.
+ * attachLifecycleOwners walks a view tree. The Activity's lifecycle, saved-state and ViewModel
+ * owners are set on views because Compose looks them up in the view tree.
  */
 package io.galdator.crossxsdk.sdk.ui.signin
 

@@ -18,7 +18,11 @@ enum class MigrationChoice {
 
 /** Recover maps to EnterPin and Skip to Skip; null when the sheet is closed. */
 internal suspend fun showMigrationChoiceDialog(activity: Activity): MigrationChoice? =
-    when (ComposeViewHelper.awaitBottomSheet<RecoveryOption>(activity, false) { complete -> RecoveryOptionsLambda.showRecoveryOptions(complete) }) {
+    when (
+        ComposeViewHelper.awaitBottomSheet<RecoveryOption>(activity, false) { complete ->
+            RecoveryOptionsLambda.showRecoveryOptions(complete)
+        }
+    ) {
         RecoveryOption.Recover -> MigrationChoice.EnterPin
         RecoveryOption.Skip -> MigrationChoice.Skip
         null -> null

@@ -51,7 +51,7 @@ import io.galdator.crossxsdk.core.usecases.AuthUseCase
 import io.galdator.crossxsdk.core.usecases.JwtSignInUseCase
 import io.galdator.crossxsdk.core.usecases.OAuthSignInUseCase
 import io.galdator.crossxsdk.core.usecases.SendTransactionUseCase
-import io.galdator.crossxsdk.core.usecases.SessionRestoreUseCase
+import io.galdator.crossxsdk.core.usecases.SignMessageUseCase
 import io.galdator.crossxsdk.core.usecases.SignOutUseCase
 import io.galdator.crossxsdk.core.utils.JwtUtils
 import io.galdator.crossxsdk.core.utils.JsonConfig
@@ -147,10 +147,10 @@ class CROSSxSDK private constructor(
     )
 
     /**
-     * Backs the session-based signMessage(message, networkId) overload, which calls its
-     * restoreSession method with the message and network id.
+     * Backs the session-based signMessage(message, networkId) overload, which signs through the
+     * context's wallet provider.
      */
-    private val signMessageUseCase = SessionRestoreUseCase(
+    private val signMessageUseCase = SignMessageUseCase(
         sessionTokenResolver,
         context.walletProvider
     )
@@ -175,10 +175,10 @@ class CROSSxSDK private constructor(
             crypto = context.crypto,
             storage = context.storage,
             network = context.network,
-            oauthAdapter = oauth,
-            walletProviderAdapter = context.walletProvider,
+            oauth = oauth,
+            walletProvider = context.walletProvider,
             tokenStore = tokenStore,
-            clock = context.time,
+            time = context.time,
             config = config,
             logger = context.logger,
         ),
@@ -186,55 +186,30 @@ class CROSSxSDK private constructor(
             crypto = context.crypto,
             storage = context.storage,
             network = context.network,
-            oauthAdapter = oauth,
-            walletProviderAdapter = context.walletProvider,
+            oauth = oauth,
+            walletProvider = context.walletProvider,
             tokenStore = tokenStore,
-            clock = context.time,
+            time = context.time,
             config = config,
             logger = context.logger,
         ),
         signOutUseCase = SignOutUseCase(
             storage = context.storage,
-            oauthAdapter = oauth,
+            oauth = oauth,
             tokenStore = tokenStore,
-            walletPasswordManager = context.walletPasswordManager,
+            passwordManager = context.walletPasswordManager,
         ),
         storage = context.storage,
         crypto = context.crypto,
-        clock = context.time,
+        time = context.time,
     )
 
     /**
-     * Built on the first wallet call rather than at construction. Every callback below captures
-     * this SDK instance and reads the current Activity, the user sub or the request counter when
-     * it is invoked, not when the delegate is created.
+     * The context's wallet facade, built on the first wallet call with the confirmation dialogs of
+     * ConfirmDialogCoordinator.
      */
-    private val walletFacade by lazy {
-        WalletFacadeDelegate(
-            useCasesProvider = walletModules::useCases,
-            requestId = { requestCounter.getAndIncrement().toString() },
-            currentUserSub = ::getCurrentUserSub,
-            confirmAndSign = { request -> showSignConfirmDialog(request) },
-            confirmSignAndSend = { request -> showSendConfirmDialog(request) },
-            activityProvider = { context.activityProvider?.currentActivity() },
-            walletPassword = { verify -> resolveExistingWalletPasswordForCurrentActivity(verify) },
-            saveWalletPassword = { password ->
-                val passwordManager = context.walletPasswordManager
-                val normalized = password.trim()
-                if (normalized.isNotEmpty()) {
-                    // A password that trims to empty is not saved, but the secure store is still
-                    // cleared and biometrics turned off. For example, "  abc " saves "abc", while
-                    // "   " saves nothing and still disables biometric unlock.
-                    passwordManager.passwordStore.save(normalized)
-                }
-                passwordManager.secureStore?.clear()
-                passwordManager.biometricPreference.setEnabled(false)
-            },
-            biometricInvalidated = {
-                onBiometricInvalidatedNotice?.invoke()
-            },
-        )
-    }
+    private val walletFacade: WalletFacadeDelegate
+        get() = context.walletFacade
 
     /**
      * Invoked when the wallet facade reports that the biometric key was invalidated.
@@ -262,7 +237,7 @@ class CROSSxSDK private constructor(
             oauth = oauth,
             walletProvider = walletProvider,
             time = time,
-            appContext = applicationContext,
+            applicationContext = applicationContext,
         )
     )
 
@@ -280,10 +255,8 @@ class CROSSxSDK private constructor(
      * @return `true` if the URL was handled.
      */
     fun handleUrl(url: String): Boolean {
-        // The cast requires the OAuth port to be an OAuthAdapter; any other implementation throws
-        // ClassCastException here. Unlike the other public calls, this one is not routed through
-        // mapError.
-        return (oauth as OAuthAdapter).webAuth.handleCallbackUrl(url)
+        // Unlike the other public calls, this one is not routed through mapError.
+        return oauth.handleCallbackUrl(url)
     }
 
     /**
@@ -344,7 +317,7 @@ class CROSSxSDK private constructor(
             val store = context.walletPasswordManager.secureStore ?: return false
             // Only BIOMETRIC_STRONG is checked, so a device with weak biometrics or only a device
             // credential reports false.
-            val canAuthenticate = BiometricManager.from(store.context)
+            val canAuthenticate = BiometricManager.from(store.applicationContext)
                 .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
             // The BiometricMode value is only a marker: the fold below turns non-null into true
             // and null into false. Any exception from BiometricManager is mapped and thrown
@@ -359,18 +332,23 @@ class CROSSxSDK private constructor(
 
     /** Whether the user has enabled biometric-protected wallet password. */
     fun isBiometricEnabled(): Boolean =
-        runCatching { context.walletPasswordManager.isBiometricEnabled() }
+        runCatching { context.walletPasswordManager.isBiometricEnabled }
             .getOrElse { throw mapError(it) }
 
     /** Persist biometric preference. */
     suspend fun setBiometricEnabled(enabled: Boolean) {
-        // If enabling needs the existing wallet password, the delegate asks for it through the
-        // same dialog helper used elsewhere, which returns null when there is no current Activity.
+        // If enabling needs the existing wallet password, it is asked through the same dialog
+        // helper used elsewhere (null when there is no current Activity), checked and saved first.
         runCatching {
-            walletFacade.setBiometricEnabled(
-                enabled = enabled,
-                requestExistingWalletPassword = { verify -> resolveExistingWalletPasswordForCurrentActivity(verify) },
-            )
+            val passwordManager = context.walletPasswordManager
+            try {
+                passwordManager.setBiometricEnabled(enabled)
+            } catch (e: CROSSxError.WalletPasswordRequired) {
+                resolveExistingWalletPasswordForCurrentActivity { password ->
+                    walletModules.sdk.verifyPassword.verifyPassword(password).valid == true
+                } ?: throw e
+                passwordManager.setBiometricEnabled(enabled)
+            }
         }.getOrElse { throw mapError(it) }
     }
 
@@ -507,7 +485,7 @@ class CROSSxSDK private constructor(
                 try {
                     // Addresses are trimmed, and null or blank ones are dropped; for example,
                     // entries " 0xab ", "" and null give ["0xab"].
-                    walletFacade.useCasesProvider().getAddresses.execute()
+                    walletModules.sdk.getAddresses.execute()
                         .addresses
                         .orEmpty()
                         .mapNotNull { it.address?.trim()?.takeIf { address -> address.isNotEmpty() } }
@@ -527,15 +505,15 @@ class CROSSxSDK private constructor(
                 status = "success",
                 data =
                     SDKUserInfoData(
-                        providerType = providerType,
-                        googleAccessToken = accessToken,
-                        googleIdToken = idToken,
+                        provider = providerType,
+                        accessToken = accessToken,
+                        idToken = idToken,
                         email = email,
-                        userSub = claims.sub,
+                        sub = claims.sub,
                         providerSub = providerSub,
                     ),
                 loginType = loginType,
-                wallets = wallets,
+                addresses = wallets,
             )
         }.getOrElse { throw mapError(it) }
 
@@ -545,14 +523,14 @@ class CROSSxSDK private constructor(
      * Returns the wallet address, optionally for the given [index].
      */
     suspend fun getAddress(index: Int? = null): GetAddressResp =
-        runCatching { walletFacade.unlockForChain(index) }
+        runCatching { walletFacade.getWalletAddress(index) }
             .getOrElse { throw mapError(it) }
 
     /**
      * Fetches all addresses tied to the current user.
      */
     suspend fun getAddresses(): GetAddressesResp =
-        runCatching { walletFacade.useCasesProvider().getAddresses.execute() }
+        runCatching { walletModules.sdk.getAddresses.execute() }
             .getOrElse { throw mapError(it) }
 
     /**
@@ -561,7 +539,7 @@ class CROSSxSDK private constructor(
     suspend fun setAddressNames(names: List<AddressNameEntry>) {
         // The names list goes to the wallet use case unchanged, so an empty list is forwarded as
         // is.
-        runCatching { walletFacade.useCasesProvider().setAddressNames.execute(names) }
+        runCatching { walletModules.sdk.setAddressNames.addAddressNames(names) }
             .getOrElse { throw mapError(it) }
     }
 
@@ -579,7 +557,7 @@ class CROSSxSDK private constructor(
 
     /** Checks whether the backend indicates the local wallet has an uploaded public key. */
     suspend fun checkWallet(): WalletCheckResp =
-        runCatching { walletFacade.useCasesProvider().checkWallet.execute() }
+        runCatching { walletModules.sdk.checkWallet.execute() }
             .getOrElse { throw mapError(it) }
 
     /**
@@ -596,7 +574,7 @@ class CROSSxSDK private constructor(
         runCatching {
             // A blank dappName is replaced with the configured app name before the delegate is
             // called; from may be null.
-            walletFacade.confirmSignMessage(
+            walletFacade.signWalletMessage(
                 activity = activity,
                 message = message,
                 chainId = chainId,
@@ -629,7 +607,7 @@ class CROSSxSDK private constructor(
         runCatching {
             // Malformed JSON fails in decodeFromString before any dialog appears, and that failure
             // is mapped like any other error.
-            walletFacade.confirmAndSignTypedData(
+            walletFacade.signWalletTypedData(
                 activity = activity,
                 typedData = JsonConfig.json.decodeFromString<JsonElement>(typedDataJson),
                 chainId = chainId,
@@ -663,9 +641,9 @@ class CROSSxSDK private constructor(
             // delegate, turning the typed object into JSON for the same confirm-and-sign call the
             // string overload makes.
             with(walletFacade) {
-                confirmAndSignTypedData(
+                signWalletTypedData(
                     activity = activity,
-                    typedData = toEip712Json(typedData),
+                    typedData = WalletFacadeDelegate.toEip712Json(typedData),
                     chainId = chainId,
                     from = from,
                     dappName = resolveAppName(dappName),
@@ -697,7 +675,7 @@ class CROSSxSDK private constructor(
         runCatching {
             // Works like the on-chain string overload, except that chainId is fixed to "0" for
             // off-chain signing.
-            walletFacade.confirmAndSignTypedData(
+            walletFacade.signWalletTypedData(
                 activity = activity,
                 typedData = JsonConfig.json.decodeFromString<JsonElement>(typedDataJson),
                 chainId = "0",
@@ -729,9 +707,9 @@ class CROSSxSDK private constructor(
         runCatching {
             // Uses the same conversion as the on-chain typed overload, with chainId fixed to "0".
             with(walletFacade) {
-                confirmAndSignTypedData(
+                signWalletTypedData(
                     activity = activity,
-                    typedData = toEip712Json(typedData),
+                    typedData = WalletFacadeDelegate.toEip712Json(typedData),
                     chainId = "0",
                     from = from,
                     dappName = resolveAppName(dappName),
@@ -755,7 +733,7 @@ class CROSSxSDK private constructor(
         runCatching {
             // networkName, estimatedFee and amount are passed to the delegate unchanged and may
             // each be null.
-            walletFacade.confirmAndSignTransaction(
+            walletFacade.signWalletTransaction(
                 activity = activity,
                 unsignedTx = unsignedTx,
                 chainId = chainId,
@@ -782,9 +760,9 @@ class CROSSxSDK private constructor(
             // toUnsignedTx takes the chainId and resolves inside with(walletFacade), turning the
             // WalletKit transaction into the gateway UnsignedTx form before confirmation.
             with(walletFacade) {
-                confirmAndSignTransaction(
+                signWalletTransaction(
                     activity = activity,
-                    unsignedTx = unsignedTx.toUnsignedTx(chainId),
+                    unsignedTx = WalletFacadeDelegate.toUnsignedTx(unsignedTx, chainId),
                     chainId = chainId,
                     dappName = resolveAppName(dappName),
                     networkName = networkName,
@@ -809,7 +787,7 @@ class CROSSxSDK private constructor(
         runCatching {
             // Unlike signTransaction, this confirms, then signs and sends; the hash in the
             // returned SendTxResp is what the receipt-waiting variants below pass on.
-            walletFacade.confirmAndSendTransaction(
+            walletFacade.sendWalletTransaction(
                 activity = activity,
                 unsignedTx = unsignedTx,
                 chainId = chainId,
@@ -836,9 +814,9 @@ class CROSSxSDK private constructor(
             // Applies the same WalletKit conversion as the signing overload, then takes the send
             // path.
             with(walletFacade) {
-                confirmAndSendTransaction(
+                sendWalletTransaction(
                     activity = activity,
-                    unsignedTx = unsignedTx.toUnsignedTx(chainId),
+                    unsignedTx = WalletFacadeDelegate.toUnsignedTx(unsignedTx, chainId),
                     chainId = chainId,
                     dappName = resolveAppName(dappName),
                     networkName = networkName,
@@ -864,15 +842,15 @@ class CROSSxSDK private constructor(
     ): TransactionReceipt =
         runCatching {
             // The send runs inside the lambda given to sendAndAwaitReceipt, so the delegate
-            // controls the order: the lambda supplies the transaction hash, and the delegate then
-            // waits for its receipt on chainId using the given timeout and poll interval.
+            // controls the order: the lambda sends and gives the response with its hash, and the
+            // delegate then waits for its receipt on chainId using the given timeout and poll interval.
             walletFacade.sendAndAwaitReceipt(
                 chainId = chainId,
                 timeoutMs = timeoutMs,
                 pollIntervalMs = pollIntervalMs,
             ) {
-                // Only the hash is kept from the send result; the rest of SendTxResp is dropped.
-                walletFacade.confirmAndSendTransaction(
+                // The send response goes to sendAndAwaitReceipt, which waits for its hash.
+                walletFacade.sendWalletTransaction(
                     activity = activity,
                     unsignedTx = unsignedTx,
                     chainId = chainId,
@@ -880,7 +858,7 @@ class CROSSxSDK private constructor(
                     networkName = networkName,
                     estimatedFee = estimatedFee,
                     amount = amount,
-                ).hash
+                )
             }
         }.getOrElse { throw mapError(it) }
 
@@ -909,15 +887,15 @@ class CROSSxSDK private constructor(
                 // with(walletFacade) is needed again inside the lambda so that toUnsignedTx
                 // resolves against the delegate.
                 with(walletFacade) {
-                    confirmAndSendTransaction(
+                    sendWalletTransaction(
                         activity = activity,
-                        unsignedTx = unsignedTx.toUnsignedTx(chainId),
+                        unsignedTx = WalletFacadeDelegate.toUnsignedTx(unsignedTx, chainId),
                         chainId = chainId,
                         dappName = resolveAppName(dappName),
                         networkName = networkName,
                         estimatedFee = estimatedFee,
                         amount = amount,
-                    ).hash
+                    )
                 }
             }
         }.getOrElse { throw mapError(it) }
@@ -929,14 +907,14 @@ class CROSSxSDK private constructor(
         message: String,
         networkId: String,
     ): SignatureResult =
-        runCatching { signMessageUseCase.restoreSession(message, networkId) }
+        runCatching { signMessageUseCase.execute(message, networkId) }
             .getOrElse { throw mapError(it) }
 
     /**
      * Sends a transaction through the session-based use case.
      */
     suspend fun sendTransaction(params: TransactionParams): TransactionResult =
-        runCatching { sendTransactionUseCase.sendTransaction(params) }
+        runCatching { sendTransactionUseCase.sendTransaction(params).getOrThrow() }
             .getOrElse { throw mapError(it) }
 
     /**
@@ -987,7 +965,7 @@ class CROSSxSDK private constructor(
                 )
             // The response object is encoded back to a JSON string with the same JsonConfig.json instance
             // that decoded the params.
-            val out: JsonRpcResponse = walletFacade.callRpc(rpc, chainId)
+            val out: JsonRpcResponse = walletFacade.walletRpc(rpc, chainId)
             JsonConfig.json.encodeToString(out)
         }.getOrElse { throw mapError(it) }
 
@@ -1015,7 +993,7 @@ class CROSSxSDK private constructor(
         runCatching {
             // The default tag is "pending" rather than "latest", so under eth_getTransactionCount
             // the count includes transactions still pending.
-            walletFacade.getTransactionCount(address, chainId, blockTag)
+            walletFacade.getNonce(address, chainId, blockTag)
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -1031,7 +1009,7 @@ class CROSSxSDK private constructor(
         runCatching {
             // The four arguments are passed positionally in the order hash, chain, timeout,
             // interval.
-            walletFacade.awaitTransactionReceipt(txHash, chainId, timeoutMs, pollIntervalMs)
+            walletFacade.waitForTxAndGetReceipt(txHash, chainId, timeoutMs, pollIntervalMs)
         }.getOrElse { throw mapError(it) }
 
     private fun resolveAppName(dappName: String): String {
@@ -1050,7 +1028,7 @@ class CROSSxSDK private constructor(
      * ErrorMapper.
      */
     private fun mapError(e: Throwable): Throwable =
-        if (e is CancellationException) e else ErrorMapper.toCrossXError(e)
+        if (e is CancellationException) e else ErrorMapper.toCrossxError(e)
 
     /**
      * Unified OAuth sign-in entry point.
@@ -1109,7 +1087,7 @@ class CROSSxSDK private constructor(
      * read.
      */
     private suspend fun getCurrentUserSub(): String {
-        sessionTokenResolver.resolveAccessToken()
+        sessionTokenResolver.getAccessToken()
         // A missing key becomes "" through the elvis, so missing, empty and whitespace-only subs
         // all reach the blank check below.
         val sub = storage.loadBytes("crossx_user_id")?.decodeToString()?.trim() ?: ""

@@ -137,6 +137,42 @@ internal class WalletFacadeDelegate(
     }
   }
 
+  /**
+   * Creates the user's wallet and keeps its password: the saved one, or a new one asked through
+   * requestWalletPassword. When the user already has a wallet (-10004) its password is asked,
+   * checked and saved, and the address at index 0 is given. When an older wallet waits to be
+   * migrated (-10012) and migrateAutomatically is set, it is migrated with the recovery PIN asked
+   * through requestMigrationPin; otherwise that error reaches the caller.
+   */
+  suspend fun createWalletWithAuth(
+    migrateAutomatically: Boolean,
+    requestMigrationPin: suspend (verify: suspend (String) -> Boolean) -> String?,
+    requestWalletPassword: suspend () -> String?,
+    requestExistingWalletPassword: suspend (verify: suspend (String) -> Boolean) -> String?,
+    baseUrl: String = defaultBaseUrl,
+  ): CreateWalletResp {
+    val uc = useCasesProvider(baseUrl)
+    return try {
+      uc.createWallet.execute(RequireNonBlankString { requestWalletPassword() })
+    } catch (e: NetworkError.ApiError) {
+      when {
+        e.code == -10004 -> {
+          requestExistingWalletPassword { password -> uc.verifyPassword.verifyPassword(password).valid == true }
+            ?: throw CROSSxError.UserRejected
+          CreateWalletResp(address = uc.getAddress.execute(0).address, shareC = null)
+        }
+        e.code == -10012 && migrateAutomatically -> {
+          val sub = resolveCurrentSub()
+          val pin = requestMigrationPin { pin -> uc.verifyPin.verifyPin(sub, pin).valid == true }
+            ?: throw CROSSxError.UserRejected
+          val migrated = uc.migrateWallet.execute(pin, sub)
+          CreateWalletResp(address = migrated.address, shareC = migrated.shareC)
+        }
+        else -> throw e
+      }
+    }
+  }
+
   suspend fun migrateWallet(
     pin: String,
     baseUrl: String = defaultBaseUrl,
@@ -305,14 +341,14 @@ internal class WalletFacadeDelegate(
     )
   }
 
-  private suspend fun signWalletTypedData(
+  suspend fun signWalletTypedData(
     activity: Activity,
     typedData: JsonElement,
     chainId: String,
-    from: String?,
-    dappName: String,
-    accountName: String,
-    baseUrl: String,
+    from: String? = null,
+    dappName: String = "Request",
+    accountName: String = "Account",
+    baseUrl: String = defaultBaseUrl,
   ): SignTypedDataResp {
     // Chain id "0" is passed through untouched. Any other non-blank value goes through
     // normalizeToEip155ChainId, and a blank value throws IllegalArgumentException.

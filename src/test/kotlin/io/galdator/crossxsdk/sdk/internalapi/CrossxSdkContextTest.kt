@@ -1,13 +1,15 @@
 /*
- * Builds the SDK context from the Application as a host does and runs it against the server
- * stand-ins of stubs/: tokens restored from storage at construction, a message signed without a
- * dialog with the stored wallet password, and the password and HMAC error paths.
+ * Builds the SDK from the Application as a host does and runs it against the server stand-ins of
+ * stubs/: tokens restored from storage at construction, wallet jobs without dialogs with the stored
+ * wallet password, and the error paths of JSON-RPC params, the password and the HMAC key.
  */
 package io.galdator.crossxsdk.sdk.internalapi
 
 import android.app.Application
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.SDKConfig
+import io.galdator.crossxsdk.sdk.CROSSxSDK
+import io.galdator.crossxsdk.sdk.types.JsonRpcRequest
 import io.galdator.crossxsdk.core.usecases.JwtSignInUseCase
 import io.galdator.crossxsdk.sdk.internal.ErrorMapper
 import io.galdator.crossxsdk.sdk.internal.RequireNonBlankString
@@ -17,6 +19,7 @@ import java.net.URL
 import java.net.URLDecoder
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,6 +40,7 @@ class CrossxSdkContextTest {
         signIn(CrossxSdkContext.create(app, config), "restore-user")
 
         val restored = CrossxSdkContext.create(app, config)
+        assertTrue(CROSSxSDK.fromContext(restored).isLoggedIn())
         val access = restored.getAccessToken()
         assertTrue(access!!.isNotBlank())
         assertEquals(access, restored.tokenStore.getTokens().first)
@@ -44,6 +48,7 @@ class CrossxSdkContextTest {
         restored.storage.removeValue("crossx_auth_token")
         restored.storage.removeValue("crossx_refresh_token")
         val signedOut = CrossxSdkContext.create(app, config)
+        assertFalse(CROSSxSDK.fromContext(signedOut).isLoggedIn())
         assertNull(signedOut.getAccessToken())
         assertNull(signedOut.tokenStore.getTokens().first)
     }
@@ -53,7 +58,13 @@ class CrossxSdkContextTest {
         val context = CrossxSdkContext.create(app, config, hmacKey = Stubs.hmacKey)
         signIn(context, "wallet-user")
         context.walletModules.sdk.createWallet.execute(RequireNonBlankString { "246810" })
-        val address = context.walletFacade.getWalletAddress(0).address!!
+        val sdk = CROSSxSDK.fromContext(context)
+        val address = sdk.getAddress(0).address!!
+        assertEquals(address, sdk.getAddresses().addresses!!.single().address)
+        assertEquals(address, sdk.signMessage("hi", "eip155:612044").address)
+        assertTrue(sdk.walletRpc(JsonRpcRequest(method = "eth_chainId"), "eip155:612044").contains("\"result\""))
+        val notArray = runCatching { sdk.walletRpc(JsonRpcRequest(method = "eth_chainId", params = "{}"), "eip155:612044") }
+        assertTrue(notArray.exceptionOrNull() is CROSSxError.NetworkError)
 
         val signed = Numeric.hexStringToByteArray(context.signMessageNoConfirm("hello", "eip155:612044").signature)
         val signer = Sign.signedPrefixedMessageToKey(

@@ -17,7 +17,6 @@ import io.galdator.crossxsdk.core.types.SDKSignInProvider
 import io.galdator.crossxsdk.core.types.UserInfo
 import io.galdator.crossxsdk.core.utils.JwtUtils
 import io.galdator.crossxsdk.core.utils.SocialTokenParser
-import io.galdator.crossxsdk.sdk.adapters.SystemClock
 import java.net.URLEncoder
 import java.security.MessageDigest
 import java.util.Base64
@@ -70,9 +69,8 @@ class AuthUseCase2(
         // 必须先完成 Token 验证，才能保存 Session
         val verify = crypto.verifyJwt(tokens.accessToken)
         val claims = verify.payload
-        time as SystemClock
         // 当前时间（秒）
-        val now = System.currentTimeMillis() / 1000
+        val now = time.nowEpochSeconds()
         val valid = when {
             claims.isExpiredWithClockSkew(now, 60) -> false
             verify.valid -> true
@@ -152,9 +150,8 @@ class AuthUseCase2(
         }
 
         val verify = crypto.verifyJwt(validatedAccessToken)
-        time as SystemClock
         // 当前时间（秒）
-        val now = System.currentTimeMillis() / 1000
+        val now = time.nowEpochSeconds()
         val claims = verify.payload
         val valid = when {
             claims.isExpiredWithClockSkew(now, 60) -> false

@@ -39,8 +39,8 @@ class CrossxSdkContextTest {
     fun restoresTheTokensFoundInStorageAndIsSignedOutWithout() = runBlocking {
         signIn(CrossxSdkContext.create(app, config), "restore-user")
 
+        assertTrue(CROSSxSDK(app, config).isLoggedIn())
         val restored = CrossxSdkContext.create(app, config)
-        assertTrue(CROSSxSDK.fromContext(restored).isLoggedIn())
         val access = restored.getAccessToken()
         assertTrue(access!!.isNotBlank())
         assertEquals(access, restored.tokenStore.getTokens().first)

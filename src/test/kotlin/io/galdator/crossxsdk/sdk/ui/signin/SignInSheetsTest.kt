@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import io.galdator.crossxsdk.core.utils.PinValidationError
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -68,6 +69,21 @@ class SignInSheetsTest {
         val pin = show { showMigrationPinDialog(activity) { it == "2468" } }
         "2468".forEach { tap(it.toString()) }
         assertEquals("2468", pin.getCompleted())
+    }
+
+    @Test
+    fun newPasswordNeedsTheNoticeARulePassingPinAndTheSameConfirmation() {
+        val password = show { showNewWalletPasswordDialog(activity) }
+        tap("Losing access to your email, device, or passkey may prevent recovery.")
+        tap("Support cannot recover accounts without a password or passkey.")
+        tap("Confirm")
+        "123456".forEach { tap(it.toString()) }
+        assertTrue(activity.getString(PinValidationError.Sequential.messageRes) in texts())
+        "135792".forEach { tap(it.toString()) }
+        "135790".forEach { tap(it.toString()) }
+        assertTrue(activity.getString(PinValidationError.Mismatch.messageRes) in texts())
+        "135792".forEach { tap(it.toString()) }
+        assertEquals("135792", password.getCompleted())
     }
 
     @Test

@@ -8,6 +8,7 @@ package io.galdator.crossxsdk.sdk.internalapi
 import android.app.Application
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.SDKConfig
+import io.galdator.crossxsdk.core.types.gateway.UnsignedTx
 import io.galdator.crossxsdk.sdk.CROSSxSDK
 import io.galdator.crossxsdk.sdk.types.JsonRpcRequest
 import io.galdator.crossxsdk.core.usecases.JwtSignInUseCase
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.web3j.crypto.Credentials
 import org.web3j.crypto.Keys
 import org.web3j.crypto.Sign
 import org.web3j.utils.Numeric
@@ -55,9 +57,7 @@ class CrossxSdkContextTest {
 
     @Test
     fun signsWithTheStoredPasswordAndMapsWalletErrors() = runBlocking {
-        val context = CrossxSdkContext.create(app, config, hmacKey = Stubs.hmacKey)
-        signIn(context, "wallet-user")
-        context.walletModules.sdk.createWallet.execute(RequireNonBlankString { "246810" })
+        val context = walletContext("wallet-user")
         val sdk = CROSSxSDK.fromContext(context)
         val address = sdk.getAddress(0).address!!
         assertEquals(address, sdk.getAddresses().addresses!!.single().address)
@@ -82,6 +82,28 @@ class CrossxSdkContextTest {
         repeat(3) { runCatching { context.verifyPassword("000000") } }
         val locked = ErrorMapper.toCrossxError(runCatching { context.verifyPassword("000000") }.exceptionOrNull()!!)
         assertTrue((locked as CROSSxError.PasswordLocked).info!!.isLocked)
+    }
+
+    @Test
+    fun sendsAndAwaitsTheReceiptReadsTheKeyAndChangesThePassword() = runBlocking {
+        val context = walletContext("sender")
+        val address = context.walletFacade.getWalletAddress(0).address!!
+
+        val receipt = context.sendTransactionWithWaitForReceiptNoConfirm(UnsignedTx(from = address, to = address, value = "0x1"), "eip155:612044")
+        assertEquals("0x1", receipt.status)
+        assertEquals(address, receipt.from!!.lowercase())
+        assertEquals(address, Credentials.create(context.getPrivateKey(0).privateKey).address)
+
+        context.changePassword("246810", "135792")
+        assertTrue(context.verifyPassword("135792"))
+    }
+
+    // A signed-in context whose wallet is created with the password 246810 (kept on the device).
+    private suspend fun walletContext(uid: String): CrossxSdkContext {
+        val context = CrossxSdkContext.create(app, config, hmacKey = Stubs.hmacKey)
+        signIn(context, uid)
+        context.walletModules.sdk.createWallet.execute(RequireNonBlankString { "246810" })
+        return context
     }
 
     // Signs in as uid: the OAuth stand-in's exchange token goes through the SDK's ID-token sign-in.

@@ -1,13 +1,17 @@
 /*
  * Builds the SDK from the Application as a host does and runs it against the server stand-ins of
- * stubs/: tokens restored from storage at construction, wallet jobs without dialogs with the stored
- * wallet password, and the error paths of JSON-RPC params, the password and the HMAC key.
+ * stubs/: tokens restored from storage at construction, the OAuth sign-in, wallet jobs without
+ * dialogs with the stored wallet password, and the error paths of JSON-RPC params, the password
+ * and the HMAC key.
  */
 package io.galdator.crossxsdk.sdk.internalapi
 
 import android.app.Application
+import android.content.Intent
+import android.os.Looper
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.SDKConfig
+import io.galdator.crossxsdk.core.types.SDKSignInProvider
 import io.galdator.crossxsdk.core.types.gateway.UnsignedTx
 import io.galdator.crossxsdk.sdk.CROSSxSDK
 import io.galdator.crossxsdk.sdk.types.JsonRpcRequest
@@ -18,6 +22,10 @@ import io.galdator.crossxsdk.stubs.Stubs
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLDecoder
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.web3j.crypto.Credentials
 import org.web3j.crypto.Keys
 import org.web3j.crypto.Sign
@@ -96,6 +105,26 @@ class CrossxSdkContextTest {
 
         context.changePassword("246810", "135792")
         assertTrue(context.verifyPassword("135792"))
+    }
+
+    @Test
+    fun signsInThroughTheOAuthPageAndTheCallbackUrlThenSignsOut() = runBlocking {
+        val sdk = CROSSxSDK(app, config)
+        val signIn = CoroutineScope(Dispatchers.IO).async { sdk.signIn(SDKSignInProvider.Google) }
+        // The browser intent the web-auth stand-in starts; the OAuth page answers with the callback.
+        var browser: Intent? = null
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            browser = browser ?: shadowOf(app).nextStartedActivity
+        }
+        val page = URL(browser!!.data.toString()).openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        assertTrue(sdk.handleUrl(page.getHeaderField("Location")))
+        assertEquals("stub-user", signIn.await().user!!.id)
+        assertTrue(sdk.isLoggedIn())
+
+        sdk.signOut()
+        assertFalse(sdk.isLoggedIn())
     }
 
     // A signed-in context whose wallet is created with the password 246810 (kept on the device).

@@ -113,9 +113,12 @@ class CrossxSdkContextTest {
         val signIn = CoroutineScope(Dispatchers.IO).async { sdk.signIn(SDKSignInProvider.Google) }
         // The browser intent the web-auth stand-in starts; the OAuth page answers with the callback.
         var browser: Intent? = null
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            browser = browser ?: shadowOf(app).nextStartedActivity
+        repeat(200) {
+            if (browser == null) {
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                browser = shadowOf(app).nextStartedActivity
+            }
         }
         val page = URL(browser!!.data.toString()).openConnection() as HttpURLConnection
         page.instanceFollowRedirects = false

@@ -212,7 +212,7 @@ class CROSSxSDK private constructor(
         get() = context.walletFacade
 
     /**
-     * Invoked when the wallet facade reports that the biometric key was invalidated.
+     * Invoked when a call finds the biometric key invalidated (enrolled biometrics changed).
      */
     var onBiometricInvalidatedNotice: (() -> Unit)? = null
 
@@ -1025,10 +1025,11 @@ class CROSSxSDK private constructor(
     /**
      * Cancellation is rethrown unchanged so coroutine cancellation keeps working; on the JVM,
      * kotlinx.coroutines' CancellationException is this JDK type. Everything else goes through
-     * ErrorMapper.
+     * ErrorMapper; an invalidated biometric key (biometrics are then off) is told to the host.
      */
     private fun mapError(e: Throwable): Throwable =
         if (e is CancellationException) e else ErrorMapper.toCrossxError(e)
+            .also { if (it is CROSSxError.BiometricInvalidated) onBiometricInvalidatedNotice?.invoke() }
 
     /**
      * Unified OAuth sign-in entry point.

@@ -61,6 +61,18 @@ internal class PasswordManager(
     }
 
     /**
+     * A key invalidated by a change of enrolled biometrics never gives the password back: its
+     * material is cleared and the flag turned off before the error goes on to the caller.
+     */
+    private suspend fun unlockSecure(mgr: BiometricPasswordManager): String? = try {
+        mgr.unlockByStoredMode()
+    } catch (e: CROSSxError.BiometricInvalidated) {
+        mgr.clearStoredCredentials()
+        settings.setBiometricEnabled(false)
+        throw e
+    }
+
+    /**
      * Reads the raw flag bytes directly. Only the text "true" counts, ignoring case and
      * surrounding whitespace: " TRUE " is true, while a missing value or "1" is false.
      */
@@ -96,7 +108,7 @@ internal class PasswordManager(
         }
 
         // Disable biometric protection: move current password back to plain storage.
-        val pw = mgr.unlockByStoredMode()?.trim()
+        val pw = unlockSecure(mgr)?.trim()
         // When the unlock gives null or blank, nothing is written to plain storage, but the
         // credentials are still cleared and the flag is turned off.
         if (!pw.isNullOrEmpty()) {
@@ -115,7 +127,7 @@ internal class PasswordManager(
             readPlainPassword()
         } else {
             val mgr = secureStore ?: throw biometricUnavailableError()
-            mgr.unlockByStoredMode()
+            unlockSecure(mgr)
         }
         return pw ?: throw CROSSxError.WalletPasswordRequired
     }
@@ -158,7 +170,7 @@ internal class PasswordManager(
             readPlainPassword()
         } else {
             val mgr = secureStore ?: throw biometricUnavailableError()
-            mgr.unlockByStoredMode()
+            unlockSecure(mgr)
         }
         if (stored != null) return stored
         val requested = requestPassword.invoke()?.trim()

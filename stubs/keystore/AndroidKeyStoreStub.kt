@@ -4,10 +4,13 @@
  * EncryptedSharedPreferences (through Tink) and the biometric cipher ask for them. Keys are plain
  * AES keys kept in memory under the alias of the KeyGenParameterSpec; the JVM's own ciphers use
  * them. Installed (and emptied, as on a fresh device) by StubsApplication for each Robolectric test.
+ * changeBiometricEnrollment() does what a new fingerprint does on a device: the keys made with
+ * setInvalidatedByBiometricEnrollment can no longer be used (KeyPermanentlyInvalidatedException).
  */
 package io.galdator.crossxsdk.stubs
 
 import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyPermanentlyInvalidatedException
 import java.io.InputStream
 import java.io.OutputStream
 import java.security.Key
@@ -65,18 +68,31 @@ class AndroidKeyStoreStub : Provider("AndroidKeyStore", "1.0", "stand-in for the
         override fun engineGenerateKey(): SecretKey {
             val s = spec ?: throw IllegalStateException("not initialised")
             val bytes = ByteArray((if (s.keySize > 0) s.keySize else 256) / 8).also { SecureRandom().nextBytes(it) }
+            if (s.isUserAuthenticationRequired && s.isInvalidatedByBiometricEnrollment) enrollmentBound += s.keystoreAlias
             return SecretKeySpec(bytes, "AES").also { keys[s.keystoreAlias] = it }
         }
     }
 
+    /** A key that Cipher.init refuses, as the Keystore does once the enrollment has changed. */
+    private object InvalidatedKey : SecretKey {
+        override fun getAlgorithm() = "AES"
+        override fun getFormat() = "RAW"
+        override fun getEncoded(): ByteArray = throw KeyPermanentlyInvalidatedException()
+    }
+
     companion object {
         private val keys = ConcurrentHashMap<String, SecretKey>()
+        private val enrollmentBound = ConcurrentHashMap.newKeySet<String>()
 
         /** Puts this provider in place of any earlier one, with no keys. */
         fun install() {
             keys.clear()
+            enrollmentBound.clear()
             Security.removeProvider("AndroidKeyStore")
             Security.addProvider(AndroidKeyStoreStub())
         }
+
+        /** A biometric was added or removed on the device. */
+        fun changeBiometricEnrollment() = enrollmentBound.forEach { if (keys.containsKey(it)) keys[it] = InvalidatedKey }
     }
 }

@@ -1,0 +1,154 @@
+/*
+ * Runs the biometric jobs of CROSSxSDK against the stand-ins of stubs/: the wallet password asked
+ * in its sheet and checked by the wallet gateway stand-in, kept under the Keystore stand-in's
+ * biometric key and read back through the prompt on the next wallet call; the prompt is answered
+ * as the system does (Robolectric's BiometricPrompt on the host activity the SDK starts).
+ */
+package io.galdator.crossxsdk.sdk
+
+import android.app.Application
+import android.content.Intent
+import android.hardware.biometrics.BiometricManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import io.galdator.crossxsdk.adapters.security.BiometricPromptHostActivity
+import io.galdator.crossxsdk.core.types.CROSSxError
+import io.galdator.crossxsdk.core.types.SDKConfig
+import io.galdator.crossxsdk.core.usecases.JwtSignInUseCase
+import io.galdator.crossxsdk.sdk.internal.RequireNonBlankString
+import io.galdator.crossxsdk.sdk.internalapi.CrossxSdkContext
+import io.galdator.crossxsdk.stubs.AndroidKeyStoreStub
+import io.galdator.crossxsdk.stubs.Stubs
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLDecoder
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowDialog
+
+@OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class BiometricJobsTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val config = SDKConfig(projectId = "test-project", appId = "io.galdator.test", appName = "Test")
+
+    @Test
+    fun enablingAsksThePasswordKeepsItUnderTheKeyAndAnInvalidatedKeyTurnsBiometricsOff() = runBlocking {
+        val context = CrossxSdkContext.create(app, config, hmacKey = Stubs.hmacKey)
+        signIn(context, "biometric-user")
+        val address = context.walletModules.sdk.createWallet.execute(RequireNonBlankString { "246810" }).address
+        context.storage.removeValue("crossx_wallet_password") // the password is not kept on this device
+        val sdk = CROSSxSDK.fromContext(context)
+        Robolectric.buildActivity(ComponentActivity::class.java).setup()
+
+        val enabling = launch { sdk.setBiometricEnabled(true) }
+        "111111".forEach { tap(it.toString()) }
+        waitFor { "Incorrect PIN. Please try again." in texts() } // the gateway stand-in refused it
+        "246810".forEach { tap(it.toString()) }
+        answerPrompt()
+        finish(enabling)
+        assertTrue(sdk.isBiometricEnabled())
+        assertNull(context.storage.loadBytes("crossx_wallet_password"))
+
+        val next = launch { sdk.getAddress(0) }
+        answerPrompt()
+        assertEquals(address, finish(next).address)
+
+        var notices = 0
+        sdk.onBiometricInvalidatedNotice = { notices++ }
+        AndroidKeyStoreStub.changeBiometricEnrollment()
+        assertTrue(runCatching { sdk.getAddress(0) }.exceptionOrNull() is CROSSxError.BiometricInvalidated)
+        assertEquals(1, notices)
+        assertFalse(sdk.isBiometricEnabled())
+    }
+
+    @Test
+    fun withoutAStrongBiometricItCannotBeUsedNorEnabled() = runBlocking {
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java))
+            .setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_WEAK)
+        val sdk = CROSSxSDK(app, config)
+        assertFalse(sdk.canUseBiometric())
+        assertTrue(runCatching { sdk.setBiometricEnabled(true) }.exceptionOrNull() is CROSSxError.AuthFailed)
+        assertFalse(sdk.isBiometricEnabled())
+    }
+
+    private fun <T> launch(job: suspend () -> T): Deferred<T> = CoroutineScope(Dispatchers.IO).async { job() }
+
+    private fun <T> finish(job: Deferred<T>): T = job.also { waitFor { !it.isActive } }.getCompleted()
+
+    // The user authenticates on the prompt of the host activity that the SDK started.
+    private fun answerPrompt() {
+        var prompt: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.also { prompt = it } != null }
+        Robolectric.buildActivity(BiometricPromptHostActivity::class.java, prompt).setup()
+        idle()
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        idle()
+    }
+
+    // Runs the main looper until done holds (the stand-ins answer on other threads).
+    private fun waitFor(done: () -> Boolean) {
+        var ok = done()
+        repeat(300) { if (!ok) { Thread.sleep(20); idle(); ok = done() } }
+        assertTrue(ok)
+    }
+
+    private fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+
+    private fun tap(label: String) {
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val node = nodes().first { label in labels(it) && it.config.getOrNull(SemanticsActions.OnClick) != null }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    private fun texts(): List<String> = nodes().flatMap(::labels)
+
+    private fun labels(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    private fun nodes(): List<SemanticsNode> {
+        val root = composeRoot(ShadowDialog.getLatestDialog().window!!.decorView)!!.semanticsOwner.rootSemanticsNode
+        return generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten().toList()
+    }
+
+    private fun composeRoot(view: View): ViewRootForTest? = view as? ViewRootForTest
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) } }
+
+    // Signs in as uid: the OAuth stand-in's exchange token goes through the SDK's ID-token sign-in.
+    private suspend fun signIn(context: CrossxSdkContext, uid: String) {
+        val page = URL("https://oauth.staging.example/google?redirectScheme=test&uid=$uid").openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        val query = page.getHeaderField("Location").substringAfter('?').split('&').associate {
+            it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8")
+        }
+        JwtSignInUseCase(context.crypto, context.storage, context.network, context.tokenStore, context.time, context.logger)
+            .signInWithIdToken(query.getValue("auth_code"), uid, "google")
+    }
+}

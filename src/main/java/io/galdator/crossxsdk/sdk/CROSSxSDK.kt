@@ -5,8 +5,8 @@
  * and transaction use cases, plus a WalletFacadeDelegate, created on first use, that runs every
  * wallet operation. Every public call runs its work in runCatching and rethrows through mapError,
  * so hosts see mapped CROSSx errors while coroutine cancellation passes through unchanged. PIN and
- * password prompts open on the current Activity taken from the OAuth adapter. Stored credentials
- * are read as trimmed text from the encrypted preference store.
+ * password prompts open on the current Activity taken from the context's activity provider.
+ * Stored credentials are read as trimmed text from the encrypted preference store.
  */
 package io.galdator.crossxsdk.sdk
 
@@ -27,6 +27,7 @@ import io.galdator.crossxsdk.core.types.AuthResult
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.NetworkError
 import io.galdator.crossxsdk.core.types.SDKConfig
+import io.galdator.crossxsdk.core.types.SDKEnvironment
 import io.galdator.crossxsdk.core.types.SDKSignInProvider
 import io.galdator.crossxsdk.core.types.SDKThemeMode
 import io.galdator.crossxsdk.core.types.SDKThemeTokens
@@ -49,15 +50,16 @@ import io.galdator.crossxsdk.core.types.gateway.UnsignedTx
 import io.galdator.crossxsdk.core.types.gateway.WalletCheckResp
 import io.galdator.crossxsdk.core.usecases.AuthUseCase
 import io.galdator.crossxsdk.core.usecases.JwtSignInUseCase
-import io.galdator.crossxsdk.core.usecases.OAuthSignInUseCase
 import io.galdator.crossxsdk.core.usecases.SendTransactionUseCase
-import io.galdator.crossxsdk.core.usecases.SessionRestoreUseCase
+import io.galdator.crossxsdk.core.usecases.SignInUseCase
+import io.galdator.crossxsdk.core.usecases.SignMessageUseCase
 import io.galdator.crossxsdk.core.usecases.SignOutUseCase
 import io.galdator.crossxsdk.core.utils.JwtUtils
 import io.galdator.crossxsdk.core.utils.JsonConfig
 import io.galdator.crossxsdk.sdk.adapters.SystemClock
 import io.galdator.crossxsdk.sdk.internal.AuthStateChecker
 import io.galdator.crossxsdk.sdk.internal.ErrorMapper
+import io.galdator.crossxsdk.sdk.internal.RequireNonBlankString
 import io.galdator.crossxsdk.sdk.internal.WalletFacadeDelegate
 import io.galdator.crossxsdk.sdk.internalapi.CrossxSdkContext
 import io.galdator.crossxsdk.sdk.types.Eip712TypedData
@@ -65,6 +67,7 @@ import io.galdator.crossxsdk.sdk.types.JsonRpcRequest
 import io.galdator.crossxsdk.sdk.types.SelectedWallet
 import io.galdator.crossxsdk.sdk.types.TransactionReceipt
 import io.galdator.crossxsdk.sdk.types.WalletUnsignedTransaction
+import io.galdator.crossxsdk.sdk.ui.confirm.ConfirmDialogCoordinator
 import io.galdator.crossxsdk.sdk.ui.signin.MigrationChoice
 import io.galdator.crossxsdk.sdk.ui.signin.showExistingWalletPasswordDialog
 import io.galdator.crossxsdk.sdk.ui.signin.showMigrationChoiceDialog
@@ -79,7 +82,6 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 
 /**
@@ -128,8 +130,8 @@ class CROSSxSDK private constructor(
      */
     private val sessionTokenResolver = context.sessionTokenResolver
     /**
-     * The wallet facade reads this through walletModules::useCases each time it needs use cases,
-     * rather than holding one captured copy.
+     * The wallet facade reads walletModules.sdk each time it needs use cases, rather than holding
+     * one captured copy.
      */
     private val walletModules = context.walletModules
 
@@ -147,10 +149,10 @@ class CROSSxSDK private constructor(
     )
 
     /**
-     * Backs the session-based signMessage(message, networkId) overload, which calls its
-     * restoreSession method with the message and network id.
+     * Backs the session-based signMessage(message, networkId) overload, which calls its execute
+     * method with the message and network id.
      */
-    private val signMessageUseCase = SessionRestoreUseCase(
+    private val signMessageUseCase = SignMessageUseCase(
         sessionTokenResolver,
         context.walletProvider
     )
@@ -171,14 +173,14 @@ class CROSSxSDK private constructor(
      * wallet password state too.
      */
     private val sessionFacade = AuthStateChecker(
-        signInUseCase = OAuthSignInUseCase(
+        signInUseCase = SignInUseCase(
             crypto = context.crypto,
             storage = context.storage,
             network = context.network,
-            oauthAdapter = oauth,
-            walletProviderAdapter = context.walletProvider,
+            oauth = oauth,
+            walletProvider = context.walletProvider,
             tokenStore = tokenStore,
-            clock = context.time,
+            time = context.time,
             config = config,
             logger = context.logger,
         ),
@@ -186,58 +188,44 @@ class CROSSxSDK private constructor(
             crypto = context.crypto,
             storage = context.storage,
             network = context.network,
-            oauthAdapter = oauth,
-            walletProviderAdapter = context.walletProvider,
+            oauth = oauth,
+            walletProvider = context.walletProvider,
             tokenStore = tokenStore,
-            clock = context.time,
+            time = context.time,
             config = config,
             logger = context.logger,
         ),
         signOutUseCase = SignOutUseCase(
             storage = context.storage,
-            oauthAdapter = oauth,
+            oauth = oauth,
             tokenStore = tokenStore,
-            walletPasswordManager = context.walletPasswordManager,
+            passwordManager = context.walletPasswordManager,
         ),
         storage = context.storage,
         crypto = context.crypto,
-        clock = context.time,
+        time = context.time,
     )
 
     /**
      * Built on the first wallet call rather than at construction. Every callback below captures
-     * this SDK instance and reads the current Activity, the user sub or the request counter when
-     * it is invoked, not when the delegate is created.
+     * this SDK instance and reads the user sub or the request counter when it is invoked, not
+     * when the delegate is created. Dialogs go to the confirm dialog coordinator.
      */
     private val walletFacade by lazy {
         WalletFacadeDelegate(
-            useCasesProvider = walletModules::useCases,
-            requestId = { requestCounter.getAndIncrement().toString() },
-            currentUserSub = ::getCurrentUserSub,
-            confirmAndSign = { request -> showSignConfirmDialog(request) },
-            confirmSignAndSend = { request -> showSendConfirmDialog(request) },
-            activityProvider = { context.activityProvider?.currentActivity() },
-            walletPassword = { verify -> resolveExistingWalletPasswordForCurrentActivity(verify) },
-            saveWalletPassword = { password ->
-                val passwordManager = context.walletPasswordManager
-                val normalized = password.trim()
-                if (normalized.isNotEmpty()) {
-                    // A password that trims to empty is not saved, but the secure store is still
-                    // cleared and biometrics turned off. For example, "  abc " saves "abc", while
-                    // "   " saves nothing and still disables biometric unlock.
-                    passwordManager.passwordStore.save(normalized)
-                }
-                passwordManager.secureStore?.clear()
-                passwordManager.biometricPreference.setEnabled(false)
+            defaultBaseUrl = SDKEnvironment.current().walletBaseUrl,
+            useCasesProvider = { walletModules.sdk },
+            confirmShow = { activity, request -> ConfirmDialogCoordinator.show(activity, request) },
+            confirmSendFlow = { activity, approve, waiting, send ->
+                ConfirmDialogCoordinator.showSendFlow(activity, approve, waiting, send)
             },
-            biometricInvalidated = {
-                onBiometricInvalidatedNotice?.invoke()
-            },
+            nextRpcId = { requestCounter.getAndIncrement().toString() },
+            resolveCurrentSub = ::getCurrentUserSub,
         )
     }
 
     /**
-     * Invoked when the wallet facade reports that the biometric key was invalidated.
+     * Invoked when a call fails because the biometric key was invalidated (see mapError).
      */
     var onBiometricInvalidatedNotice: (() -> Unit)? = null
 
@@ -262,7 +250,7 @@ class CROSSxSDK private constructor(
             oauth = oauth,
             walletProvider = walletProvider,
             time = time,
-            appContext = applicationContext,
+            applicationContext = applicationContext,
         )
     )
 
@@ -297,40 +285,38 @@ class CROSSxSDK private constructor(
         // The values go into the shared ThemeState, so they affect every SDK screen; initialize
         // calls this with the config defaults before restoring the session.
         ThemeState.themeMode = themeMode
-        // Builds the base palette positionally from the light colors: Surface, TextPrimary and
-        // TextSecondary each fill two of the twelve slots. The light token overrides are applied
-        // on top.
+        // Both palettes take the slots ThemeState starts with; Error also fills secondary and
+        // Divider both subtle slots. The token overrides are applied on top.
         ThemeState.lightPalette =
             SDKColorPalette(
-                LightColors.Background,
-                LightColors.Surface,
-                LightColors.Primary,
-                LightColors.Surface,
-                LightColors.TextPrimary,
-                LightColors.TextSecondary,
-                LightColors.Border,
-                LightColors.Divider,
-                LightColors.Error,
-                LightColors.TextPrimary,
-                LightColors.TextSecondary,
-                LightColors.Success,
+                primary = LightColors.Primary,
+                secondary = LightColors.Error,
+                onPrimary = LightColors.onPrimary,
+                error = LightColors.Error,
+                borderDefault = LightColors.Border,
+                borderSubtle = LightColors.Divider,
+                textIconPrimary = LightColors.TextPrimary,
+                textIconSecondary = LightColors.TextSecondary,
+                textIconTertiary = LightColors.textIconTertiary,
+                surfaceDefault = LightColors.Surface,
+                surfaceSubtle = LightColors.Divider,
+                bg = LightColors.Background,
             ).applyOverrides(themeTokens.light)
-        // Uses the same twelve-slot layout as the light palette, filled with the dark colors and
-        // followed by the dark token overrides.
+        // The same slots filled with the dark colors, followed by the dark token overrides.
         ThemeState.darkPalette =
             SDKColorPalette(
-                DarkColors.Background,
-                DarkColors.Surface,
-                DarkColors.Primary,
-                DarkColors.Surface,
-                DarkColors.TextPrimary,
-                DarkColors.TextSecondary,
-                DarkColors.Border,
-                DarkColors.Divider,
-                DarkColors.Error,
-                DarkColors.TextPrimary,
-                DarkColors.TextSecondary,
-                DarkColors.Success,
+                primary = DarkColors.Primary,
+                secondary = DarkColors.Error,
+                onPrimary = DarkColors.onPrimary,
+                error = DarkColors.Error,
+                borderDefault = DarkColors.Border,
+                borderSubtle = DarkColors.Divider,
+                textIconPrimary = DarkColors.TextPrimary,
+                textIconSecondary = DarkColors.TextSecondary,
+                textIconTertiary = DarkColors.textIconTertiary,
+                surfaceDefault = DarkColors.Surface,
+                surfaceSubtle = DarkColors.Divider,
+                bg = DarkColors.Background,
             ).applyOverrides(themeTokens.dark)
     }
 
@@ -344,7 +330,7 @@ class CROSSxSDK private constructor(
             val store = context.walletPasswordManager.secureStore ?: return false
             // Only BIOMETRIC_STRONG is checked, so a device with weak biometrics or only a device
             // credential reports false.
-            val canAuthenticate = BiometricManager.from(store.context)
+            val canAuthenticate = BiometricManager.from(store.applicationContext)
                 .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
             // The BiometricMode value is only a marker: the fold below turns non-null into true
             // and null into false. Any exception from BiometricManager is mapped and thrown
@@ -359,18 +345,20 @@ class CROSSxSDK private constructor(
 
     /** Whether the user has enabled biometric-protected wallet password. */
     fun isBiometricEnabled(): Boolean =
-        runCatching { context.walletPasswordManager.isBiometricEnabled() }
+        runCatching { context.walletPasswordManager.isBiometricEnabled }
             .getOrElse { throw mapError(it) }
 
     /** Persist biometric preference. */
     suspend fun setBiometricEnabled(enabled: Boolean) {
-        // If enabling needs the existing wallet password, the delegate asks for it through the
-        // same dialog helper used elsewhere, which returns null when there is no current Activity.
+        // Enabling keys the stored wallet password; when none is stored, the existing wallet
+        // password is asked through the same dialog helper used elsewhere (null when there is no
+        // current Activity, which fails as UserRejected), checked by the gateway and saved first.
         runCatching {
-            walletFacade.setBiometricEnabled(
-                enabled = enabled,
-                requestExistingWalletPassword = { verify -> resolveExistingWalletPasswordForCurrentActivity(verify) },
-            )
+            val passwords = context.walletPasswordManager
+            if (enabled && !passwords.isBiometricEnabled) {
+                passwords.withPassword(RequireNonBlankString { resolveExistingWalletPasswordForCurrentActivity(::verifyWalletPassword) })
+            }
+            passwords.setBiometricEnabled(enabled)
         }.getOrElse { throw mapError(it) }
     }
 
@@ -507,7 +495,7 @@ class CROSSxSDK private constructor(
                 try {
                     // Addresses are trimmed, and null or blank ones are dropped; for example,
                     // entries " 0xab ", "" and null give ["0xab"].
-                    walletFacade.useCasesProvider().getAddresses.execute()
+                    walletFacade.getWalletAddresses()
                         .addresses
                         .orEmpty()
                         .mapNotNull { it.address?.trim()?.takeIf { address -> address.isNotEmpty() } }
@@ -527,15 +515,15 @@ class CROSSxSDK private constructor(
                 status = "success",
                 data =
                     SDKUserInfoData(
-                        providerType = providerType,
-                        googleAccessToken = accessToken,
-                        googleIdToken = idToken,
+                        provider = providerType,
+                        accessToken = accessToken,
+                        idToken = idToken,
                         email = email,
-                        userSub = claims.sub,
+                        sub = claims.sub,
                         providerSub = providerSub,
                     ),
                 loginType = loginType,
-                wallets = wallets,
+                addresses = wallets,
             )
         }.getOrElse { throw mapError(it) }
 
@@ -545,14 +533,14 @@ class CROSSxSDK private constructor(
      * Returns the wallet address, optionally for the given [index].
      */
     suspend fun getAddress(index: Int? = null): GetAddressResp =
-        runCatching { walletFacade.unlockForChain(index) }
+        runCatching { walletFacade.getWalletAddress(index) }
             .getOrElse { throw mapError(it) }
 
     /**
      * Fetches all addresses tied to the current user.
      */
     suspend fun getAddresses(): GetAddressesResp =
-        runCatching { walletFacade.useCasesProvider().getAddresses.execute() }
+        runCatching { walletFacade.getWalletAddresses() }
             .getOrElse { throw mapError(it) }
 
     /**
@@ -561,25 +549,25 @@ class CROSSxSDK private constructor(
     suspend fun setAddressNames(names: List<AddressNameEntry>) {
         // The names list goes to the wallet use case unchanged, so an empty list is forwarded as
         // is.
-        runCatching { walletFacade.useCasesProvider().setAddressNames.execute(names) }
+        runCatching { walletModules.sdk.setAddressNames.addAddressNames(names) }
             .getOrElse { throw mapError(it) }
     }
 
     /**
      * Presents the native wallet picker and waits for selection.
      *
-     * Pass [currentAddress] to pre-select a wallet.
+     * [currentAddress] is accepted for callers; the picker shows no pre-selection.
      */
     suspend fun selectWallet(activity: Activity, currentAddress: String? = null): SelectedWallet =
         runCatching {
-            // Suspends while the native picker is shown; currentAddress only pre-selects a wallet
-            // and may be null.
-            walletFacade.selectWallet(activity, currentAddress)
+            // Suspends while the native picker is shown. The picker has no pre-selection, so
+            // currentAddress is not passed on.
+            walletFacade.selectWallet(activity)
         }.getOrElse { throw mapError(it) }
 
     /** Checks whether the backend indicates the local wallet has an uploaded public key. */
     suspend fun checkWallet(): WalletCheckResp =
-        runCatching { walletFacade.useCasesProvider().checkWallet.execute() }
+        runCatching { walletModules.sdk.checkWallet.execute() }
             .getOrElse { throw mapError(it) }
 
     /**
@@ -596,7 +584,7 @@ class CROSSxSDK private constructor(
         runCatching {
             // A blank dappName is replaced with the configured app name before the delegate is
             // called; from may be null.
-            walletFacade.confirmSignMessage(
+            walletFacade.signWalletMessage(
                 activity = activity,
                 message = message,
                 chainId = chainId,
@@ -627,11 +615,11 @@ class CROSSxSDK private constructor(
         accountName: String = "Account",
     ): SignTypedDataResp =
         runCatching {
-            // Malformed JSON fails in decodeFromString before any dialog appears, and that failure
-            // is mapped like any other error.
-            walletFacade.confirmAndSignTypedData(
+            // Malformed JSON fails in the delegate's decoding before any dialog appears, and that
+            // failure is mapped like any other error.
+            walletFacade.signWalletTypedData(
                 activity = activity,
-                typedData = JsonConfig.json.decodeFromString<JsonElement>(typedDataJson),
+                typedDataJson = typedDataJson,
                 chainId = chainId,
                 from = from,
                 dappName = resolveAppName(dappName),
@@ -659,19 +647,16 @@ class CROSSxSDK private constructor(
         accountName: String = "Account",
     ): SignTypedDataResp =
         runCatching {
-            // The call runs inside with(walletFacade) so that toEip712Json resolves against the
-            // delegate, turning the typed object into JSON for the same confirm-and-sign call the
+            // The delegate turns the typed object into JSON for the same confirm-and-sign call the
             // string overload makes.
-            with(walletFacade) {
-                confirmAndSignTypedData(
-                    activity = activity,
-                    typedData = toEip712Json(typedData),
-                    chainId = chainId,
-                    from = from,
-                    dappName = resolveAppName(dappName),
-                    accountName = accountName,
-                )
-            }
+            walletFacade.signWalletTypedData(
+                activity = activity,
+                typedData = typedData,
+                chainId = chainId,
+                from = from,
+                dappName = resolveAppName(dappName),
+                accountName = accountName,
+            )
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -697,9 +682,9 @@ class CROSSxSDK private constructor(
         runCatching {
             // Works like the on-chain string overload, except that chainId is fixed to "0" for
             // off-chain signing.
-            walletFacade.confirmAndSignTypedData(
+            walletFacade.signWalletTypedData(
                 activity = activity,
-                typedData = JsonConfig.json.decodeFromString<JsonElement>(typedDataJson),
+                typedDataJson = typedDataJson,
                 chainId = "0",
                 from = from,
                 dappName = resolveAppName(dappName),
@@ -728,16 +713,14 @@ class CROSSxSDK private constructor(
     ): SignTypedDataResp =
         runCatching {
             // Uses the same conversion as the on-chain typed overload, with chainId fixed to "0".
-            with(walletFacade) {
-                confirmAndSignTypedData(
-                    activity = activity,
-                    typedData = toEip712Json(typedData),
-                    chainId = "0",
-                    from = from,
-                    dappName = resolveAppName(dappName),
-                    accountName = accountName,
-                )
-            }
+            walletFacade.signWalletTypedData(
+                activity = activity,
+                typedData = typedData,
+                chainId = "0",
+                from = from,
+                dappName = resolveAppName(dappName),
+                accountName = accountName,
+            )
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -755,7 +738,7 @@ class CROSSxSDK private constructor(
         runCatching {
             // networkName, estimatedFee and amount are passed to the delegate unchanged and may
             // each be null.
-            walletFacade.confirmAndSignTransaction(
+            walletFacade.signWalletTransaction(
                 activity = activity,
                 unsignedTx = unsignedTx,
                 chainId = chainId,
@@ -779,19 +762,17 @@ class CROSSxSDK private constructor(
         amount: String? = null,
     ): SignTxResp =
         runCatching {
-            // toUnsignedTx takes the chainId and resolves inside with(walletFacade), turning the
-            // WalletKit transaction into the gateway UnsignedTx form before confirmation.
-            with(walletFacade) {
-                confirmAndSignTransaction(
-                    activity = activity,
-                    unsignedTx = unsignedTx.toUnsignedTx(chainId),
-                    chainId = chainId,
-                    dappName = resolveAppName(dappName),
-                    networkName = networkName,
-                    estimatedFee = estimatedFee,
-                    amount = amount,
-                )
-            }
+            // The delegate turns the WalletKit transaction into the gateway UnsignedTx form, with
+            // this chainId, before confirmation.
+            walletFacade.signWalletTransaction(
+                activity = activity,
+                unsignedTx = unsignedTx,
+                chainId = chainId,
+                dappName = resolveAppName(dappName),
+                networkName = networkName,
+                estimatedFee = estimatedFee,
+                amount = amount,
+            )
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -809,7 +790,7 @@ class CROSSxSDK private constructor(
         runCatching {
             // Unlike signTransaction, this confirms, then signs and sends; the hash in the
             // returned SendTxResp is what the receipt-waiting variants below pass on.
-            walletFacade.confirmAndSendTransaction(
+            walletFacade.sendWalletTransaction(
                 activity = activity,
                 unsignedTx = unsignedTx,
                 chainId = chainId,
@@ -835,17 +816,15 @@ class CROSSxSDK private constructor(
         runCatching {
             // Applies the same WalletKit conversion as the signing overload, then takes the send
             // path.
-            with(walletFacade) {
-                confirmAndSendTransaction(
-                    activity = activity,
-                    unsignedTx = unsignedTx.toUnsignedTx(chainId),
-                    chainId = chainId,
-                    dappName = resolveAppName(dappName),
-                    networkName = networkName,
-                    estimatedFee = estimatedFee,
-                    amount = amount,
-                )
-            }
+            walletFacade.sendWalletTransaction(
+                activity = activity,
+                unsignedTx = unsignedTx,
+                chainId = chainId,
+                dappName = resolveAppName(dappName),
+                networkName = networkName,
+                estimatedFee = estimatedFee,
+                amount = amount,
+            )
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -863,16 +842,11 @@ class CROSSxSDK private constructor(
         pollIntervalMs: Long = 1_000,
     ): TransactionReceipt =
         runCatching {
-            // The send runs inside the lambda given to sendAndAwaitReceipt, so the delegate
-            // controls the order: the lambda supplies the transaction hash, and the delegate then
-            // waits for its receipt on chainId using the given timeout and poll interval.
-            walletFacade.sendAndAwaitReceipt(
-                chainId = chainId,
-                timeoutMs = timeoutMs,
-                pollIntervalMs = pollIntervalMs,
-            ) {
-                // Only the hash is kept from the send result; the rest of SendTxResp is dropped.
-                walletFacade.confirmAndSendTransaction(
+            // The send runs first and returns once sent; then the receipt for its hash is awaited
+            // on chainId with the given timeout and poll interval. Only the hash is kept from the
+            // send result; a missing hash fails the wait as blank.
+            val sent =
+                walletFacade.sendWalletTransaction(
                     activity = activity,
                     unsignedTx = unsignedTx,
                     chainId = chainId,
@@ -880,8 +854,8 @@ class CROSSxSDK private constructor(
                     networkName = networkName,
                     estimatedFee = estimatedFee,
                     amount = amount,
-                ).hash
-            }
+                )
+            walletFacade.waitForTxAndGetReceipt(sent.txHash.orEmpty(), chainId, timeoutMs, pollIntervalMs)
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -900,26 +874,18 @@ class CROSSxSDK private constructor(
     ): TransactionReceipt =
         runCatching {
             // Follows the same flow as the UnsignedTx overload, with the WalletKit conversion done
-            // inside the send lambda.
-            walletFacade.sendAndAwaitReceipt(
-                chainId = chainId,
-                timeoutMs = timeoutMs,
-                pollIntervalMs = pollIntervalMs,
-            ) {
-                // with(walletFacade) is needed again inside the lambda so that toUnsignedTx
-                // resolves against the delegate.
-                with(walletFacade) {
-                    confirmAndSendTransaction(
-                        activity = activity,
-                        unsignedTx = unsignedTx.toUnsignedTx(chainId),
-                        chainId = chainId,
-                        dappName = resolveAppName(dappName),
-                        networkName = networkName,
-                        estimatedFee = estimatedFee,
-                        amount = amount,
-                    ).hash
-                }
-            }
+            // by the delegate's send.
+            val sent =
+                walletFacade.sendWalletTransaction(
+                    activity = activity,
+                    unsignedTx = unsignedTx,
+                    chainId = chainId,
+                    dappName = resolveAppName(dappName),
+                    networkName = networkName,
+                    estimatedFee = estimatedFee,
+                    amount = amount,
+                )
+            walletFacade.waitForTxAndGetReceipt(sent.txHash.orEmpty(), chainId, timeoutMs, pollIntervalMs)
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -929,14 +895,14 @@ class CROSSxSDK private constructor(
         message: String,
         networkId: String,
     ): SignatureResult =
-        runCatching { signMessageUseCase.restoreSession(message, networkId) }
+        runCatching { signMessageUseCase.execute(message, networkId) }
             .getOrElse { throw mapError(it) }
 
     /**
      * Sends a transaction through the session-based use case.
      */
     suspend fun sendTransaction(params: TransactionParams): TransactionResult =
-        runCatching { sendTransactionUseCase.sendTransaction(params) }
+        runCatching { sendTransactionUseCase.sendTransaction(params).getOrThrow() }
             .getOrElse { throw mapError(it) }
 
     /**
@@ -987,7 +953,7 @@ class CROSSxSDK private constructor(
                 )
             // The response object is encoded back to a JSON string with the same JsonConfig.json instance
             // that decoded the params.
-            val out: JsonRpcResponse = walletFacade.callRpc(rpc, chainId)
+            val out: JsonRpcResponse = walletFacade.walletRpc(rpc, chainId)
             JsonConfig.json.encodeToString(out)
         }.getOrElse { throw mapError(it) }
 
@@ -1015,7 +981,7 @@ class CROSSxSDK private constructor(
         runCatching {
             // The default tag is "pending" rather than "latest", so under eth_getTransactionCount
             // the count includes transactions still pending.
-            walletFacade.getTransactionCount(address, chainId, blockTag)
+            walletFacade.getNonce(address, chainId, blockTag)
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -1031,7 +997,7 @@ class CROSSxSDK private constructor(
         runCatching {
             // The four arguments are passed positionally in the order hash, chain, timeout,
             // interval.
-            walletFacade.awaitTransactionReceipt(txHash, chainId, timeoutMs, pollIntervalMs)
+            walletFacade.waitForTxAndGetReceipt(txHash, chainId, timeoutMs, pollIntervalMs)
         }.getOrElse { throw mapError(it) }
 
     private fun resolveAppName(dappName: String): String {
@@ -1049,8 +1015,13 @@ class CROSSxSDK private constructor(
      * kotlinx.coroutines' CancellationException is this JDK type. Everything else goes through
      * ErrorMapper.
      */
-    private fun mapError(e: Throwable): Throwable =
-        if (e is CancellationException) e else ErrorMapper.toCrossXError(e)
+    private fun mapError(e: Throwable): Throwable {
+        if (e is CancellationException) return e
+        // A biometric key invalidated by an enrollment change is also told to the host.
+        return ErrorMapper.toCrossxError(e).also {
+            if (it is CROSSxError.BiometricInvalidated) onBiometricInvalidatedNotice?.invoke()
+        }
+    }
 
     /**
      * Unified OAuth sign-in entry point.
@@ -1083,7 +1054,7 @@ class CROSSxSDK private constructor(
                     requestExistingWalletPassword = { verify -> resolveExistingWalletPasswordForCurrentActivity(verify) },
                 )
             // Mark session as verified after the wallet was created.
-            sessionFacade.storage.storeBytes("true".encodeToByteArray(), "crossx_auth_session_verified")
+            storage.storeBytes("true".encodeToByteArray(), "crossx_auth_session_verified")
             // A non-blank created address takes priority; a null or blank one falls back to the
             // address from the OAuth result, so " " keeps auth.walletAddress.
             val upDerived =
@@ -1109,7 +1080,7 @@ class CROSSxSDK private constructor(
      * read.
      */
     private suspend fun getCurrentUserSub(): String {
-        sessionTokenResolver.resolveAccessToken()
+        sessionTokenResolver.getAccessToken()
         // A missing key becomes "" through the elvis, so missing, empty and whitespace-only subs
         // all reach the blank check below.
         val sub = storage.loadBytes("crossx_user_id")?.decodeToString()?.trim() ?: ""
@@ -1121,9 +1092,9 @@ class CROSSxSDK private constructor(
 
     // Asks whether to migrate, then prompts for the migration PIN; null when there is no activity or the user skips.
     private suspend fun resolveMigrationPinForCurrentActivity(verify: suspend (String) -> Boolean): String? {
-        // The Activity comes from the OAuth adapter's provider; if the port is not an OAuthAdapter
-        // or there is no current Activity, this returns null without showing a dialog.
-        val activity = (oauth as? OAuthAdapter)?.activityProvider?.currentActivity() ?: return null
+        // The Activity comes from the context's activity provider; if there is none or no current
+        // Activity, this returns null without showing a dialog.
+        val activity = context.activityProvider?.currentActivity() ?: return null
         // Dismissing the choice dialog (null) and choosing Skip both yield null; only EnterPin
         // opens the PIN dialog, which receives verify unchanged.
         return when (showMigrationChoiceDialog(activity)) {
@@ -1138,7 +1109,7 @@ class CROSSxSDK private constructor(
      * cancelled dialog yields null.
      */
     private suspend fun resolveNewWalletPasswordForCurrentActivity(): String? {
-        val activity = (oauth as? OAuthAdapter)?.activityProvider?.currentActivity() ?: return null
+        val activity = context.activityProvider?.currentActivity() ?: return null
         return showNewWalletPasswordDialog(activity)?.trim()?.takeIf { it.isNotEmpty() }
     }
 
@@ -1147,8 +1118,14 @@ class CROSSxSDK private constructor(
      * blank or cancelled input yields null.
      */
     private suspend fun resolveExistingWalletPasswordForCurrentActivity(verify: suspend (String) -> Boolean): String? {
-        val activity = (oauth as? OAuthAdapter)?.activityProvider?.currentActivity() ?: return null
+        val activity = context.activityProvider?.currentActivity() ?: return null
         return showExistingWalletPasswordDialog(activity, verify)?.trim()?.takeIf { it.isNotEmpty() }
+    }
+
+    // The gateway checks the password; a rejection throws the PIN failure the dialog shows.
+    private suspend fun verifyWalletPassword(password: String): Boolean {
+        walletModules.sdk.verifyPassword.verifyPassword(password)
+        return true
     }
 
 }

@@ -15,7 +15,6 @@ import android.app.Application
 import android.content.Context
 import androidx.annotation.RestrictTo
 import androidx.biometric.BiometricManager
-import io.galdator.crossxsdk.adapters.oauth.OAuthAdapter
 import io.galdator.crossxsdk.adapters.security.BiometricMode
 import io.galdator.crossxsdk.core.ports.ClockPort
 import io.galdator.crossxsdk.core.ports.CryptoProvider
@@ -268,10 +267,9 @@ class CROSSxSDK private constructor(
      * @return `true` if the URL was handled.
      */
     fun handleUrl(url: String): Boolean {
-        // The cast requires the OAuth port to be an OAuthAdapter; any other implementation throws
-        // ClassCastException here. Unlike the other public calls, this one is not routed through
-        // mapError.
-        return (oauth as OAuthAdapter).webAuth.handleCallbackUrl(url)
+        // Goes to the OAuth port as it is. Unlike the other public calls, this one is not routed
+        // through mapError.
+        return oauth.handleCallbackUrl(url)
     }
 
     /**

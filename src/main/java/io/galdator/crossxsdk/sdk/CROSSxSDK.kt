@@ -49,8 +49,8 @@ import io.galdator.crossxsdk.core.types.gateway.UnsignedTx
 import io.galdator.crossxsdk.core.types.gateway.WalletCheckResp
 import io.galdator.crossxsdk.core.usecases.AuthUseCase
 import io.galdator.crossxsdk.core.usecases.JwtSignInUseCase
+import io.galdator.crossxsdk.core.usecases.OAuthSignInUseCase
 import io.galdator.crossxsdk.core.usecases.SendTransactionUseCase
-import io.galdator.crossxsdk.core.usecases.SignInUseCase
 import io.galdator.crossxsdk.core.usecases.SignMessageUseCase
 import io.galdator.crossxsdk.core.usecases.SignOutUseCase
 import io.galdator.crossxsdk.core.utils.JwtUtils
@@ -172,7 +172,7 @@ class CROSSxSDK private constructor(
      * wallet password state too.
      */
     private val sessionFacade = AuthStateChecker(
-        signInUseCase = SignInUseCase(
+        signInUseCase = OAuthSignInUseCase(
             crypto = context.crypto,
             storage = context.storage,
             network = context.network,
@@ -840,10 +840,15 @@ class CROSSxSDK private constructor(
         pollIntervalMs: Long = 1_000,
     ): TransactionReceipt =
         runCatching {
-            // The send runs first and returns once sent; then the receipt for its hash is awaited
-            // on chainId with the given timeout and poll interval. Only the hash is kept from the
-            // send result; a missing hash fails the wait as blank.
-            val sent =
+            // The send runs inside the lambda given to sendAndAwaitReceipt, so the delegate
+            // controls the order: the lambda supplies the send result, and the delegate then waits
+            // for the receipt of its hash on chainId using the given timeout and poll interval.
+            walletFacade.sendAndAwaitReceipt(
+                chainId = chainId,
+                timeoutMs = timeoutMs,
+                pollIntervalMs = pollIntervalMs,
+            ) {
+                // Only the hash is kept from the send result; the rest of SendTxResp is dropped.
                 walletFacade.sendWalletTransaction(
                     activity = activity,
                     unsignedTx = unsignedTx,
@@ -853,7 +858,7 @@ class CROSSxSDK private constructor(
                     estimatedFee = estimatedFee,
                     amount = amount,
                 )
-            walletFacade.waitForTxAndGetReceipt(sent.txHash.orEmpty(), chainId, timeoutMs, pollIntervalMs)
+            }
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -872,8 +877,12 @@ class CROSSxSDK private constructor(
     ): TransactionReceipt =
         runCatching {
             // Follows the same flow as the UnsignedTx overload, with the WalletKit conversion done
-            // by the delegate's send.
-            val sent =
+            // by the delegate's send inside the lambda.
+            walletFacade.sendAndAwaitReceipt(
+                chainId = chainId,
+                timeoutMs = timeoutMs,
+                pollIntervalMs = pollIntervalMs,
+            ) {
                 walletFacade.sendWalletTransaction(
                     activity = activity,
                     unsignedTx = unsignedTx,
@@ -883,7 +892,7 @@ class CROSSxSDK private constructor(
                     estimatedFee = estimatedFee,
                     amount = amount,
                 )
-            walletFacade.waitForTxAndGetReceipt(sent.txHash.orEmpty(), chainId, timeoutMs, pollIntervalMs)
+            }
         }.getOrElse { throw mapError(it) }
 
     /**

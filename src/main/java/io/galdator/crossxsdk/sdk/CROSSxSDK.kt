@@ -554,13 +554,13 @@ class CROSSxSDK private constructor(
     /**
      * Presents the native wallet picker and waits for selection.
      *
-     * [currentAddress] is accepted for callers; the picker shows no pre-selection.
+     * Pass [currentAddress] to pre-select a wallet.
      */
     suspend fun selectWallet(activity: Activity, currentAddress: String? = null): SelectedWallet =
         runCatching {
-            // Suspends while the native picker is shown. The picker has no pre-selection, so
-            // currentAddress is not passed on.
-            walletFacade.selectWallet(activity)
+            // Suspends while the native picker is shown; currentAddress only pre-selects a wallet
+            // and may be null.
+            walletFacade.selectWallet(activity, currentAddress)
         }.getOrElse { throw mapError(it) }
 
     /** Checks whether the backend indicates the local wallet has an uploaded public key. */

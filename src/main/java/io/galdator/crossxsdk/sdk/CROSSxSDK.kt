@@ -5,8 +5,8 @@
  * and transaction use cases, plus a WalletFacadeDelegate, created on first use, that runs every
  * wallet operation. Every public call runs its work in runCatching and rethrows through mapError,
  * so hosts see mapped CROSSx errors while coroutine cancellation passes through unchanged. PIN and
- * password prompts open on the current Activity taken from the context's activity provider.
- * Stored credentials are read as trimmed text from the encrypted preference store.
+ * password prompts open on the current Activity taken from the OAuth adapter. Stored credentials
+ * are read as trimmed text from the encrypted preference store.
  */
 package io.galdator.crossxsdk.sdk
 
@@ -15,6 +15,7 @@ import android.app.Application
 import android.content.Context
 import androidx.annotation.RestrictTo
 import androidx.biometric.BiometricManager
+import io.galdator.crossxsdk.adapters.oauth.OAuthAdapter
 import io.galdator.crossxsdk.adapters.security.BiometricMode
 import io.galdator.crossxsdk.core.ports.ClockPort
 import io.galdator.crossxsdk.core.ports.CryptoProvider
@@ -26,7 +27,6 @@ import io.galdator.crossxsdk.core.types.AuthResult
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.NetworkError
 import io.galdator.crossxsdk.core.types.SDKConfig
-import io.galdator.crossxsdk.core.types.SDKEnvironment
 import io.galdator.crossxsdk.core.types.SDKSignInProvider
 import io.galdator.crossxsdk.core.types.SDKThemeMode
 import io.galdator.crossxsdk.core.types.SDKThemeTokens
@@ -58,7 +58,6 @@ import io.galdator.crossxsdk.core.utils.JsonConfig
 import io.galdator.crossxsdk.sdk.adapters.SystemClock
 import io.galdator.crossxsdk.sdk.internal.AuthStateChecker
 import io.galdator.crossxsdk.sdk.internal.ErrorMapper
-import io.galdator.crossxsdk.sdk.internal.RequireNonBlankString
 import io.galdator.crossxsdk.sdk.internal.WalletFacadeDelegate
 import io.galdator.crossxsdk.sdk.internalapi.CrossxSdkContext
 import io.galdator.crossxsdk.sdk.types.Eip712TypedData
@@ -66,7 +65,6 @@ import io.galdator.crossxsdk.sdk.types.JsonRpcRequest
 import io.galdator.crossxsdk.sdk.types.SelectedWallet
 import io.galdator.crossxsdk.sdk.types.TransactionReceipt
 import io.galdator.crossxsdk.sdk.types.WalletUnsignedTransaction
-import io.galdator.crossxsdk.sdk.ui.confirm.ConfirmDialogCoordinator
 import io.galdator.crossxsdk.sdk.ui.signin.MigrationChoice
 import io.galdator.crossxsdk.sdk.ui.signin.showExistingWalletPasswordDialog
 import io.galdator.crossxsdk.sdk.ui.signin.showMigrationChoiceDialog
@@ -77,10 +75,10 @@ import io.galdator.crossxsdk.sdk.ui.theme.LightColors
 import io.galdator.crossxsdk.sdk.ui.theme.SDKColorPalette
 import io.galdator.crossxsdk.sdk.ui.theme.ThemeState
 import java.util.concurrent.CancellationException
-import java.util.concurrent.atomic.AtomicLong
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 
 /**
@@ -108,8 +106,6 @@ class CROSSxSDK private constructor(
     val config: SDKConfig = context.config
     /** Local credential storage (internal). */
     private val storage = context.storage
-    // Used to generate JSON-RPC request ids.
-    private val requestCounter = AtomicLong(1L)
 
     /** OAuth adapter. */
     private val oauth = context.oauth
@@ -129,8 +125,8 @@ class CROSSxSDK private constructor(
      */
     private val sessionTokenResolver = context.sessionTokenResolver
     /**
-     * The wallet facade reads walletModules.sdk each time it needs use cases, rather than holding
-     * one captured copy.
+     * The use cases are read through walletModules.sdk each time they are needed, rather than
+     * holding one captured copy.
      */
     private val walletModules = context.walletModules
 
@@ -148,8 +144,8 @@ class CROSSxSDK private constructor(
     )
 
     /**
-     * Backs the session-based signMessage(message, networkId) overload, which calls its execute
-     * method with the message and network id.
+     * Backs the session-based signMessage(message, networkId) overload, which signs through the
+     * context's wallet provider.
      */
     private val signMessageUseCase = SignMessageUseCase(
         sessionTokenResolver,
@@ -206,22 +202,11 @@ class CROSSxSDK private constructor(
     )
 
     /**
-     * Built on the first wallet call rather than at construction. Every callback below captures
-     * this SDK instance and reads the user sub or the request counter when it is invoked, not
-     * when the delegate is created. Dialogs go to the confirm dialog coordinator.
+     * The context's wallet facade, built on the first wallet call with the confirmation dialogs of
+     * ConfirmDialogCoordinator.
      */
-    private val walletFacade by lazy {
-        WalletFacadeDelegate(
-            defaultBaseUrl = SDKEnvironment.current().walletBaseUrl,
-            useCasesProvider = { walletModules.sdk },
-            confirmShow = { activity, request -> ConfirmDialogCoordinator.show(activity, request) },
-            confirmSendFlow = { activity, approve, waiting, send ->
-                ConfirmDialogCoordinator.showSendFlow(activity, approve, waiting, send)
-            },
-            nextRpcId = { requestCounter.getAndIncrement().toString() },
-            resolveCurrentSub = ::getCurrentUserSub,
-        )
-    }
+    private val walletFacade: WalletFacadeDelegate
+        get() = context.walletFacade
 
     /**
      * Invoked when a call fails because the biometric key was invalidated (see mapError).
@@ -267,8 +252,7 @@ class CROSSxSDK private constructor(
      * @return `true` if the URL was handled.
      */
     fun handleUrl(url: String): Boolean {
-        // Goes to the OAuth port as it is. Unlike the other public calls, this one is not routed
-        // through mapError.
+        // Unlike the other public calls, this one is not routed through mapError.
         return oauth.handleCallbackUrl(url)
     }
 
@@ -348,15 +332,18 @@ class CROSSxSDK private constructor(
 
     /** Persist biometric preference. */
     suspend fun setBiometricEnabled(enabled: Boolean) {
-        // Enabling keys the stored wallet password; when none is stored, the existing wallet
-        // password is asked through the same dialog helper used elsewhere (null when there is no
-        // current Activity, which fails as UserRejected), checked by the gateway and saved first.
+        // If enabling needs the existing wallet password, it is asked through the same dialog
+        // helper used elsewhere (null when there is no current Activity), checked and saved first.
         runCatching {
-            val passwords = context.walletPasswordManager
-            if (enabled && !passwords.isBiometricEnabled) {
-                passwords.withPassword(RequireNonBlankString { resolveExistingWalletPasswordForCurrentActivity(::verifyWalletPassword) })
+            val passwordManager = context.walletPasswordManager
+            try {
+                passwordManager.setBiometricEnabled(enabled)
+            } catch (e: CROSSxError.WalletPasswordRequired) {
+                resolveExistingWalletPasswordForCurrentActivity { password ->
+                    walletModules.sdk.verifyPassword.verifyPassword(password).valid == true
+                } ?: throw e
+                passwordManager.setBiometricEnabled(enabled)
             }
-            passwords.setBiometricEnabled(enabled)
         }.getOrElse { throw mapError(it) }
     }
 
@@ -493,7 +480,7 @@ class CROSSxSDK private constructor(
                 try {
                     // Addresses are trimmed, and null or blank ones are dropped; for example,
                     // entries " 0xab ", "" and null give ["0xab"].
-                    walletFacade.getWalletAddresses()
+                    walletModules.sdk.getAddresses.execute()
                         .addresses
                         .orEmpty()
                         .mapNotNull { it.address?.trim()?.takeIf { address -> address.isNotEmpty() } }
@@ -538,7 +525,7 @@ class CROSSxSDK private constructor(
      * Fetches all addresses tied to the current user.
      */
     suspend fun getAddresses(): GetAddressesResp =
-        runCatching { walletFacade.getWalletAddresses() }
+        runCatching { walletModules.sdk.getAddresses.execute() }
             .getOrElse { throw mapError(it) }
 
     /**
@@ -613,11 +600,11 @@ class CROSSxSDK private constructor(
         accountName: String = "Account",
     ): SignTypedDataResp =
         runCatching {
-            // Malformed JSON fails in the delegate's decoding before any dialog appears, and that
-            // failure is mapped like any other error.
+            // Malformed JSON fails in decodeFromString before any dialog appears, and that failure
+            // is mapped like any other error.
             walletFacade.signWalletTypedData(
                 activity = activity,
-                typedDataJson = typedDataJson,
+                typedData = JsonConfig.json.decodeFromString<JsonElement>(typedDataJson),
                 chainId = chainId,
                 from = from,
                 dappName = resolveAppName(dappName),
@@ -682,7 +669,7 @@ class CROSSxSDK private constructor(
             // off-chain signing.
             walletFacade.signWalletTypedData(
                 activity = activity,
-                typedDataJson = typedDataJson,
+                typedData = JsonConfig.json.decodeFromString<JsonElement>(typedDataJson),
                 chainId = "0",
                 from = from,
                 dappName = resolveAppName(dappName),
@@ -1061,7 +1048,7 @@ class CROSSxSDK private constructor(
                     requestExistingWalletPassword = { verify -> resolveExistingWalletPasswordForCurrentActivity(verify) },
                 )
             // Mark session as verified after the wallet was created.
-            storage.storeBytes("true".encodeToByteArray(), "crossx_auth_session_verified")
+            sessionFacade.storage.storeBytes("true".encodeToByteArray(), "crossx_auth_session_verified")
             // A non-blank created address takes priority; a null or blank one falls back to the
             // address from the OAuth result, so " " keeps auth.walletAddress.
             val upDerived =
@@ -1099,9 +1086,9 @@ class CROSSxSDK private constructor(
 
     // Asks whether to migrate, then prompts for the migration PIN; null when there is no activity or the user skips.
     private suspend fun resolveMigrationPinForCurrentActivity(verify: suspend (String) -> Boolean): String? {
-        // The Activity comes from the context's activity provider; if there is none or no current
-        // Activity, this returns null without showing a dialog.
-        val activity = context.activityProvider?.currentActivity() ?: return null
+        // The Activity comes from the OAuth adapter's provider; if the port is not an OAuthAdapter
+        // or there is no current Activity, this returns null without showing a dialog.
+        val activity = (oauth as? OAuthAdapter)?.activityProvider?.currentActivity() ?: return null
         // Dismissing the choice dialog (null) and choosing Skip both yield null; only EnterPin
         // opens the PIN dialog, which receives verify unchanged.
         return when (showMigrationChoiceDialog(activity)) {
@@ -1116,7 +1103,7 @@ class CROSSxSDK private constructor(
      * cancelled dialog yields null.
      */
     private suspend fun resolveNewWalletPasswordForCurrentActivity(): String? {
-        val activity = context.activityProvider?.currentActivity() ?: return null
+        val activity = (oauth as? OAuthAdapter)?.activityProvider?.currentActivity() ?: return null
         return showNewWalletPasswordDialog(activity)?.trim()?.takeIf { it.isNotEmpty() }
     }
 
@@ -1125,14 +1112,8 @@ class CROSSxSDK private constructor(
      * blank or cancelled input yields null.
      */
     private suspend fun resolveExistingWalletPasswordForCurrentActivity(verify: suspend (String) -> Boolean): String? {
-        val activity = context.activityProvider?.currentActivity() ?: return null
+        val activity = (oauth as? OAuthAdapter)?.activityProvider?.currentActivity() ?: return null
         return showExistingWalletPasswordDialog(activity, verify)?.trim()?.takeIf { it.isNotEmpty() }
-    }
-
-    // The gateway checks the password; a rejection throws the PIN failure the dialog shows.
-    private suspend fun verifyWalletPassword(password: String): Boolean {
-        walletModules.sdk.verifyPassword.verifyPassword(password)
-        return true
     }
 
 }

@@ -134,8 +134,7 @@ class JwtSignInUseCase(
             body = jsonBody.encodeToByteArray()
         )
 
-        // The response is decoded as UTF-8 and parsed, then passed to BackendTokens in access,
-        // expiry, refresh order.
+        // The response is decoded as UTF-8 and parsed, then passed to BackendTokens by name.
         val tokens = SocialTokenParser.parseLoginTokens(responseBytes.decodeToString())
         return BackendTokens(accessToken = tokens.accessToken, refreshToken = tokens.refreshToken, expiresAt = tokens.expiresAt)
     }

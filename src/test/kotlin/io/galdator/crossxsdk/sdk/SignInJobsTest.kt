@@ -35,6 +35,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,11 +49,19 @@ import org.web3j.crypto.MnemonicUtils
 class SignInJobsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val config = SDKConfig(projectId = "test-project", appId = "io.galdator.test", appName = "Test")
+    private val activity by lazy { Robolectric.buildActivity(ComponentActivity::class.java).setup() }
+
+    // The SDK's activity provider shares the current Activity across instances: one left alive
+    // would take the next test's browser intents.
+    @After
+    fun destroyActivity() {
+        activity.destroy()
+    }
 
     @Test
-    fun providerAllShowsTheSheetOnTheActivityAndSignsInAgainWithTheTappedBrand() = runBlocking<Unit> {
+    fun providerAllShowsTheSheetOnTheActivityAndSignsInAgainWithTheTappedBrand() = runBlocking {
         val sdk = CROSSxSDK(app, config)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity.get()
         val signIn = CoroutineScope(Dispatchers.IO).async { sdk.signIn(SDKSignInProvider.All) }
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         tap(ShadowDialog.getLatestDialog().window!!.decorView, "Sign in with Apple")
@@ -64,7 +73,6 @@ class SignInJobsTest {
         val pageAgain = browserPage()
         assertEquals("/apple", URL(pageAgain).path)
         assertEquals("stub-user", redirect(sdk, pageAgain) { again.await() }.user!!.id)
-        activity.destroy()
     }
 
     @Test
@@ -94,6 +102,7 @@ class SignInJobsTest {
     fun refusesAForeignStateAnotherAccountAndARefusedRefresh() = runBlocking {
         val context = CrossxSdkContext.create(app, config)
         val sdk = CROSSxSDK.fromContext(context)
+        activity.get()
         val forged = CoroutineScope(Dispatchers.IO).async { runCatching { sdk.signIn(SDKSignInProvider.Google) } }
         val err = redirect(sdk, browserPage().replace("state=", "state=x")) { forged.await() }.exceptionOrNull()
         assertTrue(err is CROSSxError.AuthFailed && err.message!!.endsWith("invalid oauth state"))

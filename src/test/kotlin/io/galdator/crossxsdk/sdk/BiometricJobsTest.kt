@@ -79,6 +79,14 @@ class BiometricJobsTest {
         answerPrompt()
         assertEquals(address, finish(next).address)
 
+        // A password change keeps the new password under the key (the gateway refuses the old one).
+        val change = launch { context.changePassword("246810", "135792") }
+        answerPrompt()
+        finish(change)
+        val afterChange = launch { sdk.getAddress(0) }
+        answerPrompt()
+        assertEquals(address, finish(afterChange).address)
+
         var notices = 0
         sdk.onBiometricInvalidatedNotice = { notices++ }
         AndroidKeyStoreStub.changeBiometricEnrollment()

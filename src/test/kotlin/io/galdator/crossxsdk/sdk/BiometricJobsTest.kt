@@ -1,8 +1,9 @@
 /*
  * Runs the biometric jobs of CROSSxSDK against the stand-ins of stubs/: the wallet password asked
  * in its sheet and checked by the wallet gateway stand-in, kept under the Keystore stand-in's
- * biometric key and read back through the prompt on the next wallet call; the prompt is answered
- * as the system does (Robolectric's BiometricPrompt on the host activity the SDK starts).
+ * biometric key and read back through the prompt on the next wallet call, across a password change
+ * and turning it off and on; an enrollment change; no strong biometric. The prompt is answered as
+ * the system does (Robolectric's BiometricPrompt on the host activity the SDK starts).
  */
 package io.galdator.crossxsdk.sdk
 
@@ -75,17 +76,17 @@ class BiometricJobsTest {
         assertTrue(sdk.isBiometricEnabled())
         assertNull(context.storage.loadBytes("crossx_wallet_password"))
 
-        val next = launch { sdk.getAddress(0) }
-        answerPrompt()
-        assertEquals(address, finish(next).address)
+        assertEquals(address, withPrompt { sdk.getAddress(0) }.address)
 
         // A password change keeps the new password under the key (the gateway refuses the old one).
-        val change = launch { context.changePassword("246810", "135792") }
-        answerPrompt()
-        finish(change)
-        val afterChange = launch { sdk.getAddress(0) }
-        answerPrompt()
-        assertEquals(address, finish(afterChange).address)
+        withPrompt { context.changePassword("246810", "135792") }
+        assertEquals(address, withPrompt { sdk.getAddress(0) }.address)
+
+        // Turned off, the password goes back to the device's store; turned on again, nothing is asked.
+        withPrompt { sdk.setBiometricEnabled(false) }
+        assertEquals("135792", context.storage.loadBytes("crossx_wallet_password")!!.decodeToString())
+        withPrompt { sdk.setBiometricEnabled(true) }
+        assertTrue(sdk.isBiometricEnabled())
 
         var notices = 0
         sdk.onBiometricInvalidatedNotice = { notices++ }
@@ -108,6 +109,8 @@ class BiometricJobsTest {
     private fun <T> launch(job: suspend () -> T): Deferred<T> = CoroutineScope(Dispatchers.IO).async { job() }
 
     private fun <T> finish(job: Deferred<T>): T = job.also { waitFor { !it.isActive } }.getCompleted()
+
+    private fun <T> withPrompt(job: suspend () -> T): T = launch(job).also { answerPrompt() }.let(::finish)
 
     // The user authenticates on the prompt of the host activity that the SDK started.
     private fun answerPrompt() {

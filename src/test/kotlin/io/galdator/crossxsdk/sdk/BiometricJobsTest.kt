@@ -10,6 +10,7 @@ package io.galdator.crossxsdk.sdk
 import android.app.Application
 import android.content.Intent
 import android.hardware.biometrics.BiometricManager
+import android.hardware.biometrics.BiometricPrompt
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -65,6 +66,7 @@ class BiometricJobsTest {
         val address = context.walletModules.sdk.createWallet.execute(RequireNonBlankString { "246810" }).address
         context.storage.removeValue("crossx_wallet_password") // the password is not kept on this device
         val sdk = CROSSxSDK.fromContext(context)
+        assertTrue(sdk.canUseBiometric())
         Robolectric.buildActivity(ComponentActivity::class.java).setup()
 
         val enabling = launch { sdk.setBiometricEnabled(true) }
@@ -82,8 +84,13 @@ class BiometricJobsTest {
         withPrompt { context.changePassword("246810", "135792") }
         assertEquals(address, withPrompt { sdk.getAddress(0) }.address)
 
-        // Turned off, the password goes back to the device's store; turned on again, nothing is asked.
+        // Turned off, the password goes back to the device's store, and stays there while a dismissed
+        // prompt leaves biometrics off; turned on again, nothing is asked.
         withPrompt { sdk.setBiometricEnabled(false) }
+        val dismissed = launch { sdk.setBiometricEnabled(true) }
+        answerPrompt(accept = false)
+        assertTrue(runCatching { finish(dismissed) }.exceptionOrNull() is CROSSxError.UserRejected)
+        assertFalse(sdk.isBiometricEnabled())
         assertEquals("135792", context.storage.loadBytes("crossx_wallet_password")!!.decodeToString())
         withPrompt { sdk.setBiometricEnabled(true) }
         assertTrue(sdk.isBiometricEnabled())
@@ -112,13 +119,14 @@ class BiometricJobsTest {
 
     private fun <T> withPrompt(job: suspend () -> T): T = launch(job).also { answerPrompt() }.let(::finish)
 
-    // The user authenticates on the prompt of the host activity that the SDK started.
-    private fun answerPrompt() {
+    // The user authenticates (or dismisses) the prompt of the host activity that the SDK started.
+    private fun answerPrompt(accept: Boolean = true) {
         var prompt: Intent? = null
         waitFor { shadowOf(app).nextStartedActivity?.also { prompt = it } != null }
         Robolectric.buildActivity(BiometricPromptHostActivity::class.java, prompt).setup()
         idle()
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        if (accept) ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        else ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "dismissed")
         idle()
     }
 

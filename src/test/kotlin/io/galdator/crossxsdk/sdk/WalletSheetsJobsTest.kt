@@ -95,6 +95,7 @@ class WalletSheetsJobsTest {
         val page = URL("${browser.data}&uid=returning").openConnection() as HttpURLConnection
         page.instanceFollowRedirects = false
         assertTrue(sdk.handleUrl(page.getHeaderField("Location")))
+        // Signed out, no password is kept: creation asks a new one, then -10004 asks the wallet's.
         newPassword("135792")
         type("246810")
         assertEquals(address, await(auth).walletAddress)

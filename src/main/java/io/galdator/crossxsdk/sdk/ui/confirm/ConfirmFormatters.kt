@@ -24,7 +24,7 @@ internal fun String.shortAddress(count: Int = 4): String {
     // characters is kept whole, and longer text keeps its first 5 and last 4 characters, so
     // "abcdefghijklmnop" becomes "abcde..mnop".
     return if (isHex && v.length >= 9) {
-        "Ox${v.substring(2, count + 1)}..${v.takeLast(count)}"
+        "0x${v.substring(2, count + 1)}..${v.takeLast(count)}"
     } else {
         // Non-hex or already short addresses: show a light middle truncation.
         if (v.length <= 12) v else v.take(5) + ".." + v.takeLast(4)

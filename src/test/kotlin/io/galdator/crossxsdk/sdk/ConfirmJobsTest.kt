@@ -24,6 +24,7 @@ import io.galdator.crossxsdk.sdk.internalapi.CrossxSdkContext
 import io.galdator.crossxsdk.sdk.types.Eip712Field
 import io.galdator.crossxsdk.sdk.types.Eip712TypedData
 import io.galdator.crossxsdk.sdk.types.WalletUnsignedTransaction
+import io.galdator.crossxsdk.stubs.ChainNode
 import io.galdator.crossxsdk.stubs.Stubs
 import java.net.HttpURLConnection
 import java.net.URL
@@ -56,9 +57,12 @@ class ConfirmJobsTest {
     private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     private val chain = "eip155:612044"
     private val payee = "0x2222222222222222222222222222222222222222"
-    private val typedJson = """{"types":{"EIP712Domain":[{"name":"name","type":"string"},{"name":"chainId","type":"uint256"}],""" +
+    private val token = "0x3333333333333333333333333333333333333333"
+    private val typedJson = """{"types":{"EIP712Domain":[{"name":"name","type":"string"},{"name":"chainId","type":"uint256"},""" +
+        """{"name":"verifyingContract","type":"address"}],""" +
         """"Note":[{"name":"contents","type":"string"},{"name":"amount","type":"uint256"}]},"primaryType":"Note",""" +
-        """"domain":{"name":"Notes","chainId":612044},"message":{"contents":"typed hello","amount":"1500000000000000000"}}"""
+        """"domain":{"name":"Notes","chainId":612044,"verifyingContract":"$token"},""" +
+        """"message":{"contents":"typed hello","amount":"1500000"}}"""
     private val typed = Eip712TypedData(
         types = mapOf(
             "EIP712Domain" to listOf(Eip712Field("name", "string")),
@@ -78,6 +82,7 @@ class ConfirmJobsTest {
         val message = confirm(listOf("hello dialog"), "Confirm") { sdk.signMessage(activity, "hello dialog", chain) }
         assertEquals(address, signer(Sign.getEthereumMessageHash("hello dialog".toByteArray()), message.signature))
 
+        ChainNode.ledger(612044).decimals[token] = 6 // the amount shows scaled by the token's decimals()
         val typedHash = StructuredDataEncoder(typedJson).hashStructuredData()
         val onChain = confirm(listOf("Note", "typed hello", "1.5000"), "Confirm") { sdk.signTypedData(activity, typedJson, chain) }
         assertEquals(address, signer(typedHash, onChain.signature))

@@ -75,7 +75,6 @@ import io.galdator.crossxsdk.sdk.ui.theme.LightColors
 import io.galdator.crossxsdk.sdk.ui.theme.SDKColorPalette
 import io.galdator.crossxsdk.sdk.ui.theme.ThemeState
 import java.util.concurrent.CancellationException
-import java.util.concurrent.atomic.AtomicLong
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.JsonArray
@@ -107,8 +106,6 @@ class CROSSxSDK private constructor(
     val config: SDKConfig = context.config
     /** Local credential storage (internal). */
     private val storage = context.storage
-    // Used to generate JSON-RPC request ids.
-    private val requestCounter = AtomicLong(1L)
 
     /** OAuth adapter. */
     private val oauth = context.oauth
@@ -128,8 +125,8 @@ class CROSSxSDK private constructor(
      */
     private val sessionTokenResolver = context.sessionTokenResolver
     /**
-     * The wallet facade reads this through walletModules::useCases each time it needs use cases,
-     * rather than holding one captured copy.
+     * The use cases are read through walletModules.sdk each time they are needed, rather than
+     * holding one captured copy.
      */
     private val walletModules = context.walletModules
 
@@ -212,7 +209,7 @@ class CROSSxSDK private constructor(
         get() = context.walletFacade
 
     /**
-     * Invoked when the wallet facade reports that the biometric key was invalidated.
+     * Invoked when a call fails because the biometric key was invalidated (see mapError).
      */
     var onBiometricInvalidatedNotice: (() -> Unit)? = null
 
@@ -270,40 +267,38 @@ class CROSSxSDK private constructor(
         // The values go into the shared ThemeState, so they affect every SDK screen; initialize
         // calls this with the config defaults before restoring the session.
         ThemeState.themeMode = themeMode
-        // Builds the base palette positionally from the light colors: Surface, TextPrimary and
-        // TextSecondary each fill two of the twelve slots. The light token overrides are applied
-        // on top.
+        // Both palettes take the slots ThemeState starts with; Error also fills secondary and
+        // Divider both subtle slots. The token overrides are applied on top.
         ThemeState.lightPalette =
             SDKColorPalette(
-                LightColors.Background,
-                LightColors.Surface,
-                LightColors.Primary,
-                LightColors.Surface,
-                LightColors.TextPrimary,
-                LightColors.TextSecondary,
-                LightColors.Border,
-                LightColors.Divider,
-                LightColors.Error,
-                LightColors.TextPrimary,
-                LightColors.TextSecondary,
-                LightColors.Success,
+                primary = LightColors.Primary,
+                secondary = LightColors.Error,
+                onPrimary = LightColors.onPrimary,
+                error = LightColors.Error,
+                borderDefault = LightColors.Border,
+                borderSubtle = LightColors.Divider,
+                textIconPrimary = LightColors.TextPrimary,
+                textIconSecondary = LightColors.TextSecondary,
+                textIconTertiary = LightColors.textIconTertiary,
+                surfaceDefault = LightColors.Surface,
+                surfaceSubtle = LightColors.Divider,
+                bg = LightColors.Background,
             ).applyOverrides(themeTokens.light)
-        // Uses the same twelve-slot layout as the light palette, filled with the dark colors and
-        // followed by the dark token overrides.
+        // The same slots filled with the dark colors, followed by the dark token overrides.
         ThemeState.darkPalette =
             SDKColorPalette(
-                DarkColors.Background,
-                DarkColors.Surface,
-                DarkColors.Primary,
-                DarkColors.Surface,
-                DarkColors.TextPrimary,
-                DarkColors.TextSecondary,
-                DarkColors.Border,
-                DarkColors.Divider,
-                DarkColors.Error,
-                DarkColors.TextPrimary,
-                DarkColors.TextSecondary,
-                DarkColors.Success,
+                primary = DarkColors.Primary,
+                secondary = DarkColors.Error,
+                onPrimary = DarkColors.onPrimary,
+                error = DarkColors.Error,
+                borderDefault = DarkColors.Border,
+                borderSubtle = DarkColors.Divider,
+                textIconPrimary = DarkColors.TextPrimary,
+                textIconSecondary = DarkColors.TextSecondary,
+                textIconTertiary = DarkColors.textIconTertiary,
+                surfaceDefault = DarkColors.Surface,
+                surfaceSubtle = DarkColors.Divider,
+                bg = DarkColors.Background,
             ).applyOverrides(themeTokens.dark)
     }
 
@@ -637,19 +632,16 @@ class CROSSxSDK private constructor(
         accountName: String = "Account",
     ): SignTypedDataResp =
         runCatching {
-            // The call runs inside with(walletFacade) so that toEip712Json resolves against the
-            // delegate, turning the typed object into JSON for the same confirm-and-sign call the
+            // The delegate turns the typed object into JSON for the same confirm-and-sign call the
             // string overload makes.
-            with(walletFacade) {
-                signWalletTypedData(
-                    activity = activity,
-                    typedData = WalletFacadeDelegate.toEip712Json(typedData),
-                    chainId = chainId,
-                    from = from,
-                    dappName = resolveAppName(dappName),
-                    accountName = accountName,
-                )
-            }
+            walletFacade.signWalletTypedData(
+                activity = activity,
+                typedData = typedData,
+                chainId = chainId,
+                from = from,
+                dappName = resolveAppName(dappName),
+                accountName = accountName,
+            )
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -706,16 +698,14 @@ class CROSSxSDK private constructor(
     ): SignTypedDataResp =
         runCatching {
             // Uses the same conversion as the on-chain typed overload, with chainId fixed to "0".
-            with(walletFacade) {
-                signWalletTypedData(
-                    activity = activity,
-                    typedData = WalletFacadeDelegate.toEip712Json(typedData),
-                    chainId = "0",
-                    from = from,
-                    dappName = resolveAppName(dappName),
-                    accountName = accountName,
-                )
-            }
+            walletFacade.signWalletTypedData(
+                activity = activity,
+                typedData = typedData,
+                chainId = "0",
+                from = from,
+                dappName = resolveAppName(dappName),
+                accountName = accountName,
+            )
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -757,19 +747,17 @@ class CROSSxSDK private constructor(
         amount: String? = null,
     ): SignTxResp =
         runCatching {
-            // toUnsignedTx takes the chainId and resolves inside with(walletFacade), turning the
-            // WalletKit transaction into the gateway UnsignedTx form before confirmation.
-            with(walletFacade) {
-                signWalletTransaction(
-                    activity = activity,
-                    unsignedTx = WalletFacadeDelegate.toUnsignedTx(unsignedTx, chainId),
-                    chainId = chainId,
-                    dappName = resolveAppName(dappName),
-                    networkName = networkName,
-                    estimatedFee = estimatedFee,
-                    amount = amount,
-                )
-            }
+            // The delegate turns the WalletKit transaction into the gateway UnsignedTx form, with
+            // this chainId, before confirmation.
+            walletFacade.signWalletTransaction(
+                activity = activity,
+                unsignedTx = unsignedTx,
+                chainId = chainId,
+                dappName = resolveAppName(dappName),
+                networkName = networkName,
+                estimatedFee = estimatedFee,
+                amount = amount,
+            )
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -813,17 +801,15 @@ class CROSSxSDK private constructor(
         runCatching {
             // Applies the same WalletKit conversion as the signing overload, then takes the send
             // path.
-            with(walletFacade) {
-                sendWalletTransaction(
-                    activity = activity,
-                    unsignedTx = WalletFacadeDelegate.toUnsignedTx(unsignedTx, chainId),
-                    chainId = chainId,
-                    dappName = resolveAppName(dappName),
-                    networkName = networkName,
-                    estimatedFee = estimatedFee,
-                    amount = amount,
-                )
-            }
+            walletFacade.sendWalletTransaction(
+                activity = activity,
+                unsignedTx = unsignedTx,
+                chainId = chainId,
+                dappName = resolveAppName(dappName),
+                networkName = networkName,
+                estimatedFee = estimatedFee,
+                amount = amount,
+            )
         }.getOrElse { throw mapError(it) }
 
     /**
@@ -842,14 +828,14 @@ class CROSSxSDK private constructor(
     ): TransactionReceipt =
         runCatching {
             // The send runs inside the lambda given to sendAndAwaitReceipt, so the delegate
-            // controls the order: the lambda sends and gives the response with its hash, and the
-            // delegate then waits for its receipt on chainId using the given timeout and poll interval.
+            // controls the order: the lambda supplies the send result, and the delegate then waits
+            // for the receipt of its hash on chainId using the given timeout and poll interval.
             walletFacade.sendAndAwaitReceipt(
                 chainId = chainId,
                 timeoutMs = timeoutMs,
                 pollIntervalMs = pollIntervalMs,
             ) {
-                // The send response goes to sendAndAwaitReceipt, which waits for its hash.
+                // Only the hash is kept from the send result; the rest of SendTxResp is dropped.
                 walletFacade.sendWalletTransaction(
                     activity = activity,
                     unsignedTx = unsignedTx,
@@ -878,25 +864,21 @@ class CROSSxSDK private constructor(
     ): TransactionReceipt =
         runCatching {
             // Follows the same flow as the UnsignedTx overload, with the WalletKit conversion done
-            // inside the send lambda.
+            // by the delegate's send inside the lambda.
             walletFacade.sendAndAwaitReceipt(
                 chainId = chainId,
                 timeoutMs = timeoutMs,
                 pollIntervalMs = pollIntervalMs,
             ) {
-                // with(walletFacade) is needed again inside the lambda so that toUnsignedTx
-                // resolves against the delegate.
-                with(walletFacade) {
-                    sendWalletTransaction(
-                        activity = activity,
-                        unsignedTx = WalletFacadeDelegate.toUnsignedTx(unsignedTx, chainId),
-                        chainId = chainId,
-                        dappName = resolveAppName(dappName),
-                        networkName = networkName,
-                        estimatedFee = estimatedFee,
-                        amount = amount,
-                    )
-                }
+                walletFacade.sendWalletTransaction(
+                    activity = activity,
+                    unsignedTx = unsignedTx,
+                    chainId = chainId,
+                    dappName = resolveAppName(dappName),
+                    networkName = networkName,
+                    estimatedFee = estimatedFee,
+                    amount = amount,
+                )
             }
         }.getOrElse { throw mapError(it) }
 
@@ -1027,8 +1009,13 @@ class CROSSxSDK private constructor(
      * kotlinx.coroutines' CancellationException is this JDK type. Everything else goes through
      * ErrorMapper.
      */
-    private fun mapError(e: Throwable): Throwable =
-        if (e is CancellationException) e else ErrorMapper.toCrossxError(e)
+    private fun mapError(e: Throwable): Throwable {
+        if (e is CancellationException) return e
+        // A biometric key invalidated by an enrollment change is also told to the host.
+        return ErrorMapper.toCrossxError(e).also {
+            if (it is CROSSxError.BiometricInvalidated) onBiometricInvalidatedNotice?.invoke()
+        }
+    }
 
     /**
      * Unified OAuth sign-in entry point.

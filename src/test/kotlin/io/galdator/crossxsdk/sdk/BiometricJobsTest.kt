@@ -123,11 +123,12 @@ class BiometricJobsTest {
     private fun answerPrompt(accept: Boolean = true) {
         var prompt: Intent? = null
         waitFor { shadowOf(app).nextStartedActivity?.also { prompt = it } != null }
-        Robolectric.buildActivity(BiometricPromptHostActivity::class.java, prompt).setup()
+        val host = Robolectric.buildActivity(BiometricPromptHostActivity::class.java, prompt).setup()
         idle()
         if (accept) ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         else ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "dismissed")
         idle()
+        host.destroy() // finished by the callback; no longer the SDK's current activity
     }
 
     // Runs the main looper until done holds (the stand-ins answer on other threads).

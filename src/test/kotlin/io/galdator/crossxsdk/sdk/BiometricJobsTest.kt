@@ -20,6 +20,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.FragmentActivity
 import io.galdator.crossxsdk.adapters.security.BiometricPromptHostActivity
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.SDKConfig
@@ -85,14 +86,20 @@ class BiometricJobsTest {
         assertEquals(address, withPrompt { sdk.getAddress(0) }.address)
 
         // Turned off, the password goes back to the device's store, and stays there while a dismissed
-        // prompt leaves biometrics off; turned on again, nothing is asked.
+        // prompt leaves biometrics off; turned on again (prompt in place on a FragmentActivity),
+        // nothing is asked.
         withPrompt { sdk.setBiometricEnabled(false) }
         val dismissed = launch { sdk.setBiometricEnabled(true) }
         answerPrompt(accept = false)
         assertTrue(runCatching { finish(dismissed) }.exceptionOrNull() is CROSSxError.UserRejected)
         assertFalse(sdk.isBiometricEnabled())
         assertEquals("135792", context.storage.loadBytes("crossx_wallet_password")!!.decodeToString())
-        withPrompt { sdk.setBiometricEnabled(true) }
+        val fragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val enablingInPlace = CoroutineScope(Dispatchers.Unconfined).async { sdk.setBiometricEnabled(true) }
+        idle()
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        finish(enablingInPlace)
+        fragmentActivity.destroy()
         assertTrue(sdk.isBiometricEnabled())
 
         var notices = 0

@@ -24,5 +24,4 @@ object DarkColors {
     val TextSecondary = textIconSecondary
     val Border = borderDefault
     val Divider = borderSubtle
-    val Success = Primary
 }

@@ -28,5 +28,4 @@ object LightColors {
     val TextSecondary = textIconSecondary
     val Border = borderDefault
     val Divider = borderSubtle
-    val Success = Primary
 }

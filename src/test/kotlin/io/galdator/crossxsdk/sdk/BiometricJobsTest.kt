@@ -12,26 +12,18 @@ import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import io.galdator.crossxsdk.adapters.security.BiometricPromptHostActivity
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.SDKConfig
-import io.galdator.crossxsdk.core.usecases.JwtSignInUseCase
 import io.galdator.crossxsdk.sdk.internal.RequireNonBlankString
 import io.galdator.crossxsdk.sdk.internalapi.CrossxSdkContext
+import io.galdator.crossxsdk.signIn
 import io.galdator.crossxsdk.stubs.AndroidKeyStoreStub
 import io.galdator.crossxsdk.stubs.Stubs
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLDecoder
+import io.galdator.crossxsdk.tap
+import io.galdator.crossxsdk.texts
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -52,7 +44,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
-import org.robolectric.shadows.ShadowDialog
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -146,36 +137,4 @@ class BiometricJobsTest {
     }
 
     private fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
-
-    private fun tap(label: String) {
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val node = nodes().first { label in labels(it) && it.config.getOrNull(SemanticsActions.OnClick) != null }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        idle()
-    }
-
-    private fun texts(): List<String> = nodes().flatMap(::labels)
-
-    private fun labels(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-
-    private fun nodes(): List<SemanticsNode> {
-        val root = composeRoot(ShadowDialog.getLatestDialog().window!!.decorView)!!.semanticsOwner.rootSemanticsNode
-        return generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten().toList()
-    }
-
-    private fun composeRoot(view: View): ViewRootForTest? = view as? ViewRootForTest
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) } }
-
-    // Signs in as uid: the OAuth stand-in's exchange token goes through the SDK's ID-token sign-in.
-    private suspend fun signIn(context: CrossxSdkContext, uid: String) {
-        val page = URL("https://oauth.staging.example/google?redirectScheme=test&uid=$uid").openConnection() as HttpURLConnection
-        page.instanceFollowRedirects = false
-        val query = page.getHeaderField("Location").substringAfter('?').split('&').associate {
-            it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8")
-        }
-        JwtSignInUseCase(context.crypto, context.storage, context.network, context.tokenStore, context.time, context.logger)
-            .signInWithIdToken(query.getValue("auth_code"), uid, "google")
-    }
 }

@@ -7,29 +7,22 @@
 package io.galdator.crossxsdk.sdk
 
 import android.app.Application
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.SDKConfig
 import io.galdator.crossxsdk.core.types.SDKSignInProvider
-import io.galdator.crossxsdk.core.usecases.JwtSignInUseCase
 import io.galdator.crossxsdk.sdk.internal.RequireNonBlankString
 import io.galdator.crossxsdk.sdk.internalapi.CrossxSdkContext
 import io.galdator.crossxsdk.sdk.types.SelectedWallet
+import io.galdator.crossxsdk.signIn
 import io.galdator.crossxsdk.stubs.Backup
 import io.galdator.crossxsdk.stubs.Gateway
 import io.galdator.crossxsdk.stubs.Stubs
+import io.galdator.crossxsdk.tap
+import io.galdator.crossxsdk.texts
+import io.galdator.crossxsdk.until
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLDecoder
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -153,17 +146,6 @@ class WalletSheetsJobsTest {
         blocking { it.walletModules.sdk.createWallet.execute(RequireNonBlankString { "246810" }) }
     }
 
-    // Signs in as uid: the OAuth stand-in's exchange token goes through the SDK's ID-token sign-in.
-    private suspend fun signIn(context: CrossxSdkContext, uid: String) {
-        val page = URL("https://oauth.staging.example/google?redirectScheme=test&uid=$uid").openConnection() as HttpURLConnection
-        page.instanceFollowRedirects = false
-        val query = page.getHeaderField("Location").substringAfter('?').split('&').associate {
-            it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8")
-        }
-        JwtSignInUseCase(context.crypto, context.storage, context.network, context.tokenStore, context.time, context.logger)
-            .signInWithIdToken(query.getValue("auth_code"), uid, "google")
-    }
-
     // The notice is acknowledged, then the PIN is typed twice.
     private fun newPassword(pin: String) {
         tap("Losing access to your email, device, or passkey may prevent recovery.")
@@ -184,36 +166,5 @@ class WalletSheetsJobsTest {
         return runBlocking { deferred.await() }
     }
 
-    // Runs the main looper, while the stand-ins answer on other threads, until value gives non-null.
-    private fun <T : Any> until(value: () -> T?): T {
-        repeat(600) {
-            value()?.let { return it }
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        return value()!!
-    }
-
     private fun type(digits: String) = digits.forEach { tap(it.toString()) }
-
-    private fun tap(label: String) {
-        val node = until { nodes().firstOrNull { label in labels(it) && it.config.getOrNull(SemanticsActions.OnClick) != null } }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-
-    private fun texts(): List<String> = nodes().flatMap(::labels)
-
-    private fun labels(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-
-    private fun nodes(): List<SemanticsNode> {
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return emptyList()
-        val root = composeRoot(dialog.window!!.decorView)?.semanticsOwner?.rootSemanticsNode ?: return emptyList()
-        return generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten().toList()
-    }
-
-    private fun composeRoot(view: View): ViewRootForTest? = view as? ViewRootForTest
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) } }
 }

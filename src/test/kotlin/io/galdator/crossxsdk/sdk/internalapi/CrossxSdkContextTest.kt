@@ -14,14 +14,13 @@ import io.galdator.crossxsdk.core.types.SDKConfig
 import io.galdator.crossxsdk.core.types.SDKSignInProvider
 import io.galdator.crossxsdk.core.types.gateway.UnsignedTx
 import io.galdator.crossxsdk.sdk.CROSSxSDK
-import io.galdator.crossxsdk.sdk.types.JsonRpcRequest
-import io.galdator.crossxsdk.core.usecases.JwtSignInUseCase
 import io.galdator.crossxsdk.sdk.internal.ErrorMapper
 import io.galdator.crossxsdk.sdk.internal.RequireNonBlankString
+import io.galdator.crossxsdk.sdk.types.JsonRpcRequest
+import io.galdator.crossxsdk.signIn
 import io.galdator.crossxsdk.stubs.Stubs
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLDecoder
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -136,16 +135,5 @@ class CrossxSdkContextTest {
         signIn(context, uid)
         context.walletModules.sdk.createWallet.execute(RequireNonBlankString { "246810" })
         return context
-    }
-
-    // Signs in as uid: the OAuth stand-in's exchange token goes through the SDK's ID-token sign-in.
-    private suspend fun signIn(context: CrossxSdkContext, uid: String) {
-        val page = URL("https://oauth.staging.example/google?redirectScheme=test&uid=$uid").openConnection() as HttpURLConnection
-        page.instanceFollowRedirects = false
-        val query = page.getHeaderField("Location").substringAfter('?').split('&').associate {
-            it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8")
-        }
-        JwtSignInUseCase(context.crypto, context.storage, context.network, context.tokenStore, context.time, context.logger)
-            .signInWithIdToken(query.getValue("auth_code"), uid, "google")
     }
 }

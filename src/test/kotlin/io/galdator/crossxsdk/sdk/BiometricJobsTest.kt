@@ -113,7 +113,8 @@ class BiometricJobsTest {
 
     private fun <T> launch(job: suspend () -> T): Deferred<T> = CoroutineScope(Dispatchers.IO).async { job() }
 
-    private fun <T> finish(job: Deferred<T>): T = job.also { waitFor { !it.isActive } }.getCompleted()
+    // isCompleted, not !isActive: a job that fails stops being active a moment before its result is set.
+    private fun <T> finish(job: Deferred<T>): T = job.also { waitFor { it.isCompleted } }.getCompleted()
 
     private fun <T> withPrompt(job: suspend () -> T): T = launch(job).also { answerPrompt() }.let(::finish)
 

@@ -2,7 +2,8 @@
  * Runs the sign-in and session jobs from their public CROSSxSDK calls against the stand-ins of
  * stubs/: the browser intent that the web-auth stand-in starts is opened on the OAuth page, and the
  * page's redirect is handed to handleUrl as the host's deep link would. The provider sheet of
- * signIn(All) is tapped through its semantics tree.
+ * signIn(All) is tapped through its semantics tree. The sign-in's token check is also run on the
+ * crypto adapter itself, with a key-set fetch that fails once.
  */
 package io.galdator.crossxsdk.sdk
 
@@ -16,11 +17,14 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import io.galdator.crossxsdk.adapters.crypto.JwkUrlFetcher
+import io.galdator.crossxsdk.adapters.crypto.JwtCryptoAdapter
 import io.galdator.crossxsdk.core.types.AuthResult
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.SDKConfig
 import io.galdator.crossxsdk.core.types.SDKSignInProvider
 import io.galdator.crossxsdk.sdk.internalapi.CrossxSdkContext
+import io.galdator.crossxsdk.signIn
 import io.galdator.crossxsdk.stubs.Gateway
 import io.galdator.crossxsdk.stubs.Wallet
 import java.net.HttpURLConnection
@@ -96,6 +100,19 @@ class SignInJobsTest {
         assertTrue(sdk.refreshToken().isNotBlank())
         assertTrue(sdk.ensureLoggedIn())
         assertEquals("jwt-user", CROSSxSDK(app, config).initialize()!!.user!!.id)
+    }
+
+    @Test
+    fun checksTheSignatureAgainOnceTheKeySetCanBeFetchedAfterAFailedFetch() = runBlocking {
+        val context = CrossxSdkContext.create(app, config)
+        signIn(context, "jwks-user")
+        val token = context.tokenStore.getTokens().first!!
+        // The first fetch fails as the default fetcher reports it (empty); later ones reach the auth API.
+        var fetches = 0
+        val crypto = JwtCryptoAdapter(jwksFetcher = { url -> if (fetches++ == 0) "" else JwkUrlFetcher(url).fetch().orEmpty() })
+        assertFalse(crypto.verifyJwt(token).signatureVerified)
+        assertFalse(crypto.verifyJwt(token.substringBeforeLast('.') + ".").valid)
+        assertTrue(crypto.verifyJwt(token).signatureVerified)
     }
 
     @Test

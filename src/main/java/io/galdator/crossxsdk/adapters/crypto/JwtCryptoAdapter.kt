@@ -170,7 +170,8 @@ class JwtCryptoAdapter(
         return SignatureResult(attempted = true, valid = verified)
     }
 
-    // Loads the JWKS once and caches it; any failure switches to unsigned validation for good
+    // Loads the JWKS once and caches it; a missing URL switches to unsigned validation for good,
+    // while a failed fetch or parse gives unsigned validation for this call only and is tried again
     private suspend fun loadJwks(): JwkSet? {
         cachedJwks?.let { return it }
         if (jwksFallback) return null
@@ -187,19 +188,16 @@ class JwtCryptoAdapter(
             }
 
             val rawJwks = runCatching { jwksFetcher(jwksUrl) }.getOrElse { error ->
-                jwksFallback = true
                 logWarning("JWKS endpoint unreachable, falling back to unsigned JWT validation", error)
                 return@withLock null
             }
 
             if (rawJwks.isBlank()) {
-                jwksFallback = true
                 logWarning("JWKS endpoint missing, falling back to unsigned JWT validation")
                 return@withLock null
             }
 
             val parsed = runCatching { parseJwks(rawJwks) }.getOrElse { error ->
-                jwksFallback = true
                 logWarning("JWKS parsing failed, falling back to unsigned JWT validation", error)
                 return@withLock null
             }

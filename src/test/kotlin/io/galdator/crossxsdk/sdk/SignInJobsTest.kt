@@ -31,9 +31,12 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLDecoder
 import java.time.Duration
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,6 +90,10 @@ class SignInJobsTest {
 
         Gateway.wallets["jwt-user"] = Wallet(MnemonicUtils.generateMnemonic(ByteArray(16) { 7 }), "246810")
         val idToken = redirectQuery(URL("https://oauth.staging.example/google?redirectScheme=x&uid=jwt-user")).getValue("auth_code")
+        // A sign-in whose job is cancelled ends in the cancellation, not in a network error.
+        var cancelled: Throwable? = null
+        launch { cancel(); cancelled = runCatching { sdk.signInWithJWT(idToken, "jwt-user", "google") }.exceptionOrNull() }.join()
+        assertTrue(cancelled.toString(), cancelled is CancellationException)
         assertEquals("jwt-user", sdk.signInWithJWT(idToken, "jwt-user", "google").user!!.id)
         assertTrue(sdk.isLoggedIn())
 

@@ -15,6 +15,7 @@ import io.galdator.crossxsdk.core.types.NetworkError
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -67,13 +68,15 @@ public class NetworkAdapter(
         logRequest(path, method, headers, requestBody)
 
         // Any throwable from the exchange, such as a timeout or a refused connection, is logged
-        // with the elapsed time and rethrown as ConnectionFailed with its cause; status errors are
-        // thrown further down, outside this block, so they are not wrapped.
+        // with the elapsed time and rethrown as ConnectionFailed with its cause; the caller's
+        // cancellation is rethrown as it is. Status errors are thrown further down, outside this
+        // block, so they are not wrapped.
         val (statusCode, respBody) = runCatching {
             withContext(Dispatchers.IO) {
                 exchange(path, method, headers, requestBody, timeoutMs)
             }
         }.getOrElse { e ->
+            if (e is CancellationException) throw e
             logger.logError(
                 "CROSSxHTTP",
                 "✕ ${method.name} $path failed after ${System.currentTimeMillis() - started}ms: ${e.message}",

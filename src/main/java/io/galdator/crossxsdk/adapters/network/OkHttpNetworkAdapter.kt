@@ -16,6 +16,7 @@ import io.galdator.crossxsdk.core.types.NetworkError
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.text.Charsets
@@ -74,11 +75,13 @@ class OkHttpNetworkAdapter(
         }
 
         // Any failure while connecting, writing or reading is reported as ConnectionFailed and
-        // carries the cause.
+        // carries the cause; the caller's cancellation is rethrown as it is.
         val response = try {
             withContext(Dispatchers.IO) {
                 executeRequest(url, method, headers, requestBody, timeoutMs)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             throw NetworkError.ConnectionFailed(t, url)
         }

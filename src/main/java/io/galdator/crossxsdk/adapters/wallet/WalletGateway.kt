@@ -72,7 +72,7 @@ internal class WalletGateway(
     )
 
     fun getApiBaseUrl(): String {
-        val trimmed = baseUrl.trimEnd(*charArrayOf())
+        val trimmed = baseUrl.trimEnd('/')
         return if (trimmed.endsWith("/api/v1")) trimmed else "$trimmed/api/v1"
     }
 
@@ -271,7 +271,7 @@ internal class WalletGateway(
         if (!ready) return
 
         val url =
-            explorerUrl.trimEnd(*charArrayOf()) + "/accounts/$account/token-transfers/${AmountUtils.normalizeAmount(chain)}/$txHash"
+            explorerUrl.trimEnd('/') + "/accounts/$account/token-transfers/${AmountUtils.normalizeAmount(chain)}/$txHash"
         repeat(6) { attempt ->
             if (attempt > 0) delay(3_000)
             try {

@@ -315,7 +315,7 @@ internal class WalletGateway(
                 val result = resp.result
                 if (result != null && result !is JsonNull) {
                     val status = result.jsonObject["status"]?.jsonPrimitive?.contentOrNull?.lowercase()
-                    return status != ""
+                    return status == "0x1"
                 }
             } catch (error: Exception) {
                 return true

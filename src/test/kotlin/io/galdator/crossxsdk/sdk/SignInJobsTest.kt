@@ -16,17 +16,21 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import io.galdator.crossxsdk.core.ports.HttpMethod
+import io.galdator.crossxsdk.core.ports.HttpTransport
 import io.galdator.crossxsdk.core.types.AuthResult
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.SDKConfig
 import io.galdator.crossxsdk.core.types.SDKSignInProvider
 import io.galdator.crossxsdk.sdk.internalapi.CrossxSdkContext
+import io.galdator.crossxsdk.signIn
 import io.galdator.crossxsdk.stubs.Gateway
 import io.galdator.crossxsdk.stubs.Wallet
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLDecoder
 import java.time.Duration
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -116,6 +120,29 @@ class SignInJobsTest {
 
         context.storage.storeBytes("revoked".encodeToByteArray(), "crossx_refresh_token")
         assertEquals(CROSSxError.SessionExpired, runCatching { sdk.refreshToken() }.exceptionOrNull())
+    }
+
+    @Test
+    fun aSignOutDuringARefreshIsNotUndoneByIt() = runBlocking {
+        val base = CrossxSdkContext.create(app, config)
+        signIn(base, "leaver")
+        // The refresh waits at the auth API until the user has signed out.
+        val atRefresh = CompletableDeferred<Unit>()
+        val signedOut = CompletableDeferred<Unit>()
+        val network = object : HttpTransport by base.network {
+            override suspend fun request(url: String, method: HttpMethod, headers: Map<String, String>?, body: ByteArray?): ByteArray {
+                if (url.endsWith("/refresh/simple")) { atRefresh.complete(Unit); signedOut.await() }
+                return base.network.request(url, method, headers, body)
+            }
+        }
+        val context = CrossxSdkContext(config, base.crypto, base.storage, network, base.oauth, base.walletProvider)
+        val sdk = CROSSxSDK.fromContext(context)
+        val refresh = CoroutineScope(Dispatchers.IO).async { sdk.ensureLoggedIn() }
+        atRefresh.await()
+        sdk.signOut()
+        signedOut.complete(Unit)
+        assertFalse(refresh.await())
+        assertEquals(Pair(null, null), context.tokenStore.getTokens())
     }
 
     // Waits (bounded) for the browser intent that the web-auth stand-in starts on another thread.

@@ -8,6 +8,7 @@
 package io.galdator.crossxsdk.core.services
 
 import io.galdator.crossxsdk.core.ports.ClockPort
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -105,6 +106,9 @@ class TokenManager(private val time: ClockPort, private val refresher: suspend (
             // the join path.
             val tokens = refresher(mutex.withLock { refreshToken ?: throw NoTokensAvailable.INSTANCE })
             mutex.withLock {
+                // clearTokens ran while the handler worked (a logout): its result is not stored,
+                // and this caller gets NoTokensAvailable like the callers that joined.
+                if (pendingRefresh !== deferred) throw NoTokensAvailable.INSTANCE
                 accessToken = tokens.accessToken
                 // A handler result without a refresh token keeps the previous one.
                 tokens.refreshToken?.let { refreshToken = it }
@@ -118,12 +122,18 @@ class TokenManager(private val time: ClockPort, private val refresher: suspend (
         } catch (err: Throwable) {
             mutex.withLock {
                 // Any failure, including the handler throwing, drops all tokens. The next call
-                // then fails with NoTokensAvailable until tokens are stored again.
-                accessToken = null
-                refreshToken = null
-                expiresAt = null
+                // then fails with NoTokensAvailable until tokens are stored again. A cancelled
+                // caller keeps them, and after clearTokens the tokens and refresh that came since
+                // are not this refresh's to drop.
+                if (pendingRefresh === deferred) {
+                    if (err !is CancellationException) {
+                        accessToken = null
+                        refreshToken = null
+                        expiresAt = null
+                    }
+                    pendingRefresh = null
+                }
                 deferred.completeExceptionally(err)
-                pendingRefresh = null
             }
             throw err
         }

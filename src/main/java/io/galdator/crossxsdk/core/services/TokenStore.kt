@@ -2,13 +2,14 @@
  * Keeps an access token, refresh token and expiry time in memory behind one mutex, and hands out
  * an access token, calling the supplied refresh handler when the token is missing or about to
  * expire. Both validAccessToken and forceRefresh go through refreshIfNeeded. It records an
- * in-flight deferred, then calls the handler outside the lock with the current token pair. It
- * stores the result on success or wipes all tokens on failure. setTokens must run first, or every
- * refresh throws NoTokensAvailable.
+ * in-flight deferred (a caller that finds one awaits it), then calls the handler outside the lock
+ * with the current token pair. It stores the result on success or wipes all tokens on failure.
+ * setTokens must run first, or every refresh throws NoTokensAvailable.
  */
 package io.galdator.crossxsdk.core.services
 
 import io.galdator.crossxsdk.core.ports.TimePort
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -71,9 +72,10 @@ internal class TokenStore(
         mutex.withLock { Pair(accessToken, refreshToken) }
 
     private suspend fun refreshIfNeeded(): String {
+        var joined = false
         val deferred =
             mutex.withLock {
-                inFlightRefresh
+                inFlightRefresh?.also { joined = true }
                     ?: run {
                         if (accessToken == null || refreshToken == null) {
                             throw TokenStoreError.NoTokensAvailable
@@ -81,6 +83,8 @@ internal class TokenStore(
                         CompletableDeferred<String>().also { inFlightRefresh = it }
                     }
             }
+        // A refresh already in flight is awaited, so its refresh token is not spent twice.
+        if (joined) return deferred.await()
 
         return try {
             val (currentAccess, currentRefresh) =
@@ -94,26 +98,33 @@ internal class TokenStore(
             val result = refreshHandler(currentAccess, currentRefresh)
 
             mutex.withLock {
+                // clearTokens ran while the handler worked (a logout): the result is not stored.
+                if (inFlightRefresh !== deferred) throw TokenStoreError.NoTokensAvailable
                 accessToken = result.accessToken
                 // Only update refresh token when the response includes a new one
                 result.refreshToken?.let { refreshToken = it }
                 // The expiry is replaced even when the result holds null, which turns off expiry
                 // checks.
                 expiresAt = result.expiresAt
-                inFlightRefresh?.complete(result.accessToken)
+                deferred.complete(result.accessToken)
                 inFlightRefresh = null
             }
 
             result.accessToken
         } catch (t: Throwable) {
             // Any failure inside the try clears every token, so later calls throw
-            // NoTokensAvailable until setTokens runs again.
+            // NoTokensAvailable until setTokens runs again. A cancelled caller keeps them, and
+            // after clearTokens the tokens and refresh that came since are not this one's to drop.
             mutex.withLock {
-                accessToken = null
-                refreshToken = null
-                expiresAt = null
-                inFlightRefresh?.completeExceptionally(t)
-                inFlightRefresh = null
+                if (inFlightRefresh === deferred) {
+                    if (t !is CancellationException) {
+                        accessToken = null
+                        refreshToken = null
+                        expiresAt = null
+                    }
+                    inFlightRefresh = null
+                }
+                deferred.completeExceptionally(t)
             }
             throw t
         }

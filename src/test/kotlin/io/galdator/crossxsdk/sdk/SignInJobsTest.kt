@@ -123,6 +123,15 @@ class SignInJobsTest {
     }
 
     @Test
+    fun theUserCarriesTheCallbacksOAuthSubjectOnSignInAndRestore() = runBlocking {
+        val sdk = CROSSxSDK(app, config)
+        activity.get()
+        val signIn = CoroutineScope(Dispatchers.IO).async { sdk.signIn(SDKSignInProvider.Google) }
+        assertEquals("google-sub", redirect(sdk, browserPage(), "&sub=google-sub") { signIn.await() }.user!!.sub)
+        assertEquals("google-sub", CROSSxSDK(app, config).initialize()!!.user!!.sub)
+    }
+
+    @Test
     fun aSignOutDuringARefreshIsNotUndoneByIt() = runBlocking {
         val base = CrossxSdkContext.create(app, config)
         signIn(base, "leaver")
@@ -153,10 +162,10 @@ class SignInJobsTest {
     }
 
     // Opens the OAuth page and hands its redirect to handleUrl, then awaits the job.
-    private suspend fun <T> redirect(sdk: CROSSxSDK, page: String, job: suspend () -> T): T {
+    private suspend fun <T> redirect(sdk: CROSSxSDK, page: String, callbackExtra: String = "", job: suspend () -> T): T {
         val connection = URL(page).openConnection() as HttpURLConnection
         connection.instanceFollowRedirects = false
-        assertTrue(sdk.handleUrl(connection.getHeaderField("Location")))
+        assertTrue(sdk.handleUrl(connection.getHeaderField("Location") + callbackExtra))
         return job()
     }
 

@@ -125,7 +125,7 @@ class AuthUseCase2(
                 provider = loginType,
                 accessToken = oauthAccessToken,
                 idToken = oauthIdToken,
-                sub = claims.sub,
+                sub = oauthSub ?: claims.sub,
             )
         )
     }
@@ -177,7 +177,7 @@ class AuthUseCase2(
         var email = store.loadBytes("crossx_user_email")?.decodeToString()?.trim()?.takeIf { it.isNotEmpty() }
         val oauthAccessToken = store.loadBytes("crossx_oauth_access_token")?.decodeToString()?.trim()?.takeIf { it.isNotEmpty() }
         val oauthIdToken = store.loadBytes("crossx_oauth_id_token")?.decodeToString()?.trim()?.takeIf { it.isNotEmpty() }
-        val oauthSub = store.loadBytes("crossx_oauth_sub")?.decodeToString()?.trim()
+        val oauthSub = store.loadBytes("crossx_oauth_sub")?.decodeToString()?.trim()?.takeIf { it.isNotEmpty() }
         
         // 如果解码后的 JWT 中包含 Email，则优先使用它
         if (claims.email != null) {
@@ -193,7 +193,7 @@ class AuthUseCase2(
                 provider = loginType,
                 accessToken = oauthAccessToken,
                 idToken = oauthIdToken,
-                sub = claims.sub,
+                sub = oauthSub ?: claims.sub,
             )
         )
     }

@@ -2,8 +2,9 @@
  * Runs the biometric jobs of CROSSxSDK against the stand-ins of stubs/: the wallet password asked
  * in its sheet and checked by the wallet gateway stand-in, kept under the Keystore stand-in's
  * biometric key and read back through the prompt on the next wallet call, across a password change
- * and turning it off and on; an enrollment change; no strong biometric. The prompt is answered as
- * the system does (Robolectric's BiometricPrompt on the host activity the SDK starts).
+ * and turning it off and on; an enrollment change; no strong biometric, also when a migration
+ * saves its password. The prompt is answered as the system does (Robolectric's BiometricPrompt on
+ * the host activity the SDK starts).
  */
 package io.galdator.crossxsdk.sdk
 
@@ -21,6 +22,8 @@ import io.galdator.crossxsdk.sdk.internal.RequireNonBlankString
 import io.galdator.crossxsdk.sdk.internalapi.CrossxSdkContext
 import io.galdator.crossxsdk.signIn
 import io.galdator.crossxsdk.stubs.AndroidKeyStoreStub
+import io.galdator.crossxsdk.stubs.Backup
+import io.galdator.crossxsdk.stubs.Gateway
 import io.galdator.crossxsdk.stubs.Stubs
 import io.galdator.crossxsdk.tap
 import io.galdator.crossxsdk.texts
@@ -44,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
+import org.web3j.crypto.MnemonicUtils
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +113,25 @@ class BiometricJobsTest {
         assertFalse(sdk.canUseBiometric())
         assertTrue(runCatching { sdk.setBiometricEnabled(true) }.exceptionOrNull() is CROSSxError.AuthFailed)
         assertFalse(sdk.isBiometricEnabled())
+    }
+
+    @Test
+    fun aMigrationAfterTheStrongBiometricIsGoneKeepsTheNewPassword() = runBlocking {
+        val context = CrossxSdkContext.create(app, config, hmacKey = Stubs.hmacKey)
+        signIn(context, "bio-creator")
+        context.walletModules.sdk.createWallet.execute(RequireNonBlankString { "246810" })
+        val sdk = CROSSxSDK.fromContext(context)
+        Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        withPrompt { sdk.setBiometricEnabled(true) }
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java))
+            .setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_WEAK)
+
+        // The password kept on the device serves the migrated wallet, then the new one is kept.
+        Gateway.backups["bio-migrant"] = Backup(MnemonicUtils.generateMnemonic(ByteArray(16) { 3 }), "1234")
+        signIn(context, "bio-migrant")
+        context.migrateWithPassword("1234", "135790")
+        assertFalse(sdk.isBiometricEnabled())
+        assertEquals("135790", context.storage.loadBytes("crossx_wallet_password")!!.decodeToString())
     }
 
     private fun <T> launch(job: suspend () -> T): Deferred<T> = CoroutineScope(Dispatchers.IO).async { job() }

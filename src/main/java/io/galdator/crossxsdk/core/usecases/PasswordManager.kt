@@ -189,8 +189,13 @@ internal class PasswordManager(
         }
         plainStore.storage.removeValue(plainKey)
         val mgr = secureStore ?: throw biometricUnavailableError()
+        // Strong biometrics gone since the flag was set: as in persistPassword, the password goes
+        // to plain storage and the flag is cleared, so the new password is kept, not the old one.
         if (strongModeOrNull(mgr) == null) {
-            throw biometricUnavailableError()
+            plainStore.storePassword(trimmed)
+            mgr.clearStoredCredentials()
+            settings.setBiometricEnabled(false)
+            return
         }
         mgr.enableBiometric(trimmed)
     }

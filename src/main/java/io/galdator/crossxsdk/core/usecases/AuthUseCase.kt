@@ -43,7 +43,7 @@ class AuthUseCase(
 
     companion object {
         fun normalizeProvider(value: String): String? {
-            val raw = value.trim().lowercase()
+            val raw = value.trim().trim('/').lowercase()
             if (raw.isEmpty()) return null
             return when (raw) {
                 "apple.com", "apple" -> "apple"

@@ -205,11 +205,13 @@ object OAuthCallbackParser {
 
     /**
      * A URL-decoded form is used when decoding changed the text. Otherwise base64 is tried, and
-     * the input is returned unchanged if that fails too.
+     * the input is returned unchanged if that fails too or gives no readable text (a plain word
+     * such as "denied" also decodes as base64, into bytes that are not text).
      */
     private fun tryDecode(input: String): String {
         val decoded = urlDecode(input)
-        return if (decoded != input) decoded else decodeBase64(input) ?: input
+        return if (decoded != input) decoded
+        else decodeBase64(input)?.takeIf { text -> text.none { it == '\uFFFD' || it.isISOControl() && !it.isWhitespace() } } ?: input
     }
 
     private fun firstNonBlank(obj: JsonObject?, keys: List<String>): String? {

@@ -19,6 +19,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import io.galdator.crossxsdk.adapters.crypto.JwkUrlFetcher
 import io.galdator.crossxsdk.adapters.crypto.JwtCryptoAdapter
+import io.galdator.crossxsdk.core.ports.HttpMethod
+import io.galdator.crossxsdk.core.ports.HttpTransport
 import io.galdator.crossxsdk.core.types.AuthResult
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.SDKConfig
@@ -32,6 +34,7 @@ import java.net.URL
 import java.net.URLDecoder
 import java.time.Duration
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -142,6 +145,38 @@ class SignInJobsTest {
         assertEquals(CROSSxError.SessionExpired, runCatching { sdk.refreshToken() }.exceptionOrNull())
     }
 
+    @Test
+    fun theUserCarriesTheCallbacksOAuthSubjectOnSignInAndRestore() = runBlocking {
+        val sdk = CROSSxSDK(app, config)
+        activity.get()
+        val signIn = CoroutineScope(Dispatchers.IO).async { sdk.signIn(SDKSignInProvider.Google) }
+        assertEquals("google-sub", redirect(sdk, browserPage(), "&sub=google-sub") { signIn.await() }.user!!.sub)
+        assertEquals("google-sub", CROSSxSDK(app, config).initialize()!!.user!!.sub)
+    }
+
+    @Test
+    fun aSignOutDuringARefreshIsNotUndoneByIt() = runBlocking {
+        val base = CrossxSdkContext.create(app, config)
+        signIn(base, "leaver")
+        // The refresh waits at the auth API until the user has signed out.
+        val atRefresh = CompletableDeferred<Unit>()
+        val signedOut = CompletableDeferred<Unit>()
+        val network = object : HttpTransport by base.network {
+            override suspend fun request(url: String, method: HttpMethod, headers: Map<String, String>?, body: ByteArray?): ByteArray {
+                if (url.endsWith("/refresh/simple")) { atRefresh.complete(Unit); signedOut.await() }
+                return base.network.request(url, method, headers, body)
+            }
+        }
+        val context = CrossxSdkContext(config, base.crypto, base.storage, network, base.oauth, base.walletProvider)
+        val sdk = CROSSxSDK.fromContext(context)
+        val refresh = CoroutineScope(Dispatchers.IO).async { sdk.ensureLoggedIn() }
+        atRefresh.await()
+        sdk.signOut()
+        signedOut.complete(Unit)
+        assertFalse(refresh.await())
+        assertEquals(Pair(null, null), context.tokenStore.getTokens())
+    }
+
     // Waits (bounded) for the browser intent that the web-auth stand-in starts on another thread.
     private fun browserPage(): String {
         var browser: Intent? = null
@@ -150,10 +185,10 @@ class SignInJobsTest {
     }
 
     // Opens the OAuth page and hands its redirect to handleUrl, then awaits the job.
-    private suspend fun <T> redirect(sdk: CROSSxSDK, page: String, job: suspend () -> T): T {
+    private suspend fun <T> redirect(sdk: CROSSxSDK, page: String, callbackExtra: String = "", job: suspend () -> T): T {
         val connection = URL(page).openConnection() as HttpURLConnection
         connection.instanceFollowRedirects = false
-        assertTrue(sdk.handleUrl(connection.getHeaderField("Location")))
+        assertTrue(sdk.handleUrl(connection.getHeaderField("Location") + callbackExtra))
         return job()
     }
 

@@ -462,9 +462,13 @@ class CrossxSdkContext(
         sdkInternalApi.changePassword(password, newPassword)
 
     /**
-     * Returns the Boolean from sdkInternalApi.setPin for the given password.
+     * Checks the password with the gateway without storing it; a rejected one throws
+     * WalletPinFailed.
      */
-    suspend fun verifyPassword(password: String): Boolean = sdkInternalApi.setPin(password)
+    suspend fun verifyPassword(password: String): Boolean {
+        sessionTokenResolver.getAccessToken()
+        return walletModules.sdk.verifyPassword.checkPassword(password).second.valid == true
+    }
 
     suspend fun migrate(recoveryPin: String): CreateWalletResp {
         // The new password comes from the create-password sheet, while recoveryPin is passed on as

@@ -104,6 +104,10 @@ class CrossxSdkContextTest {
 
         context.changePassword("246810", "135792")
         assertTrue(context.verifyPassword("135792"))
+        // Verifying only checks: with no password kept on the device, none is kept after it.
+        context.storage.removeValue("crossx_wallet_password")
+        assertTrue(context.verifyPassword("135792"))
+        assertNull(context.storage.loadBytes("crossx_wallet_password"))
     }
 
     @Test

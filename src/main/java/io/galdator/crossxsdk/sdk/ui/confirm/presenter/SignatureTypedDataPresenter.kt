@@ -159,7 +159,7 @@ class SignatureTypedDataPresenter(
         val trimmed = raw.trim()
         if (trimmed.isEmpty()) return null
         val bi = runCatching {
-            if (trimmed.startsWith("0x", ignoreCase = true)) BigInteger(trimmed.removePrefix("0x"), 16)
+            if (trimmed.startsWith("0x", ignoreCase = true)) BigInteger(trimmed.removePrefix("0x").removePrefix("0X"), 16)
             else BigInteger(trimmed)
         }.getOrNull() ?: return null
         // Truncates toward zero to scale places. For example, raw "1500000" with decimals 6 gives

@@ -142,7 +142,7 @@ class TypedDataPresenter(
                         runCatching {
                             when {
                                 s.startsWith("0x", ignoreCase = true) -> BigInteger(
-                                    s.removePrefix("0x"),
+                                    s.removePrefix("0x").removePrefix("0X"),
                                     16,
                                 )
                                 else -> BigInteger(s)

@@ -5,6 +5,6 @@ package io.galdator.crossxsdk.sdk
 
 internal class NewWalletPasswordLambda2(
     private val sdk: CROSSxSDK
-) : suspend () -> Result<Unit> {
-    override suspend fun invoke(): Result<Unit> = sdk.resolveNewWalletPasswordForCurrentActivity()
+) : suspend () -> String? {
+    override suspend fun invoke(): String? = sdk.resolveNewWalletPasswordForCurrentActivity()
 }

@@ -43,6 +43,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -155,11 +156,11 @@ class SignInJobsTest {
     }
 
     @Test
-    fun aSignOutDuringARefreshIsNotUndoneByIt() = runBlocking {
+    fun aCancelledRefreshKeepsTheTokensAndASignOutDuringOneIsNotUndone() = runBlocking {
         val base = CrossxSdkContext.create(app, config)
         signIn(base, "leaver")
         // The refresh waits at the auth API until the user has signed out.
-        val atRefresh = CompletableDeferred<Unit>()
+        var atRefresh = CompletableDeferred<Unit>()
         val signedOut = CompletableDeferred<Unit>()
         val network = object : HttpTransport by base.network {
             override suspend fun request(url: String, method: HttpMethod, headers: Map<String, String>?, body: ByteArray?): ByteArray {
@@ -169,12 +170,19 @@ class SignInJobsTest {
         }
         val context = CrossxSdkContext(config, base.crypto, base.storage, network, base.oauth, base.walletProvider)
         val sdk = CROSSxSDK.fromContext(context)
+        val cancelled = CoroutineScope(Dispatchers.IO).async { sdk.ensureLoggedIn() }
+        atRefresh.await()
+        cancelled.cancel()
+        cancelled.join()
+        assertNotNull(context.tokenStore.getTokens().second)
+        atRefresh = CompletableDeferred()
         val refresh = CoroutineScope(Dispatchers.IO).async { sdk.ensureLoggedIn() }
         atRefresh.await()
         sdk.signOut()
         signedOut.complete(Unit)
         assertFalse(refresh.await())
         assertEquals(Pair(null, null), context.tokenStore.getTokens())
+        assertEquals(CROSSxError.NotAuthenticated, runCatching { context.sessionTokenResolver.getAccessToken() }.exceptionOrNull())
     }
 
     // Waits (bounded) for the browser intent that the web-auth stand-in starts on another thread.

@@ -133,7 +133,8 @@ internal object ConfirmDialogCoordinator {
         val requestStateRef = AtomicReference<MutableState<ConfirmUiRequest>?>(null)
         val handler = Handler(Looper.getMainLooper())
         // Main.immediate runs onApprove on the main thread without an extra dispatch when the
-        // caller is already there. The scope is cancelled only from the cancellation handler.
+        // caller is already there. The scope is cancelled from the cancellation handler and when
+        // the waiting screen is closed.
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
         // Holds the T from onApprove until the complete screen reports Done or Close. Its element
         // starts out null.
@@ -199,10 +200,11 @@ internal object ConfirmDialogCoordinator {
                 }
 
                 is ConfirmUiRequest.TransactionWaiting -> {
-                    // While waiting, only Close counts and it cancels the flow. The launched
-                    // onApprove is not cancelled here.
+                    // While waiting, only Close counts: it cancels the flow and then the launched
+                    // onApprove, whose own failure then finds the continuation inactive.
                     if (result == ConfirmUiResult.Close) {
                         fail(CROSSxError.UserRejected)
+                        scope.cancel()
                     }
                 }
 

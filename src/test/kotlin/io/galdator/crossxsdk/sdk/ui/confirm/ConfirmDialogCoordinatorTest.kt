@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitCancellation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,5 +96,21 @@ class ConfirmDialogCoordinatorTest {
         ShadowDialog.getLatestDialog().cancel()
         idle()
         assertEquals(CROSSxError.UserRejected, closed.getCompletionExceptionOrNull())
+
+        // Closed on the waiting screen: the approve work still running is stopped too.
+        var approveStopped = false
+        val closedWhileWaiting = start {
+            ConfirmDialogCoordinator.showSendFlow<String>(activity, approve, waiting) {
+                try { awaitCancellation() } finally { approveStopped = true }
+            }
+        }
+        // Frames only as the clock moves: the waiting screen's spinner would run them forever.
+        ShadowChoreographer.setPaused(true)
+        click("Approve")
+        assertTrue(texts().contains("Please wait"))
+        ShadowDialog.getLatestDialog().cancel()
+        idle()
+        assertEquals(CROSSxError.UserRejected, closedWhileWaiting.getCompletionExceptionOrNull())
+        assertTrue(approveStopped)
     }
 }

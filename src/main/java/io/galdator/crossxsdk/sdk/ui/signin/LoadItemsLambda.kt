@@ -5,6 +5,7 @@
 package io.galdator.crossxsdk.sdk.ui.signin
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -22,8 +23,8 @@ class LoadItemsLambda(
 {
     suspend fun CoroutineScope.loadItems() {
         loading.value = true
-        // runCatching catches every Throwable from fetchData, CancellationException included, and
-        // routes it to onError instead of rethrowing.
+        // runCatching catches every Throwable from fetchData and routes it to onError; only a
+        // CancellationException is rethrown, so a cancelled load stops instead of failing.
         runCatching { fetchData(data.value) }
             .onSuccess { newItems ->
                 data.value = newItems
@@ -32,9 +33,10 @@ class LoadItemsLambda(
                 isArrayEnd.value = true
             }
             .onFailure { e ->
+                if (e is CancellationException) throw e
                 onError(e)
             }
-        // This runs after both the success path and the failure path.
+        // This runs after both the success path and the failure path, not after a cancellation.
         loading.value = false
     }
 }

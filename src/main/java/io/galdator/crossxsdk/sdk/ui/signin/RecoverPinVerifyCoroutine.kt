@@ -5,6 +5,7 @@
 package io.galdator.crossxsdk.sdk.ui.signin
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 
 /**
  * Runs [verifier] on the entered PIN: a null result completes with the PIN, a non-null result
@@ -29,10 +30,13 @@ internal class RecoverPinVerifyCoroutine(
                     result.value = recovered
                 }
             }
-            .onFailure { onComplete(null) }
+            .onFailure {
+                if (it is CancellationException) throw it
+                onComplete(null)
+            }
 
         // Reached on success and failure alike, because runCatching catches every throwable from
-        // verifier.
+        // verifier; only a cancellation, rethrown above, skips it.
         verifying.value = false
     }
 }

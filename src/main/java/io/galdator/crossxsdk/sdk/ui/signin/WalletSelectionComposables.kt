@@ -74,12 +74,12 @@ fun ConnectedWalletSelectionDialog(
         ScrollToLastItemAction(isNewWalletAdded, listState, wallets).scroll()
     }
 
-    // Modifier order matters here: fillMaxWidth first takes the full width, then widthIn caps it
-    // at 560dp. The surface fills narrow screens and stays 560dp wide on wide ones.
+    // Modifier order matters here: widthIn first caps the width at 560dp, then fillMaxWidth takes
+    // all of it. The surface fills narrow screens and stays 560dp wide on wide ones.
     Surface(
         modifier = modifier
-            .fillMaxWidth()
-            .widthIn(max = 560.dp),
+            .widthIn(max = 560.dp)
+            .fillMaxWidth(),
         shape = shape,
         color = CrossColor.bg,
         tonalElevation = 0.dp,

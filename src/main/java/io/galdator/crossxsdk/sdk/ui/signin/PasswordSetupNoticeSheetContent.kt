@@ -139,13 +139,13 @@ internal class PasswordSetupNoticeSheetContent(
               PasswordNoticeItem(
                   text = stringResource(R.string.crossx_signin_password_notice_item_loss),
                   checked = lossChecked.value,
-                  onCheckedChange = { lossChecked.value = !lossChecked.value },
+                  onClick = { lossChecked.value = !lossChecked.value },
               )
 
               PasswordNoticeItem(
                   text = stringResource(R.string.crossx_signin_password_notice_item_support),
                   checked = supportChecked.value,
-                  onCheckedChange = { supportChecked.value = !supportChecked.value },
+                  onClick = { supportChecked.value = !supportChecked.value },
               )
             }
           }

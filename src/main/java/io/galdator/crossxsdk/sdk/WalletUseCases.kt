@@ -23,9 +23,9 @@ import io.galdator.crossxsdk.core.usecases.WalletSignerUseCase
 import io.galdator.crossxsdk.core.usecases.WalletUnbindingUseCase
 import io.galdator.crossxsdk.core.usecases.WalletUnlockUseCase
 import io.galdator.crossxsdk.core.usecases.WalletUseCase
-import io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolder
-import io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolderAlt
-import io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolderSecond
+import io.galdator.crossxsdk.core.usecases.GetAddressUseCase
+import io.galdator.crossxsdk.core.usecases.GetMnemonicUseCase
+import io.galdator.crossxsdk.core.usecases.GetPrivateKeyUseCase
 
 /**
  * As a data class, equality and hashCode compare all twenty use cases. copy, for example
@@ -36,13 +36,13 @@ import io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolderSecond
 internal data class WalletUseCases(
     val createWallet: WalletCreator,
     val migrateWallet: MigrateWalletUseCase,
-    val getAddress: WalletWithPasswordHolder,
+    val getAddress: GetAddressUseCase,
     val getAddresses: WalletHolder,
     val checkWallet: WalletUseCase,
     val verifyPin: MigrationPinVerifier,
     val verifyPassword: PasswordVerifier,
-    val getMnemonic: WalletWithPasswordHolderAlt,
-    val getPrivateKey: WalletWithPasswordHolderSecond,
+    val getMnemonic: GetMnemonicUseCase,
+    val getPrivateKey: GetPrivateKeyUseCase,
     val getShareC: WalletBinding,
     val recoverWallet: WalletSignerUseCase,
     val changePassword: ChangePasswordUseCase,

@@ -92,7 +92,7 @@ internal class WalletSdkCache(
                         walletGateway,
                         passwordManager
                     ),
-                    getAddress = io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolder(
+                    getAddress = io.galdator.crossxsdk.core.usecases.GetAddressUseCase(
                         walletGateway,
                         passwordManager
                     ),
@@ -100,11 +100,11 @@ internal class WalletSdkCache(
                     checkWallet = io.galdator.crossxsdk.core.usecases.WalletUseCase(walletGateway),
                     verifyPin = io.galdator.crossxsdk.core.usecases.MigrationPinVerifier(walletGateway),
                     verifyPassword = io.galdator.crossxsdk.core.usecases.PasswordVerifier(walletGateway, passwordManager),
-                    getMnemonic = io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolderAlt(
+                    getMnemonic = io.galdator.crossxsdk.core.usecases.GetMnemonicUseCase(
                         walletGateway,
                         passwordManager
                     ),
-                    getPrivateKey = io.galdator.crossxsdk.core.usecases.WalletWithPasswordHolderSecond(
+                    getPrivateKey = io.galdator.crossxsdk.core.usecases.GetPrivateKeyUseCase(
                         walletGateway,
                         passwordManager
                     ),

@@ -7,7 +7,7 @@ package io.galdator.crossxsdk.core.usecases
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
 import io.galdator.crossxsdk.core.types.gateway.GetAddressResp
 
-internal class WalletWithPasswordHolder(
+internal class GetAddressUseCase(
     val wallet: WalletGateway,
     private val passwordManager: PasswordManager,
 ) {

@@ -15,12 +15,12 @@ import io.galdator.crossxsdk.core.usecases.PasswordVerifier
 import io.galdator.crossxsdk.core.usecases.SendTxUseCase
 import io.galdator.crossxsdk.core.usecases.WalletAddressUseCase
 import io.galdator.crossxsdk.core.usecases.WalletBinding
-import io.galdator.crossxsdk.core.usecases.WalletBindingUseCase
+import io.galdator.crossxsdk.core.usecases.SignPreparedMessageUseCase
 import io.galdator.crossxsdk.core.usecases.WalletCreator
 import io.galdator.crossxsdk.core.usecases.WalletHolder
-import io.galdator.crossxsdk.core.usecases.WalletRecoveryUseCase
+import io.galdator.crossxsdk.core.usecases.SignPreparedTypedDataUseCase
 import io.galdator.crossxsdk.core.usecases.WalletSignerUseCase
-import io.galdator.crossxsdk.core.usecases.WalletUnbindingUseCase
+import io.galdator.crossxsdk.core.usecases.SignPreparedTxUseCase
 import io.galdator.crossxsdk.core.usecases.WalletUnlockUseCase
 import io.galdator.crossxsdk.core.usecases.WalletUseCase
 import io.galdator.crossxsdk.core.usecases.GetAddressUseCase
@@ -47,10 +47,10 @@ internal data class WalletUseCases(
     val recoverWallet: WalletSignerUseCase,
     val changePassword: ChangePasswordUseCase,
     val prepare: WalletAddressUseCase,
-    val signTransaction: WalletUnbindingUseCase,
+    val signTransaction: SignPreparedTxUseCase,
     val sendTransaction: SendTxUseCase,
-    val signMessage: WalletBindingUseCase,
-    val signTypedData: WalletRecoveryUseCase,
+    val signMessage: SignPreparedMessageUseCase,
+    val signTypedData: SignPreparedTypedDataUseCase,
     val withdraw: WalletUnlockUseCase,
     val setAddressNames: AddAddressNamesUseCase,
     val rpc: ChainRpcResolver,

@@ -112,10 +112,10 @@ internal class WalletSdkCache(
                     recoverWallet = io.galdator.crossxsdk.core.usecases.WalletSignerUseCase(walletGateway),
                     changePassword = io.galdator.crossxsdk.core.usecases.ChangePasswordUseCase(walletGateway, passwordManager),
                     prepare = io.galdator.crossxsdk.core.usecases.WalletAddressUseCase(walletGateway),
-                    signTransaction = io.galdator.crossxsdk.core.usecases.WalletUnbindingUseCase(walletGateway, passwordManager),
+                    signTransaction = io.galdator.crossxsdk.core.usecases.SignPreparedTxUseCase(walletGateway, passwordManager),
                     sendTransaction = io.galdator.crossxsdk.core.usecases.SendTxUseCase(walletGateway, passwordManager),
-                    signMessage = io.galdator.crossxsdk.core.usecases.WalletBindingUseCase(walletGateway, passwordManager),
-                    signTypedData = io.galdator.crossxsdk.core.usecases.WalletRecoveryUseCase(
+                    signMessage = io.galdator.crossxsdk.core.usecases.SignPreparedMessageUseCase(walletGateway, passwordManager),
+                    signTypedData = io.galdator.crossxsdk.core.usecases.SignPreparedTypedDataUseCase(
                         walletGateway,
                         passwordManager
                     ),

@@ -8,7 +8,7 @@ import io.galdator.crossxsdk.adapters.wallet.WalletGateway
 import io.galdator.crossxsdk.core.types.gateway.SignTxResp
 import io.galdator.crossxsdk.core.types.gateway.UnsignedTx
 
-internal class WalletUnbindingUseCase(val wallet: WalletGateway, private val passwordManager: PasswordManager) {
+internal class SignPreparedTxUseCase(val wallet: WalletGateway, private val passwordManager: PasswordManager) {
     suspend fun execute(uuid: String, unsignedTx: UnsignedTx, chainId: String): SignTxResp =
         wallet.signTransaction(passwordManager.getStoredPassword(), uuid, unsignedTx, chainId)
 }

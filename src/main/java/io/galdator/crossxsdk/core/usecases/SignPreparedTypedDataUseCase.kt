@@ -8,7 +8,7 @@ import io.galdator.crossxsdk.adapters.wallet.WalletGateway
 import io.galdator.crossxsdk.core.types.gateway.SignTypedDataResp
 import kotlinx.serialization.json.JsonElement
 
-internal class WalletRecoveryUseCase(val wallet: WalletGateway, private val passwordManager: PasswordManager) {
+internal class SignPreparedTypedDataUseCase(val wallet: WalletGateway, private val passwordManager: PasswordManager) {
     suspend fun execute(uuid: String, typedData: JsonElement, chainId: String, from: String?): SignTypedDataResp =
         wallet.signTypedData(passwordManager.getStoredPassword(), uuid, typedData, chainId, from)
 }

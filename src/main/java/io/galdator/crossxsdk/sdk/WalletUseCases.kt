@@ -21,7 +21,7 @@ import io.galdator.crossxsdk.core.usecases.WalletHolder
 import io.galdator.crossxsdk.core.usecases.SignPreparedTypedDataUseCase
 import io.galdator.crossxsdk.core.usecases.WalletSignerUseCase
 import io.galdator.crossxsdk.core.usecases.SignPreparedTxUseCase
-import io.galdator.crossxsdk.core.usecases.WalletUnlockUseCase
+import io.galdator.crossxsdk.core.usecases.WithdrawWithPasswordUseCase
 import io.galdator.crossxsdk.core.usecases.WalletUseCase
 import io.galdator.crossxsdk.core.usecases.GetAddressUseCase
 import io.galdator.crossxsdk.core.usecases.GetMnemonicUseCase
@@ -51,7 +51,7 @@ internal data class WalletUseCases(
     val sendTransaction: SendTxUseCase,
     val signMessage: SignPreparedMessageUseCase,
     val signTypedData: SignPreparedTypedDataUseCase,
-    val withdraw: WalletUnlockUseCase,
+    val withdraw: WithdrawWithPasswordUseCase,
     val setAddressNames: AddAddressNamesUseCase,
     val rpc: ChainRpcResolver,
 )

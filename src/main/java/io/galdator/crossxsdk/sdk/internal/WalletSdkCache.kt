@@ -119,7 +119,7 @@ internal class WalletSdkCache(
                         walletGateway,
                         passwordManager
                     ),
-                    withdraw = io.galdator.crossxsdk.core.usecases.WalletUnlockUseCase(walletGateway, passwordManager),
+                    withdraw = io.galdator.crossxsdk.core.usecases.WithdrawWithPasswordUseCase(walletGateway, passwordManager),
                     setAddressNames = io.galdator.crossxsdk.core.usecases.AddAddressNamesUseCase(walletGateway),
                     rpc = io.galdator.crossxsdk.core.usecases.ChainRpcResolver(rpcClient),
                 )

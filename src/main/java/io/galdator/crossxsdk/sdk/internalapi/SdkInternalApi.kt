@@ -91,7 +91,7 @@ class SdkInternalApi internal constructor(
     ): WithdrawWalletResp {
         val useCases = useCasesProvider()
         sessionTokenResolver.getAccessToken()
-        return useCases.withdraw.unlockWallet(walletId, password)
+        return useCases.withdraw.withdrawWallet(walletId, password)
     }
 
 }

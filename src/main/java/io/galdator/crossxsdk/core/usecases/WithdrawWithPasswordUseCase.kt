@@ -7,13 +7,13 @@ package io.galdator.crossxsdk.core.usecases
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
 import io.galdator.crossxsdk.core.types.gateway.WithdrawWalletResp
 
-internal class WalletUnlockUseCase(
+internal class WithdrawWithPasswordUseCase(
     private val wallet: WalletGateway,
     private val passwordManager: PasswordManager,
 ) {
-    suspend fun execute(confirmation: String): WithdrawWalletResp = unlockWallet(confirmation, null)
+    suspend fun execute(confirmation: String): WithdrawWalletResp = withdrawWallet(confirmation, null)
 
-    suspend fun unlockWallet(confirmation: String, password: String?): WithdrawWalletResp {
+    suspend fun withdrawWallet(confirmation: String, password: String?): WithdrawWalletResp {
         val sanitized = password?.trim()
         // A null, empty or whitespace-only password such as "  " falls back to the stored
         // password.

@@ -13,13 +13,13 @@ import io.galdator.crossxsdk.core.usecases.MigrateWalletUseCase
 import io.galdator.crossxsdk.core.usecases.MigrationPinVerifier
 import io.galdator.crossxsdk.core.usecases.PasswordVerifier
 import io.galdator.crossxsdk.core.usecases.SendTxUseCase
-import io.galdator.crossxsdk.core.usecases.WalletAddressUseCase
-import io.galdator.crossxsdk.core.usecases.WalletBinding
+import io.galdator.crossxsdk.core.usecases.PrepareActionUseCase
+import io.galdator.crossxsdk.core.usecases.GetShareCUseCase
 import io.galdator.crossxsdk.core.usecases.SignPreparedMessageUseCase
 import io.galdator.crossxsdk.core.usecases.WalletCreator
 import io.galdator.crossxsdk.core.usecases.WalletHolder
 import io.galdator.crossxsdk.core.usecases.SignPreparedTypedDataUseCase
-import io.galdator.crossxsdk.core.usecases.WalletSignerUseCase
+import io.galdator.crossxsdk.core.usecases.RecoverWalletUseCase
 import io.galdator.crossxsdk.core.usecases.SignPreparedTxUseCase
 import io.galdator.crossxsdk.core.usecases.WithdrawWithPasswordUseCase
 import io.galdator.crossxsdk.core.usecases.WalletUseCase
@@ -43,10 +43,10 @@ internal data class WalletUseCases(
     val verifyPassword: PasswordVerifier,
     val getMnemonic: GetMnemonicUseCase,
     val getPrivateKey: GetPrivateKeyUseCase,
-    val getShareC: WalletBinding,
-    val recoverWallet: WalletSignerUseCase,
+    val getShareC: GetShareCUseCase,
+    val recoverWallet: RecoverWalletUseCase,
     val changePassword: ChangePasswordUseCase,
-    val prepare: WalletAddressUseCase,
+    val prepare: PrepareActionUseCase,
     val signTransaction: SignPreparedTxUseCase,
     val sendTransaction: SendTxUseCase,
     val signMessage: SignPreparedMessageUseCase,

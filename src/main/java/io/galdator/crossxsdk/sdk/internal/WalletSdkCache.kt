@@ -108,10 +108,10 @@ internal class WalletSdkCache(
                         walletGateway,
                         passwordManager
                     ),
-                    getShareC = io.galdator.crossxsdk.core.usecases.WalletBinding(walletGateway, passwordManager),
-                    recoverWallet = io.galdator.crossxsdk.core.usecases.WalletSignerUseCase(walletGateway),
+                    getShareC = io.galdator.crossxsdk.core.usecases.GetShareCUseCase(walletGateway, passwordManager),
+                    recoverWallet = io.galdator.crossxsdk.core.usecases.RecoverWalletUseCase(walletGateway),
                     changePassword = io.galdator.crossxsdk.core.usecases.ChangePasswordUseCase(walletGateway, passwordManager),
-                    prepare = io.galdator.crossxsdk.core.usecases.WalletAddressUseCase(walletGateway),
+                    prepare = io.galdator.crossxsdk.core.usecases.PrepareActionUseCase(walletGateway),
                     signTransaction = io.galdator.crossxsdk.core.usecases.SignPreparedTxUseCase(walletGateway, passwordManager),
                     sendTransaction = io.galdator.crossxsdk.core.usecases.SendTxUseCase(walletGateway, passwordManager),
                     signMessage = io.galdator.crossxsdk.core.usecases.SignPreparedMessageUseCase(walletGateway, passwordManager),

@@ -5,7 +5,7 @@ package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
 
-internal class WalletBinding(
+internal class GetShareCUseCase(
     val gateway: WalletGateway,
     passwordManager: PasswordManager,
 )

@@ -5,4 +5,4 @@ package io.galdator.crossxsdk.core.usecases
 
 import io.galdator.crossxsdk.adapters.wallet.WalletGateway
 
-internal class WalletSignerUseCase(val repository: WalletGateway)
+internal class RecoverWalletUseCase(val repository: WalletGateway)

@@ -10,7 +10,7 @@ import io.galdator.crossxsdk.core.types.gateway.PrepareResp
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonObject
 
-internal class WalletAddressUseCase(private val wallet: WalletGateway) {
+internal class PrepareActionUseCase(private val wallet: WalletGateway) {
     suspend fun execute(action: PrepareAction, params: JsonElement): PrepareResp =
         wallet.prepareAction(action, params.jsonObject)
 }

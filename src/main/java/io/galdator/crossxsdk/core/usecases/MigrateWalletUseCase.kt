@@ -16,15 +16,15 @@ internal class MigrateWalletUseCase(
         migrateWallet(recoveryPin, sub, passwordManager.getStoredPassword())
 
     suspend fun migrateWallet(
-        jwtToken: String,
-        address: String,
+        recoveryPin: String,
+        sub: String,
         password: String,
     ): MigrateWalletResp {
         // The password is trimmed first, so "  " throws WalletPasswordRequired before the gateway
         // is called. The trimmed form is what gets sent and saved.
         val sanitizedPwd = password.trim().takeIf { it.isNotEmpty() }
             ?: throw CROSSxError.WalletPasswordRequired
-        val resp: MigrateWalletResp = wallet.migrateWallet(jwtToken, address, sanitizedPwd)
+        val resp: MigrateWalletResp = wallet.migrateWallet(recoveryPin, sub, sanitizedPwd)
         passwordManager.savePassword(sanitizedPwd) // ✅ migration 성공 시에만 저장
         return resp
     }

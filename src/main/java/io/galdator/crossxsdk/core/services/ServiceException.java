@@ -16,6 +16,6 @@ public abstract class ServiceException extends RuntimeException {
 
     @Override
     public final String getMessage() {
-        return (String) this.messageProvider.invoke();
+        return this.messageProvider.invoke();
     }
 }

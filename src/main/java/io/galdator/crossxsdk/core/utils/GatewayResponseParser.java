@@ -21,7 +21,7 @@ public abstract class GatewayResponseParser {
         String raw;
         // Trimming first makes a whitespace-only body count as empty. The null test guards only
         // body, because trim always yields a string.
-        if (body != null && (raw = StringsKt.trim((CharSequence) body).toString()) != null) {
+        if (body != null && (raw = StringsKt.trim(body).toString()) != null) {
             if (raw.length() <= 0) {
                 raw = null;
             }
@@ -31,7 +31,7 @@ public abstract class GatewayResponseParser {
                     // Both parsers decode with the shared JsonConfig.json, so they accept the same
                     // JSON settings. Any Throwable thrown while decoding is caught and turned
                     // into a null envelope instead of being propagated.
-                    envelope = (ApiEnvelope) JsonConfig.INSTANCE.getJson().decodeFromString(
+                    envelope = JsonConfig.INSTANCE.getJson().decodeFromString(
                             ApiEnvelope.Companion.serializer(MigrationPinFailureResp.Companion.serializer()), raw);
                 } catch (Throwable throwable) {
                     envelope = null;
@@ -61,14 +61,14 @@ public abstract class GatewayResponseParser {
      */
     public static MigrationPinFailureInfo parsePasswordStatus(String body) {
         String raw;
-        if (body != null && (raw = StringsKt.trim((CharSequence) body).toString()) != null) {
+        if (body != null && (raw = StringsKt.trim(body).toString()) != null) {
             if (raw.length() <= 0) {
                 raw = null;
             }
             if (raw != null) {
                 ApiEnvelope envelope;
                 try {
-                    envelope = (ApiEnvelope) JsonConfig.INSTANCE.getJson().decodeFromString(
+                    envelope = JsonConfig.INSTANCE.getJson().decodeFromString(
                             ApiEnvelope.Companion.serializer(PasswordStatusResp.Companion.serializer()), raw);
                 } catch (Throwable throwable) {
                     envelope = null;

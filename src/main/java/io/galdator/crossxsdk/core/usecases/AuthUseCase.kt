@@ -11,6 +11,7 @@ import io.galdator.crossxsdk.core.ports.WalletProviderPort
 import io.galdator.crossxsdk.core.services.TokenManager
 import io.galdator.crossxsdk.core.types.AuthResult
 import io.galdator.crossxsdk.core.types.CROSSxError
+import io.galdator.crossxsdk.core.types.JWTPayload
 import io.galdator.crossxsdk.core.types.SDKConfig
 import io.galdator.crossxsdk.core.types.SDKEnvironment
 import io.galdator.crossxsdk.core.types.SDKSignInProvider
@@ -92,7 +93,7 @@ class AuthUseCase(
         val payload = verifyResult.payload
         val now = time.nowEpochSeconds()
         // Rejected when expired beyond the skew; otherwise accepted only if the signature is valid.
-        val isRejected = if (payload.isExpiredWithClockSkew(now, allowedSkewSeconds = 60)) {
+        val isRejected = if (payload.isExpiredWithClockSkew(now, allowedSkewSeconds = JWTPayload.DEFAULT_CLOCK_SKEW_TOLERANCE_SECONDS)) {
             true
         } else {
             !verifyResult.valid

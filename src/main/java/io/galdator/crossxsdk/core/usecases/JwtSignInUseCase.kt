@@ -15,6 +15,7 @@ import io.galdator.crossxsdk.core.ports.SecureStorage
 import io.galdator.crossxsdk.core.services.TokenManager
 import io.galdator.crossxsdk.core.types.AuthResult
 import io.galdator.crossxsdk.core.types.CROSSxError
+import io.galdator.crossxsdk.core.types.JWTPayload
 import io.galdator.crossxsdk.core.types.SDKEnvironment
 import io.galdator.crossxsdk.core.types.UserInfo
 import io.galdator.crossxsdk.core.utils.JwtUtils
@@ -57,7 +58,7 @@ class JwtSignInUseCase(
         // Expiry is tested before the signature result, so an expired token is rejected even when
         // verified.valid is true.
         val isValid = when {
-            verified.payload.isExpiredWithClockSkew(now, 60) -> false // 60s clock skew allowance
+            verified.payload.isExpiredWithClockSkew(now, JWTPayload.DEFAULT_CLOCK_SKEW_TOLERANCE_SECONDS) -> false // 60s clock skew allowance
             verified.valid -> true
             else -> false
         }

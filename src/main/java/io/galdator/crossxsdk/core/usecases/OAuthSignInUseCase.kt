@@ -11,6 +11,7 @@ import io.galdator.crossxsdk.core.ports.WalletProviderPort
 import io.galdator.crossxsdk.core.services.TokenManager
 import io.galdator.crossxsdk.core.types.AuthResult
 import io.galdator.crossxsdk.core.types.CROSSxError
+import io.galdator.crossxsdk.core.types.JWTPayload
 import io.galdator.crossxsdk.core.types.SDKConfig
 import io.galdator.crossxsdk.core.types.SDKEnvironment
 import io.galdator.crossxsdk.core.types.SDKSignInProvider
@@ -72,7 +73,7 @@ class OAuthSignInUseCase(
         // 当前时间（秒）
         val now = time.nowEpochSeconds()
         val valid = when {
-            claims.isExpiredWithClockSkew(now, 60) -> false
+            claims.isExpiredWithClockSkew(now, JWTPayload.DEFAULT_CLOCK_SKEW_TOLERANCE_SECONDS) -> false
             verify.valid -> true
             else -> false
         }
@@ -154,7 +155,7 @@ class OAuthSignInUseCase(
         val now = time.nowEpochSeconds()
         val claims = verify.payload
         val valid = when {
-            claims.isExpiredWithClockSkew(now, 60) -> false
+            claims.isExpiredWithClockSkew(now, JWTPayload.DEFAULT_CLOCK_SKEW_TOLERANCE_SECONDS) -> false
             verify.valid -> true
             else -> false
         }

@@ -278,7 +278,7 @@ internal class BiometricPasswordManager(
                     BiometricPromptRequest(
                         crypto,
                         continuation,
-                        onSuccess as (BiometricPrompt.AuthenticationResult) -> Any?
+                        onSuccess
                     )
                 
                 // Cancelling the coroutine removes the parked request so it does not remain in the
@@ -340,8 +340,7 @@ internal class BiometricPasswordManager(
             // that exception, but only if the continuation is still active.
             runCatching {
                 val executor = ContextCompat.getMainExecutor(activity)
-                lateinit var prompt: BiometricPrompt
-                prompt = BiometricPrompt(
+                val prompt = BiometricPrompt(
                     activity,
                     executor,
                     BiometricAuthCallback(continuation, onSuccess)

@@ -14,7 +14,7 @@ import kotlin.coroutines.resumeWithException
 
 internal class BiometricAuthCallback(
     private val continuation: CancellableContinuation<Any?>,
-    private val resultMapper: (androidx.biometric.BiometricPrompt.AuthenticationResult) -> Any?,
+    private val resultMapper: (BiometricPrompt.AuthenticationResult) -> Any?,
 ) : BiometricPrompt.AuthenticationCallback() {
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         // The isActive guard keeps a cancelled or already resumed continuation from being resumed
@@ -37,7 +37,7 @@ internal class BiometricAuthCallback(
         }
     }
 
-    override fun onAuthenticationSucceeded(result: androidx.biometric.BiometricPrompt.AuthenticationResult) {
+    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
         if (!continuation.isActive) return
         // A throw from resultMapper resumes the continuation with that exception instead of
         // escaping into the prompt callback.

@@ -154,7 +154,7 @@ public class NetworkAdapter(
         }
     }
 
-    private fun logRequest(path: String, method: HttpMethod, headers: Map<String, String>?, krBody: ByteArray?) {
+    private fun logRequest(path: String, method: HttpMethod, headers: Map<String, String>?, requestBody: ByteArray?) {
         // Only the Authorization value, matched case-insensitively, is masked; every other header
         // is logged as given.
         val masked = headers.orEmpty().mapValues { (k, v) ->
@@ -165,7 +165,7 @@ public class NetworkAdapter(
             buildString {
                 appendLine("→ ${method.name} $path")
                 appendLine("headers=$masked")
-                append("requestBody=${describeBody(krBody)}")
+                append("requestBody=${describeBody(requestBody)}")
             },
         )
     }

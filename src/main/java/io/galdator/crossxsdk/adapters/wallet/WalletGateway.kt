@@ -190,7 +190,7 @@ internal class WalletGateway(
     }
 
     suspend fun signTransaction(password: String, uuid: String, tx: UnsignedTx, chain: String): SignTxResp {
-        val path = "/mnemonic/sign/${AmountUtils.normalizeAmount(chain)}"
+        val path = "/mnemonic/sign/${ChainIdPathUtils.normalizeChainId(chain)}"
         val req = SignTxReq(
             password = password,
             uuid = uuid,
@@ -202,7 +202,7 @@ internal class WalletGateway(
     }
 
     suspend fun sendTransaction(password: String, uuid: String, tx: UnsignedTx, chain: String): SendTxResp {
-        val path = "/mnemonic/send/${AmountUtils.normalizeAmount(chain)}"
+        val path = "/mnemonic/send/${ChainIdPathUtils.normalizeChainId(chain)}"
         val req = SendTxReq(
             password = password,
             uuid = uuid,
@@ -233,7 +233,7 @@ internal class WalletGateway(
         chain: String,
         address: String?
     ): SignTypedDataResp {
-        val path = "/mnemonic/sign-typed-data/${AmountUtils.normalizeAmountOrZero(chain)}"
+        val path = "/mnemonic/sign-typed-data/${ChainIdPathUtils.normalizeChainIdOrZero(chain)}"
         val req = SignTypedDataReq(
             password = password,
             uuid = uuid,
@@ -271,7 +271,7 @@ internal class WalletGateway(
         if (!ready) return
 
         val url =
-            explorerUrl.trimEnd('/') + "/accounts/$account/token-transfers/${AmountUtils.normalizeAmount(chain)}/$txHash"
+            explorerUrl.trimEnd('/') + "/accounts/$account/token-transfers/${ChainIdPathUtils.normalizeChainId(chain)}/$txHash"
         repeat(6) { attempt ->
             if (attempt > 0) delay(3_000)
             try {

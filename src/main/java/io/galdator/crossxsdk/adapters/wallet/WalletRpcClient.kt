@@ -59,7 +59,7 @@ internal class WalletRpcClient(
      * @return ChainRpcInfo
      */
     suspend fun getChain(chainId: String): ChainRpcInfo {
-        val normalizedChainId = AmountUtils.normalizeAmount(chainId)
+        val normalizedChainId = ChainIdPathUtils.normalizeChainId(chainId)
         val url = buildUrl("/chains/$normalizedChainId")
         val headers = mapOf(
             "Accept" to "application/json",

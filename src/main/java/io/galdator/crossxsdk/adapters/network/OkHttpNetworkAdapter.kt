@@ -7,7 +7,6 @@
  */
 package io.galdator.crossxsdk.adapters.network
 
-import androidx.compose.runtime.internal.StabilityInferred
 import io.galdator.crossxsdk.core.ports.HTTPMethod
 import io.galdator.crossxsdk.core.ports.LoggerPort
 import io.galdator.crossxsdk.core.ports.NetworkPort
@@ -27,7 +26,6 @@ import kotlin.text.Charsets
  * Converte status HTTP em `NetworkError` tipados (401→Unauthorized, 403→Forbidden, 404→NotFound,
  * 429→RateLimited, 5xx→ServerError, demais→HttpError).
  */
-@StabilityInferred(parameters = 0)
 class OkHttpNetworkAdapter(
     private val logger: LoggerPort = NoopLogger,
     private val defaultTimeoutSeconds: Long = 30L

@@ -21,7 +21,7 @@ public final class BiometricCancelAction implements Function1 {
     public final Object invoke(Object argument) {
         Throwable it = (Throwable) argument;
         // Drop the pending request and dismiss its prompt, if any
-        BiometricPromptRequest req = (BiometricPromptRequest) BiometricRequests.pendingRequests.remove(Integer.valueOf(requestCode));
+        BiometricPromptRequest req = BiometricRequests.pendingRequests.remove(Integer.valueOf(requestCode));
         BiometricPrompt prompt;
         // There is nothing to cancel when the code was already removed or the request never got a
         // prompt.

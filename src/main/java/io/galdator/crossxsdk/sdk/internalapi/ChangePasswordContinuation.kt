@@ -8,7 +8,7 @@ import io.galdator.crossxsdk.sdk.WalletUseCases
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-private final class AuthFlowAContinuation(
+private final class ChangePasswordContinuation(
     private val  receiver: SdkInternalApi,
     completion: Continuation<Any?>
 ) : ContinuationImpl(completion) {

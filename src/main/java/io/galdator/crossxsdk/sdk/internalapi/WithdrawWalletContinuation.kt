@@ -7,7 +7,7 @@ package io.galdator.crossxsdk.sdk.internalapi
 import io.galdator.crossxsdk.sdk.WalletUseCases
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-private final class AuthFlowEContinuation(
+private final class WithdrawWalletContinuation(
     private val  receiver: SdkInternalApi,
     completion: ContinuationImpl
 ) : ContinuationImpl(completion) {

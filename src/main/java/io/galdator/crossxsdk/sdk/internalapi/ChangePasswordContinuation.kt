@@ -24,6 +24,6 @@ private final class ChangePasswordContinuation(
         this.label = (this.label or Int.MIN_VALUE)
         // Both string parameters are null on re-entry, so only this object carries state into the
         // call.
-        return this.receiver.changePassword(null as String?, null as String?, this)
+        return this.receiver.changePassword(null, null, this)
     }
 }

@@ -18,7 +18,7 @@ internal class SendTransactionLambda(
   /**
    * The SDK supplying both the wallet facade and the app-name lookup used by invoke.
    */
-  private val `$tmp0_rcvr`: io.galdator.crossxsdk.sdk.CROSSxSDK = sdk
+  private val `$sdk`: io.galdator.crossxsdk.sdk.CROSSxSDK = sdk
 
   private val `$activity`: android.app.Activity = activity
 
@@ -35,10 +35,10 @@ internal class SendTransactionLambda(
   private val `$memo`: kotlin.String = memo
 
   public override suspend operator fun invoke(): Any? {
-    return this.`$tmp0_rcvr`.getWalletFacade().confirmAndSendTransaction(this.`$activity`,
+    return this.`$sdk`.getWalletFacade().confirmAndSendTransaction(this.`$activity`,
         this.`$tx`,
         this.`$chainId`,
-        this.`$tmp0_rcvr`.resolveAppName(this.`$walletAddress`), this.`$rpcUrl`,
+        this.`$sdk`.resolveAppName(this.`$walletAddress`), this.`$rpcUrl`,
         this.`$feeToken`, this.`$memo`)
   }
 }

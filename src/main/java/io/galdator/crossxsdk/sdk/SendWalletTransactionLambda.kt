@@ -18,7 +18,7 @@ internal class SendWalletTransactionLambda(
     feeToken: kotlin.String,
     memo: kotlin.String,
 ) : suspend () -> Any? {
-  private val `$tmp0_rcvr`: io.galdator.crossxsdk.sdk.CROSSxSDK = sdk
+  private val `$sdk`: io.galdator.crossxsdk.sdk.CROSSxSDK = sdk
 
   private val `$activity`: android.app.Activity = activity
 
@@ -38,9 +38,9 @@ internal class SendWalletTransactionLambda(
   public override suspend operator fun invoke(): Any? {
     // The same chainId feeds both the conversion and the send call, so the built transaction and
     // the target chain always match.
-    return this.`$tmp0_rcvr`.getWalletFacade().confirmAndSendTransaction(this.`$activity`,
+    return this.`$sdk`.getWalletFacade().confirmAndSendTransaction(this.`$activity`,
         WalletFacadeDelegate.toUnsignedTx(this.`$transaction`, this.`$chainId`), this.`$chainId`,
-        this.`$tmp0_rcvr`.resolveAppName(this.`$walletAddress`), this.`$rpcUrl`,
+        this.`$sdk`.resolveAppName(this.`$walletAddress`), this.`$rpcUrl`,
         this.`$feeToken`, this.`$memo`)
   }
 }

@@ -7,9 +7,9 @@ package io.galdator.crossxsdk.sdk
 internal class SetBiometricLambda(sdk: io.galdator.crossxsdk.sdk.CROSSxSDK) : suspend (
     kotlin.Boolean
 ) -> Unit{
-  private val `$tmp0_rcvr`: io.galdator.crossxsdk.sdk.CROSSxSDK = sdk
+  private val `$sdk`: io.galdator.crossxsdk.sdk.CROSSxSDK = sdk
 
   public override suspend operator fun invoke(enabled: kotlin.Boolean) {
-    this.`$tmp0_rcvr`.context.walletPasswordManager.setBiometricEnabled(enabled)
+    this.`$sdk`.context.walletPasswordManager.setBiometricEnabled(enabled)
   }
 }

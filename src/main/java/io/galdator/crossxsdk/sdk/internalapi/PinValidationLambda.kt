@@ -7,7 +7,7 @@ package io.galdator.crossxsdk.sdk.internalapi
 import io.galdator.crossxsdk.sdk.WalletUseCases
 import io.galdator.crossxsdk.sdk.ui.signin.RecoverPinValidationResult
 
-private class PinValidationLambda2(
+private class PinValidationLambda(
     private val context: CrossxSdkContext,
     private val useCases: WalletUseCases,
 ) {

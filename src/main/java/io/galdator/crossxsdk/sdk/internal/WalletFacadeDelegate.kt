@@ -654,7 +654,7 @@ internal class WalletFacadeDelegate(
   }
 
   /** signWalletTypedData without its dialog; chain id "0" signs off-chain. */
-  suspend fun submitWithPassword(
+  suspend fun signTypedDataWithPassword(
     typedData: JsonElement,
     chainId: String,
     from: String? = null,

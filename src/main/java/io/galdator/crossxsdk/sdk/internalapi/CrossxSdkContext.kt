@@ -363,11 +363,11 @@ class CrossxSdkContext(
     suspend fun signTypedDataNoConfirm(typedDataJson: String, chainId: String, from: String? = null): SignTypedDataResp {
         // Malformed JSON throws while parsing, before the facade is ever called.
         val typedData = JsonConfig.json.decodeFromString(JsonElement.serializer(), typedDataJson)
-        return walletFacade.submitWithPassword(typedData, chainId, from)
+        return walletFacade.signTypedDataWithPassword(typedData, chainId, from)
     }
 
     suspend fun signTypedDataNoConfirm(typedData: Eip712TypedData, chainId: String, from: String? = null): SignTypedDataResp =
-        walletFacade.submitWithPassword(WalletFacadeDelegate.toEip712Json(typedData), chainId, from)
+        walletFacade.signTypedDataWithPassword(WalletFacadeDelegate.toEip712Json(typedData), chainId, from)
 
     /**
      * The off-chain variants sign with chainId "0".

@@ -56,8 +56,8 @@ import io.galdator.crossxsdk.core.usecases.SignOutUseCase
 import io.galdator.crossxsdk.core.utils.JwtUtils
 import io.galdator.crossxsdk.core.utils.JsonConfig
 import io.galdator.crossxsdk.sdk.adapters.SystemClock
-import io.galdator.crossxsdk.sdk.internal.AuthStateChecker
 import io.galdator.crossxsdk.sdk.internal.ErrorMapper
+import io.galdator.crossxsdk.sdk.internal.SessionFacade
 import io.galdator.crossxsdk.sdk.internal.WalletFacadeDelegate
 import io.galdator.crossxsdk.sdk.internalapi.CrossxSdkContext
 import io.galdator.crossxsdk.sdk.types.Eip712TypedData
@@ -167,7 +167,7 @@ class CROSSxSDK private constructor(
      * sign-out use case also receives the wallet password manager, so signing out reaches local
      * wallet password state too.
      */
-    private val sessionFacade = AuthStateChecker(
+    private val sessionFacade = SessionFacade(
         signInUseCase = OAuthSignInUseCase(
             crypto = context.crypto,
             storage = context.storage,

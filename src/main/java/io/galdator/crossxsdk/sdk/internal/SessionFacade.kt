@@ -19,7 +19,7 @@ import io.galdator.crossxsdk.core.usecases.SignOutUseCase
 /**
  * Holds the auth use cases and reports whether a stored, unexpired auth token exists.
  */
-internal class AuthStateChecker(
+internal class SessionFacade(
     private val signInAgainUseCase: AuthUseCase,
     private val signInUseCase: OAuthSignInUseCase,
     private val signOutUseCase: SignOutUseCase,

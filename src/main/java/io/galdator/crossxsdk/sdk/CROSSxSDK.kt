@@ -1051,14 +1051,14 @@ class CROSSxSDK private constructor(
             sessionFacade.storage.storeBytes("true".encodeToByteArray(), "crossx_auth_session_verified")
             // A non-blank created address takes priority; a null or blank one falls back to the
             // address from the OAuth result, so " " keeps auth.walletAddress.
-            val upDerived =
+            val walletAddress =
                 wallet.address
                     ?.trim()
                     ?.takeIf { it.isNotEmpty() }
                     ?: auth.walletAddress
             // Only walletAddress is replaced; every other AuthResult field comes from the OAuth
             // sign-in.
-            auth.copy(walletAddress = upDerived)
+            auth.copy(walletAddress = walletAddress)
         } catch (e: Throwable) {
             // A failure during sign-out is swallowed, so the caller gets the original error rather
             // than the sign-out error.

@@ -51,7 +51,7 @@ class SdkInternalApi internal constructor(
         return true
     }
 
-    suspend fun createWallet(walletId: String, password: String): CreateWalletResp {
+    suspend fun createWallet(recoveryPin: String, password: String): CreateWalletResp {
         val useCases = useCasesProvider()
         sessionTokenResolver.getAccessToken()
         // 1) check that the wallet state allows a first-time setup
@@ -77,7 +77,7 @@ class SdkInternalApi internal constructor(
         val ownerSub = resolveCurrentSub()
 
         val migrated = useCases.migrateWallet.migrateWallet(
-            walletId,
+            recoveryPin,
             ownerSub,
             password,
         )
@@ -86,12 +86,12 @@ class SdkInternalApi internal constructor(
     }
 
     suspend fun withdrawWallet(
-        walletId: String,
+        confirmation: String,
         password: String,
     ): WithdrawWalletResp {
         val useCases = useCasesProvider()
         sessionTokenResolver.getAccessToken()
-        return useCases.withdraw.unlockWallet(walletId, password)
+        return useCases.withdraw.unlockWallet(confirmation, password)
     }
 
 }

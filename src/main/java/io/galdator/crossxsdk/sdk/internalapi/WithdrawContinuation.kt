@@ -12,7 +12,7 @@ private final class WithdrawContinuation(
     completion: Continuation<Any?>
 ) : ContinuationImpl(completion) {
     var saved: Any? = null
-    var walletId: String? = null
+    var confirmation: String? = null
     var result: Any? = null
     var label: Int = 0
 

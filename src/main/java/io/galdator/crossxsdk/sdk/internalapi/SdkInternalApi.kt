@@ -55,7 +55,7 @@ class SdkInternalApi internal constructor(
         val useCases = useCasesProvider()
         sessionTokenResolver.getAccessToken()
         // 1) check that the wallet state allows a first-time setup
-        // 2) migrate the wallet with the caller-provided id for the current user
+        // 2) migrate the wallet with the caller-provided recovery PIN for the current user
         // 3) map the migration result back into a CreateWalletResp carrying the address
         val status = useCases.checkWallet.repository.checkWallet()
         // Only NONE_USER_WALLET lets setup continue; USER_WALLET, NONE and a null result each

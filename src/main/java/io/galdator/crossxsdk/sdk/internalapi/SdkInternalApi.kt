@@ -51,11 +51,11 @@ class SdkInternalApi internal constructor(
         return true
     }
 
-    suspend fun createWallet(walletId: String, password: String): CreateWalletResp {
+    suspend fun createWallet(recoveryPin: String, password: String): CreateWalletResp {
         val useCases = useCasesProvider()
         sessionTokenResolver.getAccessToken()
         // 1) check that the wallet state allows a first-time setup
-        // 2) migrate the wallet with the caller-provided id for the current user
+        // 2) migrate the wallet with the caller-provided recovery PIN for the current user
         // 3) map the migration result back into a CreateWalletResp carrying the address
         val status = useCases.checkWallet.repository.checkWallet()
         // Only NONE_USER_WALLET lets setup continue; USER_WALLET, NONE and a null result each
@@ -77,7 +77,7 @@ class SdkInternalApi internal constructor(
         val ownerSub = resolveCurrentSub()
 
         val migrated = useCases.migrateWallet.migrateWallet(
-            walletId,
+            recoveryPin,
             ownerSub,
             password,
         )
@@ -86,12 +86,12 @@ class SdkInternalApi internal constructor(
     }
 
     suspend fun withdrawWallet(
-        walletId: String,
+        confirmation: String,
         password: String,
     ): WithdrawWalletResp {
         val useCases = useCasesProvider()
         sessionTokenResolver.getAccessToken()
-        return useCases.withdraw.withdrawWallet(walletId, password)
+        return useCases.withdraw.withdrawWallet(confirmation, password)
     }
 
 }

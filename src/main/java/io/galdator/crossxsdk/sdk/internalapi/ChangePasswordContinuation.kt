@@ -1,6 +1,6 @@
 /*
- * Keeps the state of a suspended SdkInternalApi.setPin call, with one input and the use cases, and
- * re-enters setPin with itself when resumed.
+ * Keeps the state of a suspended SdkInternalApi.changePassword call, with two string inputs and
+ * the use cases, and re-enters changePassword with itself once resumed.
  */
 package io.galdator.crossxsdk.sdk.internalapi
 
@@ -8,20 +8,22 @@ import io.galdator.crossxsdk.sdk.WalletUseCases
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-private final class AuthFlowDContinuation(
+private final class ChangePasswordContinuation(
     private val  receiver: SdkInternalApi,
     completion: Continuation<Any?>
 ) : ContinuationImpl(completion) {
-    var input: String? = null
+    var firstInput: String? = null
+    var secondInput: String? = null
     var useCases: WalletUseCases? = null
     var result: Any? = null
     var label: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
+        // The low bits stay unchanged, so label 1 becomes -2147483647.
         this.label = (this.label or Int.MIN_VALUE)
-        // The input parameter is null on re-entry, and this object carries the state into the
+        // Both string parameters are null on re-entry, so only this object carries state into the
         // call.
-        return this.receiver.setPin(null, this)
+        return this.receiver.changePassword(null, null, this)
     }
 }

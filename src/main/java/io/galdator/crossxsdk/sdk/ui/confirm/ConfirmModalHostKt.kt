@@ -1,6 +1,6 @@
 /*
  * Chooses the layout of a confirmation modal from the modal type, the screen configuration and the
- * request's runtime type. It then passes the shape and modifiers to ConfirmModalHostContent2
+ * request's runtime type. It then passes the shape and modifiers to ConfirmModalHostSurface
  * inside MaterialTheme. Bottom sheets span the full width and round only their top corners.
  * Dialogs get padding, a width cap and a bordered shape that is rounded on every corner.
  */
@@ -83,7 +83,7 @@ fun ConfirmModalHost(
     MaterialTheme {
         // The holder is built and invoked in the same composition, and its wideContentAlt
         // parameter receives the TransactionComplete flag.
-        ConfirmModalHostContent2(
+        ConfirmModalHostSurface(
             bottomSheet = bottomSheet,
             modifier = modifier,
             shape = shape,

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
  * Holds the values computed by ConfirmModalHost, so the composable tree is emitted by calling
  * invoke on an instance.
  */
-class ConfirmModalHostContent2(
+class ConfirmModalHostSurface(
     private val bottomSheet: Boolean,
     private val modifier: Modifier,
     private val shape: RoundedCornerShape,

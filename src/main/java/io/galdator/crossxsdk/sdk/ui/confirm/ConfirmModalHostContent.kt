@@ -1,6 +1,6 @@
 /*
  * Picks the composable for a confirmation request by its type and places it in a Box aligned
- * top-start. Approval screens follow wideContent and completion screens follow wideContentAlt. Signature
+ * top-start. Approval screens follow wideApprove and completion screens follow wideComplete. Signature
  * screens ignore both flags, and the waiting screen gets no action callback.
  */
 package io.galdator.crossxsdk.sdk.ui.confirm
@@ -17,16 +17,16 @@ import io.galdator.crossxsdk.sdk.ui.confirm.landscape.TransactionCompleteLandsca
 internal fun ConfirmModalHostContent(
     modifier: Modifier,
     request: ConfirmUiRequest,
-    wideContent: Boolean,
+    wideApprove: Boolean,
     onResult: (ModalAction) -> Unit,
-    wideContentAlt: Boolean,
+    wideComplete: Boolean,
 ) {
     Box(
         modifier = modifier,
         contentAlignment = Alignment.TopStart,
     ) {
         when (request) {
-            is ApproveTransaction -> if (wideContent) {
+            is ApproveTransaction -> if (wideApprove) {
                 ApproveTransactionLandscapeModal(
                     request = request,
                     onResult = onResult,
@@ -58,8 +58,8 @@ internal fun ConfirmModalHostContent(
             }
 
             is TransactionComplete -> {
-                // The completion layout depends on wideContentAlt alone; wideContent has no effect here.
-                if (wideContentAlt) {
+                // The completion layout depends on wideComplete alone; wideApprove has no effect here.
+                if (wideComplete) {
                     TransactionCompleteLandscapeModal(
                         request = request,
                         onResult = onResult,

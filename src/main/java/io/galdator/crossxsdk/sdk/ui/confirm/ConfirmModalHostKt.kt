@@ -36,15 +36,15 @@ fun ConfirmModalHost(
     // Landscape counts only when the screen is at least 640dp wide, so a landscape screen 600dp
     // wide is treated like portrait.
     val isLandscape = cfg.orientation == Configuration.ORIENTATION_LANDSCAPE && cfg.screenWidthDp >= 640
-    val wideContent = isLandscape && request is ApproveTransaction
-    val wideContentAlt = isLandscape && request is SignatureRequestMessage
-    val wideContentAlt2 = isLandscape && request is SignatureRequestTypedData
-    val wideContentAlt3 = isLandscape && request is TransactionComplete
+    val wideApprove = isLandscape && request is ApproveTransaction
+    val wideMessage = isLandscape && request is SignatureRequestMessage
+    val wideTypedData = isLandscape && request is SignatureRequestTypedData
+    val wideComplete = isLandscape && request is TransactionComplete
     // Each flag is true for just one request subtype in wide landscape, and any of the four makes
     // isWide true. For example, a SignatureRequestMessage on a landscape screen 700dp wide gives
     // isWide true, so the dialog branch below caps the width at 600dp and fixes the height at
     // 620dp.
-    val isWide = wideContent || wideContentAlt || wideContentAlt2 || wideContentAlt3
+    val isWide = wideApprove || wideMessage || wideTypedData || wideComplete
     val shape = if (bottomSheet) {
         RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp)
     } else {
@@ -81,7 +81,7 @@ fun ConfirmModalHost(
     }
 
     MaterialTheme {
-        // The holder is built and invoked in the same composition, and its wideContentAlt
+        // The holder is built and invoked in the same composition, and its wideComplete
         // parameter receives the TransactionComplete flag.
         ConfirmModalHostSurface(
             bottomSheet = bottomSheet,
@@ -89,9 +89,9 @@ fun ConfirmModalHost(
             shape = shape,
             contentModifier = contentModifier,
             request = request,
-            wideContent = wideContent,
+            wideApprove = wideApprove,
             onResult = onResult,
-            wideContentAlt = wideContentAlt3,
+            wideComplete = wideComplete,
             containerColor = containerColor,
         ).invoke()
     }

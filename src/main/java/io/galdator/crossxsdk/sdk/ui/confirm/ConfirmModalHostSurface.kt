@@ -26,9 +26,9 @@ class ConfirmModalHostSurface(
     private val shape: RoundedCornerShape,
     private val contentModifier: Modifier,
     private val request: ConfirmUiRequest,
-    private val wideContent: Boolean,
+    private val wideApprove: Boolean,
     private val onResult: (ConfirmUiResult) -> Unit,
-    private val wideContentAlt: Boolean,
+    private val wideComplete: Boolean,
     private val containerColor: Color,
 ) {
     @Composable
@@ -55,9 +55,9 @@ class ConfirmModalHostSurface(
                 ConfirmModalHostContent(
                     modifier = contentModifier,
                     request = request,
-                    wideContent = wideContent,
+                    wideApprove = wideApprove,
                     onResult = onResult,
-                    wideContentAlt = wideContentAlt
+                    wideComplete = wideComplete
                 )
             }
         }

@@ -72,7 +72,7 @@ class ConfirmDialogRunnable(
                 createBottomSheetDialogForState(
                     activity = activity,
                     stateHolder = currentStateHolder,
-                    onResult = SendFlowResultHandler2(
+                    onResult = SendFlowSheetResultHandler(
                         resultRef = stateRef,
                         finished = finished,
                         request = request,

@@ -237,7 +237,7 @@ internal fun createBottomSheetDialog(
 internal fun createBottomSheetDialogForState(
     activity: Activity,
     state: MutableState<ConfirmUiRequest?>,
-    handler: SendFlowResultHandler2,
+    handler: SendFlowSheetResultHandler,
 ): BottomSheetDialog {
     val dialog = BottomSheetDialog(activity)
     dialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))

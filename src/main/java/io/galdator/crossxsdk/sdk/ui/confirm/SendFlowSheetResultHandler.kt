@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 
-class SendFlowResultHandler2(
+class SendFlowSheetResultHandler(
     val resultRef: AtomicReference<Any?>,
     val finished: Ref.BooleanRef,
     val request: ConfirmUiRequest.TransactionWaiting,

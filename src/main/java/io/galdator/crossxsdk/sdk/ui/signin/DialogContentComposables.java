@@ -8,6 +8,6 @@ import androidx.compose.runtime.internal.ComposableLambda;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 public abstract class DialogContentComposables {
-    public static final ComposableLambda titleLambda = ComposableLambdaKt.composableLambdaInstance(-1165267272, false, ProviderButtonsLambda.INSTANCE);
-    public static final ComposableLambda contentLambda = ComposableLambdaKt.composableLambdaInstance(1211613462, false, RecoveryOptionsLambda.INSTANCE);
+    public static final ComposableLambda providerButtonsLambda = ComposableLambdaKt.composableLambdaInstance(-1165267272, false, ProviderButtonsLambda.INSTANCE);
+    public static final ComposableLambda recoveryOptionsLambda = ComposableLambdaKt.composableLambdaInstance(1211613462, false, RecoveryOptionsLambda.INSTANCE);
 }

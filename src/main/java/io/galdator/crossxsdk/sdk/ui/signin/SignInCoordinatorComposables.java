@@ -8,5 +8,5 @@ import androidx.compose.runtime.internal.ComposableLambda;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 public abstract class SignInCoordinatorComposables {
-    public static final ComposableLambda dialogContentLambda = ComposableLambdaKt.composableLambdaInstance(-2075801171, false, RecoverWalletButtonLambda.INSTANCE);
+    public static final ComposableLambda recoverWalletButtonLambda = ComposableLambdaKt.composableLambdaInstance(-2075801171, false, RecoverWalletButtonLambda.INSTANCE);
 }

@@ -21,7 +21,6 @@ public abstract class ComposeNodeHelperKt {
         Updater.set_impl(localsComposer, map, updateComposeNode.getSetResolvedCompositionLocals());
         // The key-hash setter is returned rather than applied, so the caller must still invoke it
         // with the composite key hash.
-        Function2 setCompositeKeyHash = updateComposeNode.getSetCompositeKeyHash();
-        return setCompositeKeyHash;
+        return updateComposeNode.getSetCompositeKeyHash();
     }
 }

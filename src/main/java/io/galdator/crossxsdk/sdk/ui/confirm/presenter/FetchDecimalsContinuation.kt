@@ -9,7 +9,7 @@ package io.galdator.crossxsdk.sdk.ui.confirm.presenter
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class PresenterCallContinuation(
+class FetchDecimalsContinuation(
     val presenter: TypedDataPresenter,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {

@@ -12,7 +12,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlinx.serialization.json.JsonElement
 
-class PresenterSuspendContinuation(
+class BuildSignRequestContinuation(
     val presenter: TypedDataPresenter,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {

@@ -13,12 +13,12 @@ import androidx.compose.runtime.Composable
  *
  * @property model The [ConfirmUiRequest] model containing the data to display
  * @property onResult Callback that receives the user's interaction result as a [ConfirmUiResult]
- * @property callbacks The [ConfirmModalType] passed on to the modal host
+ * @property type The [ConfirmModalType] passed on to the modal host
  */
 internal class DialogContentHostLambda(
     private val model: ConfirmUiRequest,
     private val onResult: (ConfirmUiResult) -> Unit,
-    private val callbacks: ConfirmModalType
+    private val type: ConfirmModalType
 ) {
 
     /**
@@ -35,7 +35,7 @@ internal class DialogContentHostLambda(
             ConfirmModalHost(
                 model = model,
                 onResult = onResult,
-                callbacks = callbacks
+                type = type
             )
         }
     }

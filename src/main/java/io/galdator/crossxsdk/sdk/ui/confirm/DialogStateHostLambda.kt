@@ -16,12 +16,12 @@ import androidx.compose.runtime.MutableState
  *
  * @property modelState [MutableState] wrapping the [ConfirmUiRequest] for observation
  * @property onResult Callback that receives the user's interaction result as a [ConfirmUiResult]
- * @property callbacks The [ConfirmModalType] passed on to the modal host
+ * @property type The [ConfirmModalType] passed on to the modal host
  */
 internal class DialogStateHostLambda(
     private val modelState: MutableState<ConfirmUiRequest>,
     private val onResult: (ConfirmUiResult) -> Unit,
-    private val callbacks: ConfirmModalType
+    private val type: ConfirmModalType
 ) {
     /**
      * As an operator, invoke lets an instance be called like a composable lambda, for example
@@ -35,7 +35,7 @@ internal class DialogStateHostLambda(
             ConfirmModalHost(
                 model = modelState.value,
                 onResult = onResult,
-                callbacks = callbacks
+                type = type
             )
         }
     }

@@ -19,9 +19,9 @@ public final class DialogDismissRunnable implements Runnable {
     public final void run() {
         // getAndSet(null) empties the reference as it reads it, so a repeated run finds null and
         // does nothing.
-        Dialog andSet = this.dialogRef.getAndSet(null);
-        if (andSet != null) {
-            andSet.dismiss();
+        Dialog dialog = this.dialogRef.getAndSet(null);
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 }

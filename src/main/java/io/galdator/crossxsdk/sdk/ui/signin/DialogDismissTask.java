@@ -18,9 +18,9 @@ public final class DialogDismissTask implements Runnable {
     public final void run() {
         // The atomic swap to null ensures that only one of several racing dismiss tasks calls
         // dismiss.
-        Dialog andSet = this.dialogRef.getAndSet(null);
-        if (andSet != null) {
-            andSet.dismiss();
+        Dialog dialog = this.dialogRef.getAndSet(null);
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 }

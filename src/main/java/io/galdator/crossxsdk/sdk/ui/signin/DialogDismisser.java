@@ -18,9 +18,9 @@ public final class DialogDismisser implements Runnable {
     public final void run() {
         // getAndSet(null) claims the dialog atomically. If several dismiss tasks run, only the
         // first one dismisses it, and later ones find null and do nothing.
-        Dialog andSet = this.dialogRef.getAndSet(null);
-        if (andSet != null) {
-            andSet.dismiss();
+        Dialog dialog = this.dialogRef.getAndSet(null);
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 }

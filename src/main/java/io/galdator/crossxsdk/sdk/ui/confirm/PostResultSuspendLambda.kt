@@ -18,9 +18,9 @@ internal class PostResultSuspendLambda(
   private val block: suspend () -> Pair<ConfirmState, Any?>,
   private val resultRef: Ref.ObjectRef<Any?>,
   private val handler: Handler,
-  private val listenerRef: AtomicReference<Any?>,
+  private val stateRef: AtomicReference<Any?>,
   private val continuation: CancellableContinuation<Any?>,
-  private val errorRef: AtomicReference<Any?>,
+  private val dialogRef: AtomicReference<Any?>,
 ) {
   suspend operator fun invoke() {
     try {
@@ -28,10 +28,10 @@ internal class PostResultSuspendLambda(
       resultRef.element = result
       // resultRef is already set before this post, so the posted setter runs after the result is
       // stored.
-      handler.post(ConfirmStateSetter(listenerRef, transactionComplete))
+      handler.post(ConfirmStateSetter(stateRef, transactionComplete))
     } catch (e: Throwable) {
       // Any Throwable from block lands here, so neither resultRef nor the state post happens.
-      failContinuation(continuation, handler, errorRef, e)
+      failContinuation(continuation, handler, dialogRef, e)
     }
   }
 }

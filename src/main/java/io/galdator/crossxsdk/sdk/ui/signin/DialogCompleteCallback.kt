@@ -1,6 +1,6 @@
 /*
  * Resumes a waiting coroutine with a dialog's result, then posts a dismiss task built on the
- * shared result reference to the handler.
+ * shared dialog reference to the handler.
  */
 package io.galdator.crossxsdk.sdk.ui.signin
 
@@ -13,13 +13,13 @@ import kotlinx.coroutines.CancellableContinuation
 internal class DialogCompleteCallback<T>(
     private val continuation: CancellableContinuation<T>,
     private val handler: Handler,
-    private val resultRef: AtomicReference<Dialog?>
+    private val dialogRef: AtomicReference<Dialog?>
 ) : (T) -> Unit {
     override fun invoke(result: T) {
         // Once the continuation has been resumed or cancelled, later calls do nothing.
         if (continuation.isActive) {
             continuation.resume(result)
-            handler.post(DialogDismissTask(resultRef))
+            handler.post(DialogDismissTask(dialogRef))
         }
     }
 }

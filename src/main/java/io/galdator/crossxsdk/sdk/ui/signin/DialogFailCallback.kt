@@ -1,6 +1,6 @@
 /*
  * Fails a waiting coroutine with the given throwable, then posts a dismiss runnable built on the
- * shared result reference to the handler.
+ * shared dialog reference to the handler.
  */
 package io.galdator.crossxsdk.sdk.ui.signin
 
@@ -13,13 +13,13 @@ import kotlinx.coroutines.CancellableContinuation
 class DialogFailCallback<T>(
     private val continuation: CancellableContinuation<T>,
     private val handler: Handler,
-    private val resultRef: AtomicReference<Dialog?>
+    private val dialogRef: AtomicReference<Dialog?>
 ) : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
         // Skipped after resume or cancel, so repeated failures are ignored.
         if (continuation.isActive) {
             continuation.resumeWithException(throwable)
-            handler.post(DialogDismissRunnable(resultRef))
+            handler.post(DialogDismissRunnable(dialogRef))
         }
     }
 }

@@ -55,6 +55,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import io.galdator.crossxsdk.sdk.ui.util.UiUtil
 
 /**
  * Holds no state of its own; every piece of per-call state lives in the locals of show and
@@ -274,7 +275,7 @@ internal object ConfirmDialogCoordinator {
     private fun presentationForRequest(activity: Activity): ConfirmPresentationMode {
         val configuration = activity.resources.configuration
         val isWideScreen = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
-            configuration.screenWidthDp >= 640
+            configuration.screenWidthDp >= UiUtil.LANDSCAPE_MIN_WIDTH_DP
         return if (isWideScreen) ConfirmPresentationMode.Dialog else ConfirmPresentationMode.BottomSheet
     }
 

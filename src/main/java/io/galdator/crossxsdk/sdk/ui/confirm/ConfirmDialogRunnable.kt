@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
+import io.galdator.crossxsdk.sdk.ui.util.UiUtil
 
 class ConfirmDialogRunnable(
     val activity: Activity,
@@ -50,7 +51,7 @@ class ConfirmDialogRunnable(
             val isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE
             // For example, a landscape screen 700 dp wide gets the component dialog, while a 600
             // dp landscape screen or any portrait screen gets the bottom sheet.
-            val isWideScreen = isLandscape && screenWidthDp >= 640
+            val isWideScreen = isLandscape && screenWidthDp >= UiUtil.LANDSCAPE_MIN_WIDTH_DP
 
             val dialog = if (isWideScreen) {
                 createComponentDialogForState(

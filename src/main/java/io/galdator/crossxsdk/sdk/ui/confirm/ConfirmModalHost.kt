@@ -23,6 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
 import io.galdator.crossxsdk.sdk.ui.theme.CrossColor
+import io.galdator.crossxsdk.sdk.ui.util.UiUtil
 
 @Composable
 fun ConfirmModalHost(
@@ -35,7 +36,7 @@ fun ConfirmModalHost(
     val cfg = LocalConfiguration.current
     // Landscape counts only when the screen is at least 640dp wide, so a landscape screen 600dp
     // wide is treated like portrait.
-    val isLandscape = cfg.orientation == Configuration.ORIENTATION_LANDSCAPE && cfg.screenWidthDp >= 640
+    val isLandscape = cfg.orientation == Configuration.ORIENTATION_LANDSCAPE && cfg.screenWidthDp >= UiUtil.LANDSCAPE_MIN_WIDTH_DP
     val wideApprove = isLandscape && request is ApproveTransaction
     val wideMessage = isLandscape && request is SignatureRequestMessage
     val wideTypedData = isLandscape && request is SignatureRequestTypedData

@@ -14,6 +14,7 @@ import android.os.Handler
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
+import io.galdator.crossxsdk.sdk.ui.util.UiUtil
 
 internal class ShowConfirmDialogTask(
     private val activity: Activity,
@@ -32,7 +33,7 @@ internal class ShowConfirmDialogTask(
             }
             return
         }
-        val widthForLandscapeLayout = 640
+        val widthForLandscapeLayout = UiUtil.LANDSCAPE_MIN_WIDTH_DP
         val configuration = activity.resources.configuration
         val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         // For example, landscape at 800 dp wide picks the centered layout, while landscape at 600

@@ -47,6 +47,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import io.galdator.crossxsdk.R
 import io.galdator.crossxsdk.sdk.ui.theme.CrossColor
+import io.galdator.crossxsdk.sdk.ui.util.UiUtil
 
 /**
  * Each tap calls onResult once: the header's close icon sends Close, and the buttons inside the
@@ -67,7 +68,7 @@ fun SignatureRequestMessageModal(
     val configuration = LocalConfiguration.current
     // Landscape layout only when the screen is also wide enough
     val isWideScreen = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
-        configuration.screenWidthDp >= 640
+        configuration.screenWidthDp >= UiUtil.LANDSCAPE_MIN_WIDTH_DP
 
     val primaryColor = CrossColor.primary
     // stringResource is composable and cannot be called inside remember's block, so it is resolved

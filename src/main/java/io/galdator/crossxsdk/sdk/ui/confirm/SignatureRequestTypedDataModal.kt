@@ -49,6 +49,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import io.galdator.crossxsdk.R
 import io.galdator.crossxsdk.sdk.ui.theme.CrossColor
+import io.galdator.crossxsdk.sdk.ui.util.UiUtil
 
 /**
  * Signature request modal for typed data
@@ -70,7 +71,7 @@ fun SignatureRequestTypedDataModal(
     // Both conditions are required. A landscape screen only 600dp wide still gets the portrait
     // layout, while one at 640dp or wider gets the two-column layout.
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
-            && config.screenWidthDp >= 640
+            && config.screenWidthDp >= UiUtil.LANDSCAPE_MIN_WIDTH_DP
 
     Column(modifier = Modifier.fillMaxWidth()) {
         // The header's close control reports Close, which is separate from the Cancel sent by the

@@ -43,8 +43,8 @@ internal class SignInWelcomeContent(
             // value. The tags must match the ones pushed by SignInWelcomeSheet; any other tag
             // opens nothing.
             val url = when (tag) {
-                "tos" -> context.getString(R.string.crossx_signin_terms_of_service_url)
-                "privacy" -> context.getString(R.string.crossx_signin_privacy_policy_url)
+                SignInFlowLinks.TERMS_TAG -> context.getString(R.string.crossx_signin_terms_of_service_url)
+                SignInFlowLinks.PRIVACY_TAG -> context.getString(R.string.crossx_signin_privacy_policy_url)
                 else -> null
             }
             if (url != null) openUrl(context, url)

@@ -55,7 +55,7 @@ internal fun SignInWelcomeSheet(
 
         // ----- TOS -----
         pushStringAnnotation(
-            tag = "tos",
+            tag = SignInFlowLinks.TERMS_TAG,
             annotation = stringResource(R.string.crossx_signin_terms_of_service_url)
         )
         withStyle(SpanStyle(color = CrossColor.primary)) {
@@ -74,7 +74,7 @@ internal fun SignInWelcomeSheet(
 
         // ----- Privacy Policy link -----
         pushStringAnnotation(
-            tag = "privacy",
+            tag = SignInFlowLinks.PRIVACY_TAG,
             annotation = stringResource(R.string.crossx_signin_privacy_policy_url)
         )
 

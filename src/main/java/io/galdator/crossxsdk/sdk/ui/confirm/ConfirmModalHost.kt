@@ -1,6 +1,6 @@
 /*
  * Chooses the layout of a confirmation modal from the modal type, the screen configuration and the
- * request's runtime type. It then passes the shape and modifiers to ConfirmModalHostContent2
+ * request's runtime type. It then passes the shape and modifiers to ConfirmModalHostSurface
  * inside MaterialTheme. Bottom sheets span the full width and round only their top corners.
  * Dialogs get padding, a width cap and a bordered shape that is rounded on every corner.
  */
@@ -23,6 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
 import io.galdator.crossxsdk.sdk.ui.theme.CrossColor
+import io.galdator.crossxsdk.sdk.ui.util.UiUtil
 
 @Composable
 fun ConfirmModalHost(
@@ -35,16 +36,16 @@ fun ConfirmModalHost(
     val cfg = LocalConfiguration.current
     // Landscape counts only when the screen is at least 640dp wide, so a landscape screen 600dp
     // wide is treated like portrait.
-    val isLandscape = cfg.orientation == Configuration.ORIENTATION_LANDSCAPE && cfg.screenWidthDp >= 640
-    val wideContent = isLandscape && request is ApproveTransaction
-    val wideContentAlt = isLandscape && request is SignatureRequestMessage
-    val wideContentAlt2 = isLandscape && request is SignatureRequestTypedData
-    val wideContentAlt3 = isLandscape && request is TransactionComplete
+    val isLandscape = cfg.orientation == Configuration.ORIENTATION_LANDSCAPE && cfg.screenWidthDp >= UiUtil.LANDSCAPE_MIN_WIDTH_DP
+    val wideApprove = isLandscape && request is ApproveTransaction
+    val wideMessage = isLandscape && request is SignatureRequestMessage
+    val wideTypedData = isLandscape && request is SignatureRequestTypedData
+    val wideComplete = isLandscape && request is TransactionComplete
     // Each flag is true for just one request subtype in wide landscape, and any of the four makes
     // isWide true. For example, a SignatureRequestMessage on a landscape screen 700dp wide gives
     // isWide true, so the dialog branch below caps the width at 600dp and fixes the height at
     // 620dp.
-    val isWide = wideContent || wideContentAlt || wideContentAlt2 || wideContentAlt3
+    val isWide = wideApprove || wideMessage || wideTypedData || wideComplete
     val shape = if (bottomSheet) {
         RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp)
     } else {
@@ -81,17 +82,17 @@ fun ConfirmModalHost(
     }
 
     MaterialTheme {
-        // The holder is built and invoked in the same composition, and its wideContentAlt
+        // The holder is built and invoked in the same composition, and its wideComplete
         // parameter receives the TransactionComplete flag.
-        ConfirmModalHostContent2(
+        ConfirmModalHostSurface(
             bottomSheet = bottomSheet,
             modifier = modifier,
             shape = shape,
             contentModifier = contentModifier,
             request = request,
-            wideContent = wideContent,
+            wideApprove = wideApprove,
             onResult = onResult,
-            wideContentAlt = wideContentAlt3,
+            wideComplete = wideComplete,
             containerColor = containerColor,
         ).invoke()
     }

@@ -20,15 +20,15 @@ import androidx.compose.ui.unit.dp
  * Holds the values computed by ConfirmModalHost, so the composable tree is emitted by calling
  * invoke on an instance.
  */
-class ConfirmModalHostContent2(
+class ConfirmModalHostSurface(
     private val bottomSheet: Boolean,
     private val modifier: Modifier,
     private val shape: RoundedCornerShape,
     private val contentModifier: Modifier,
     private val request: ConfirmUiRequest,
-    private val wideContent: Boolean,
+    private val wideApprove: Boolean,
     private val onResult: (ConfirmUiResult) -> Unit,
-    private val wideContentAlt: Boolean,
+    private val wideComplete: Boolean,
     private val containerColor: Color,
 ) {
     @Composable
@@ -55,9 +55,9 @@ class ConfirmModalHostContent2(
                 ConfirmModalHostContent(
                     modifier = contentModifier,
                     request = request,
-                    wideContent = wideContent,
+                    wideApprove = wideApprove,
                     onResult = onResult,
-                    wideContentAlt = wideContentAlt
+                    wideComplete = wideComplete
                 )
             }
         }

@@ -1,6 +1,6 @@
 // Lays target/main-sources: src/main/java less the files named in the pom's <excluded.sources>
 // (paths below src/main/java/io/galdator/crossxsdk/), as links, so that kotlinc and javac
-// compile only the files brought into the build so far.
+// compile only the files in the build.
 import java.nio.file.Files
 
 def src = new File(project.basedir, 'src/main/java')

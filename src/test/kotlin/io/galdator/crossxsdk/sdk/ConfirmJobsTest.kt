@@ -73,7 +73,7 @@ class ConfirmJobsTest {
 
     @Test
     fun signJobsShowTheRequestAndReturnTheWalletsSignature() {
-        val (sdk, address) = walletSdk("dialog-signer").let { CROSSxSDK.fromContext(it) to it.walletFacade.getAddress() }
+        val (sdk, address) = walletContext("dialog-signer").let { CROSSxSDK.fromContext(it) to it.walletFacade.getAddress() }
         fun signer(hash: ByteArray, hex: String?): String {
             val sig = Numeric.hexStringToByteArray(hex)
             val data = Sign.SignatureData(sig[64], sig.copyOfRange(0, 32), sig.copyOfRange(32, 64))
@@ -107,7 +107,7 @@ class ConfirmJobsTest {
     @Test
     @Config(qualifiers = "w800dp-h400dp-land")
     fun sendJobsRunApproveWaitingCompleteAndReturnTheHash() {
-        val context = walletSdk("dialog-sender")
+        val context = walletContext("dialog-sender")
         val sdk = CROSSxSDK.fromContext(context)
         val address = context.walletFacade.getAddress()
         val tx = UnsignedTx(from = address, to = payee, value = "0x14d1120d7b160000")
@@ -129,7 +129,7 @@ class ConfirmJobsTest {
     @Test
     @Config(qualifiers = "w800dp-h400dp-land")
     fun closingASignOrSendDialogRejects() {
-        val context = walletSdk("dialog-closer")
+        val context = walletContext("dialog-closer")
         val sdk = CROSSxSDK.fromContext(context)
         val address = context.walletFacade.getAddress()
         val jobs = listOf<Pair<String, suspend () -> Any>>(
@@ -158,7 +158,7 @@ class ConfirmJobsTest {
     private fun WalletFacadeDelegate.getAddress() = runBlocking { getWalletAddress(0).address!! }
 
     // A signed-in context whose wallet is made with the password 246810.
-    private fun walletSdk(uid: String): CrossxSdkContext = runBlocking {
+    private fun walletContext(uid: String): CrossxSdkContext = runBlocking {
         val config = SDKConfig(projectId = "test-project", appId = "io.galdator.test", appName = "Test")
         val context = CrossxSdkContext.create(RuntimeEnvironment.getApplication(), config, hmacKey = Stubs.hmacKey)
         val page = URL("https://oauth.staging.example/google?redirectScheme=test&uid=$uid").openConnection() as HttpURLConnection

@@ -3,7 +3,6 @@
 // AAR res/ folders are written for aapt2; a copy under target/r/res/ is adjusted for aapt1:
 // <id name=x/> -> <item type="id" name=x/>, <macro> inlined, duplicate attrs in a
 // declare-styleable dropped, android:lStar and folders for API 30 and later dropped.
-import groovy.xml.XmlUtil
 import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.transform.TransformerFactory
 import javax.xml.transform.OutputKeys

@@ -21,7 +21,6 @@ import io.galdator.crossxsdk.adapters.crypto.JwkUrlFetcher
 import io.galdator.crossxsdk.adapters.crypto.JwtCryptoAdapter
 import io.galdator.crossxsdk.core.ports.HttpMethod
 import io.galdator.crossxsdk.core.ports.HttpTransport
-import io.galdator.crossxsdk.core.types.AuthResult
 import io.galdator.crossxsdk.core.types.CROSSxError
 import io.galdator.crossxsdk.core.types.SDKConfig
 import io.galdator.crossxsdk.core.types.SDKSignInProvider

@@ -1,6 +1,5 @@
 package io.galdator.crossxsdk.sdk.ui.confirm
 
-import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
